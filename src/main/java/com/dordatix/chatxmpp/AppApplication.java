@@ -1,6 +1,7 @@
 package com.dordatix.chatxmpp;
 
 import com.dordatix.chatxmpp.bean.User;
+import com.evberia.app.weibo.util.Common;
 
 /**
  * Concrete settings for BaseApplication. initImPreference copies each value into preferences only
@@ -27,7 +28,7 @@ public class AppApplication extends BaseApplication {
 
     @Override
     public String getXmppServiceIp() {
-        return "203.0.113.10";
+        return Common.XMPPHOST_DEFAULT;
     }
 
     @Override

@@ -308,10 +308,10 @@ public abstract class MyBaseActivity extends FragmentActivity {
 		mAsyncTasks.clear();
 	}
 	protected void showCustomToast(String text){
-		// The common_toast layout must contain a view with id message.
+		// The common_toast layout must contain a view with id toast_text.
 		View toastRoot = (View) LayoutInflater.from(this).inflate(GetItemId.getLayoutResIDByName(context, "common_toast"), null);
 
-		((TextView) toastRoot.findViewById(R.id.message)).setText(text);
+		((TextView) toastRoot.findViewById(R.id.toast_text)).setText(text);
 
 		  Toast toast = new Toast(this);
 
@@ -378,7 +378,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
 	 *  显示输入框
 	 * @param editText 指定需要显示输入法的EditText控件
 	 */
-	private void showSoftKeyBoard(EditText editText) {
+	protected void showSoftKeyBoard(EditText editText) {
 		editText.requestFocus(); //获取焦点
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(editText, 0);// 显示输入框

@@ -71,6 +71,8 @@ public class XmppTool {
             if(con==null){
                 Logger.v(TAG, "第一次登陆");
                 con = new XMPPConnection(connConfig);
+                //Smack 3.2.1 只能在连接后添加监听
+                con.connect();
                 
                 //start-----------------支持回执-----------------
 				DeliveryReceiptManager.getInstanceFor(con).enableAutoReceipts();

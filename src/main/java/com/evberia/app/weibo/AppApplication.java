@@ -201,7 +201,7 @@ public class AppApplication extends BaseApplication{
 		param.put("companyCode", preferenceProvider.getCompanyCode());
 		param.put("uid", preferenceProvider.getUid());
 		param.put("type", 2);
-		return Common.getHttpAddress("http://203.0.113.42:8080/SWFupload/uploadFile2.do", param);
+		return Common.getHttpAddress(Common.URL_SWFUPLOAD, param);
 	}
 	//上传文件的地址
 	@Override
@@ -210,12 +210,12 @@ public class AppApplication extends BaseApplication{
 		param.put("companyCode", preferenceProvider.getCompanyCode());
 		param.put("uid", preferenceProvider.getUid());
 		param.put("type", 6);
-		return Common.getHttpAddress("http://203.0.113.42:8080/SWFupload/uploadFile2.do", param);
+		return Common.getHttpAddress(Common.URL_SWFUPLOAD, param);
 	}
 	//群聊发送
 	@Override
 	public String getGroupChatUrl() {
-		return  "http://203.0.113.42:8080/UnicomWorkAppServer/voip_group2/groupSendMsg.do";
+		return Common.URL_SENDGROUP;
 	}
 	@Override
 	public String getXmppServicePort() {
@@ -227,7 +227,7 @@ public class AppApplication extends BaseApplication{
 	}
 	@Override
 	public String getXmppServiceIp() {
-		return "203.0.113.43";
+		return Common.XMPPHOST_DEFAULT;
 	}
 
 }

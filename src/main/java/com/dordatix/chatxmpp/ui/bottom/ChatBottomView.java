@@ -453,6 +453,10 @@ public class ChatBottomView extends LinearLayout implements View.OnTouchListener
 
 	}
 	
+	public EditText getInputView(){
+		return et_content;
+	}
+
 	public void setTextContent(String CONTENT){
 		if(et_content!=null){
 			et_content.setText(CONTENT);

@@ -7,14 +7,16 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.evberia.app.weibo.AppApplication;
 import com.evberia.app.weibo.R;
 import com.evberia.app.weibo.bean.ContactBean;
 import com.evberia.app.weibo.bean.NotificationCommentBean;
 import com.evberia.app.weibo.db.ContactDBUtils;
+import com.evberia.app.weibo.util.Common;
 import com.evberia.app.weibo.util.ImageDownloader;
 import com.evberia.app.weibo.util.StringUtil;
 import com.evberia.app.weibo.view.CircularImageView;
-import com.evberia.app.weibo.view.chatbottom.EmoticonsTextView;
+import com.dordatix.chatxmpp.ui.bottom.EmoticonsTextView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -97,7 +99,7 @@ public class NotiCommentAdapter extends BaseAdapter {
 		// userdata is filled whenever data is non-null, since only setData replaces data.
 		ContactBean userBean = userdata.get(notificationCommentBean.getCreateUid());
 		if (userBean != null) {
-			imageDownloader.download(userBean.getIcon(), holder.iv_icon, ImageDownloader.DefaultImageType.FACEICON);
+			imageDownloader.download(Common.getFACE_IMG_URL(AppApplication.preferenceProvider.getCompanyCode()) + userBean.getIcon(), holder.iv_icon, ImageDownloader.DefaultImageType.FACEICON);
 			holder.tv_from.setText(userBean.getName());
 		} else {
 			// An unknown creator shows the raw uid, or the placeholder when the uid is empty.

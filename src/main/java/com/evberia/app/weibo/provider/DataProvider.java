@@ -72,7 +72,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/login2/loginsms.do", entity, "application/json", callback);
+		fh.post(Common.URL_LOGINSMS, entity, "application/json", callback);
 	}
 	
 	/**
@@ -102,7 +102,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/login2/loginpw.do", entity, "application/json", callback);
+		fh.post(Common.URL_LOGINPW, entity, "application/json", callback);
 	}
 	
 	/**
@@ -127,7 +127,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/login2/updatePW.do", entity, "application/json", callback);
+		fh.post(Common.URL_UPDATEPW, entity, "application/json", callback);
 	}
 	
 	/**
@@ -162,7 +162,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/login2/validateNew.do", entity, "application/json", callback);
+		fh.post(Common.URL_VALIDATE, entity, "application/json", callback);
 	}
 	/**
 	 * 
@@ -187,7 +187,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/getuserdetail.do", entity, "application/json", callback);
+		fh.post(Common.URL_USERDETAIL, entity, "application/json", callback);
 		
 	}
 
@@ -214,7 +214,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/contact.do", entity, "application/json", callback);
+		fh.post(Common.URL_ALLCONTACTS, entity, "application/json", callback);
 		
 	}
 	
@@ -242,7 +242,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/contact.do", entity, "application/json", callback);
+		fh.post(Common.URL_ALLCONTACTS_REFRESH, entity, "application/json", callback);
 		
 	}
 
@@ -270,7 +270,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/inbox/getMyInbox.do", entity, "application/json", callback);
+		fh.post(Common.URL_INBOX, entity, "application/json", callback);
 		
 	}
 
@@ -299,7 +299,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/subject2/getSubjectList.do", entity, "application/json", callback);
+		fh.post(Common.URL_WORKLIST, entity, "application/json", callback);
 		
 	}
 
@@ -317,7 +317,7 @@ public class DataProvider {
 		}
 		
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/subject2/getSubject.do", entity, "application/json", callBack);
+		fh.post(Common.URL_WORKDETAIL, entity, "application/json", callBack);
 
 	}
 	
@@ -339,7 +339,7 @@ public class DataProvider {
 		}
 		
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/subject2/getSubjectProceeList.do", entity, "application/json", callBack);
+		fh.post(Common.URL_WORKDETAIL_WORKPROCEE, entity, "application/json", callBack);
 
 	
 	}
@@ -384,7 +384,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/subject2/addSubject.do", entity, "application/json", callBack);
+		fh.post(Common.URL_ADDWORK, entity, "application/json", callBack);
 
 	
 	}
@@ -430,7 +430,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/subject2/updateSubject.do", entity, "application/json", callBack);
+		fh.post(Common.URL_UPDATEWORK, entity, "application/json", callBack);
 
 	}
 
@@ -466,7 +466,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/subject2/addSubjectProcee.do", entity, "application/json", callBack);
+		fh.post(Common.URL_ADDWORKPROCEE, entity, "application/json", callBack);
 
 	}
 	
@@ -507,7 +507,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/subject2/addProceeComment.do", entity, "application/json", callBack);
+		fh.post(Common.URL_ADDWORK_PROCEE_COMMENT, entity, "application/json", callBack);
 
 	}
 	
@@ -528,7 +528,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/subject2/doneSubject.do", entity, "application/json", callBack);
+		fh.post(Common.URL_DONEWORK, entity, "application/json", callBack);
 
 	
 	}
@@ -548,7 +548,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/subject2/delSubject.do", entity, "application/json", callBack);
+		fh.post(Common.URL_DELETEWORK, entity, "application/json", callBack);
 
 	
 	}
@@ -583,7 +583,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/notice2/getNoticelist.do", entity, "application/json",
+		fh.post(Common.URL_NEWLIST, entity, "application/json",
 				callback);
 	
 	}
@@ -610,7 +610,7 @@ public class DataProvider {
 		}
 		
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/notice2/addNoticeComment.do", entity, "application/json", callBack);
+		fh.post(Common.URL_ADDNOTICE_COMMENT, entity, "application/json", callBack);
 			
 	}
 	
@@ -643,7 +643,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/notice2/addNotice.do", entity, "application/json",
+		fh.post(Common.URL_ADDNOTICE, entity, "application/json",
 				callBack);
 	
 	}
@@ -670,7 +670,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/notice2/getCommentlist.do", entity,
+		fh.post(Common.URL_NEWCOMMENTLIST, entity,
 				"application/json", callback);		
 	}
 	/**
@@ -686,7 +686,7 @@ public class DataProvider {
 	            InputStream instream = new FileInputStream(file);
 	            InputStreamEntity entity = new InputStreamEntity(instream, -1);
 	            FinalHttp fhfh = new FinalHttp();
-	            fhfh.post("http://203.0.113.20:8080/SWFupload/uploadFile2.do?companyCode=slt&uid=slt_user01&type=0", entity, "multipart/form-data", callback);
+	            fhfh.post(Common.URL_SWFUPLOAD + "?companyCode=slt&uid=slt_user01&type=0", entity, "multipart/form-data", callback);
 	            
 	            
 	        } catch (FileNotFoundException e) {
@@ -719,7 +719,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/login2/saveUserIdChannelId.do", entity, "application/json",
+		fh.post(Common.URL_SAVEUSERIDCHANNELID, entity, "application/json",
 				callback);
 		
 	}
@@ -748,7 +748,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/signin.do", entity, "application/json", callback);
+		fh.post(Common.URL_SIGNPOINTS, entity, "application/json", callback);
 				
 	
 	}
@@ -778,7 +778,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/signHistoryAddNew.do", entity, "application/json", callback);
+		fh.post(Common.URL_SIGNPOINTS2, entity, "application/json", callback);
 	}
 
 	/**
@@ -806,7 +806,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/signin.do", entity, "application/json", callback);
+		fh.post(Common.URL_SIGNPOINTS, entity, "application/json", callback);
 		
 	}
 
@@ -841,7 +841,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/signin.do", entity, "application/json", callback);
+		fh.post(Common.URL_SIGNPOINTS, entity, "application/json", callback);
 		
 	}
 
@@ -875,7 +875,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/signin.do", entity, "application/json", callback);
+		fh.post(Common.URL_SIGNPOINTS, entity, "application/json", callback);
 		
 	}
 
@@ -915,7 +915,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/signHistoryAddNew.do", entity, "application/json", callback);
+		fh.post(Common.URL_SIGNPOINTS2, entity, "application/json", callback);
 	}
 
 	/**
@@ -949,7 +949,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/signin.do", entity, "application/json", callback);
+		fh.post(Common.URL_SIGNPOINTS, entity, "application/json", callback);
 		
 	}
 
@@ -980,7 +980,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/signin.do", entity, "application/json", callback);
+		fh.post(Common.URL_SIGNPOINTS, entity, "application/json", callback);
 		
 	}
 	
@@ -1011,7 +1011,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/signHistoryAddNew.do", entity, "application/json", callback);
+		fh.post(Common.URL_SIGNPOINTS2, entity, "application/json", callback);
 		
 	}
 	/**
@@ -1034,7 +1034,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/sign2/addXlSignNew.do", entity, "application/json", callback);
+		fh.post(Common.URL_XULUOSHANGBAO2, entity, "application/json", callback);
 		
 	}
 	
@@ -1080,7 +1080,7 @@ public class DataProvider {
 	public void addNewGroup(ArrayList<GroupMemberBean> members, String gname,
 			AjaxCallBack<Object> callback) {
 		Logger.d(TAG, 
-                "addNewGroup=http://203.0.113.10:8080/UnicomWorkAppServer/voip_group2/addGroup.do");
+                "addNewGroup=" + Common.URL_ADDGROUP);
 	
 		Map<String, Object> params = new HashMap<String, Object>();
         String time=DateUtil.getCurrentDateString();
@@ -1103,7 +1103,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/voip_group2/addGroup.do", entity, "application/json", callback);
+		fh.post(Common.URL_ADDGROUP, entity, "application/json", callback);
 		
 	}
 
@@ -1114,7 +1114,7 @@ public class DataProvider {
 	public void getChatGroups(String xmppid,
 			AjaxCallBack<Object> callback) {
 		Logger.d(TAG, 
-                "getChatGroups=http://203.0.113.10:8080/UnicomWorkAppServer/voip_group2/getGroupList.do");
+                "getChatGroups=" + Common.URL_GETGROUPS);
 		
 		Map<String, Object> params = new HashMap<String, Object>();
         DateUtil.getCurrentDateString();
@@ -1131,7 +1131,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/voip_group2/getGroupList.do", entity, "application/json", callback);
+		fh.post(Common.URL_GETGROUPS, entity, "application/json", callback);
 	}
 
 	/**
@@ -1167,7 +1167,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/contact.do", entity, "application/json", callback);
+		fh.post(Common.URL_UPDATEME, entity, "application/json", callback);
 		
 	}
 
@@ -1188,7 +1188,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/contact.do", entity, "application/json", callback);
+		fh.post(Common.URL_UPDATEMYSUPER, entity, "application/json", callback);
 	}
 
 
@@ -1215,7 +1215,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/voip_group2/getGroup.do", entity, "application/json",
+		fh.post(Common.URL_GETGROUPDETAIL, entity, "application/json",
 				callback);
 
 	}
@@ -1245,7 +1245,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/voip_group2/exitGroup.do", entity, "application/json",
+		fh.post(Common.URL_EXITGROUP, entity, "application/json",
 				callback);
 
 	}
@@ -1269,7 +1269,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/voip_group2/updateGroup.do", entity, "application/json",
+		fh.post(Common.URL_UPDATECAHTGROUP, entity, "application/json",
 				callback);
 
 	}
@@ -1298,7 +1298,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/voip_group2/delGroup.do", entity, "application/json",
+		fh.post(Common.URL_DELETECAHTGROUP, entity, "application/json",
 				callback);
 
 	}
@@ -1326,7 +1326,7 @@ public class DataProvider {
 			e.printStackTrace();
 		}
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:8080/UnicomWorkAppServer/voip_group2/getGroupUpFileList.do", entity, "application/json", callback);
+		fh.post(Common.URL_MULTIFILESLIST, entity, "application/json", callback);
 	}
 
 }

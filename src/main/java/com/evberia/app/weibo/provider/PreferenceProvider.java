@@ -8,6 +8,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.evberia.app.weibo.bean.CompanyBean;
 import com.evberia.app.weibo.bean.ContactBeanLogin;
 import com.evberia.app.weibo.bean.WeatherBean;
+import com.evberia.app.weibo.util.Logger;
 import com.evberia.app.weibo.util.StringUtil;
 
 /**
@@ -57,6 +58,13 @@ public class PreferenceProvider {
 		setCompanyName(bean.getMc());
 		setCompanyBmid(bean.getZzid());
 		setCompanyUpdate(bean.getUpdatetime());
+		//巡逻: xunluo_type 为 "1" 时开启, 间隔为分钟数
+		setOpenLocationService("1".equals(bean.getXunluo_type()));
+		try {
+			setXunluoInterval(Integer.parseInt(bean.getXunlu_interval()));
+		} catch (NumberFormatException e) {
+			Logger.e("PreferenceProvider", "xunlu_interval=" + bean.getXunlu_interval());
+		}
 	}
 	
 	public void setStatus(boolean status){

@@ -6,58 +6,65 @@ import java.util.Map;
 import java.util.Set;
 
 public class Common {
-    public static final String URL_WORKLIST = "http://203.0.113.42:8080/UnicomWorkAppServer/subject2/getSubjectList.do";
-    public static final String URL_ADDWORK = "http://203.0.113.42:8080/UnicomWorkAppServer/subject2/addSubject.do";
-    public static final String URL_ADDWORKPROCEE = "http://203.0.113.42:8080/UnicomWorkAppServer/subject2/addSubjectProcee.do";
-    public static final String URL_UPDATEWORK = "http://203.0.113.42:8080/UnicomWorkAppServer/subject2/updateSubject.do";
-    public static final String URL_ADDWORK_PROCEE_COMMENT = "http://203.0.113.42:8080/UnicomWorkAppServer/subject2/addProceeComment.do";
-    public static final String URL_WORKDETAIL = "http://203.0.113.42:8080/UnicomWorkAppServer/subject2/getSubject.do";
-    public static final String URL_WORKDETAIL_WORKPROCEE = "http://203.0.113.42:8080/UnicomWorkAppServer/subject2/getSubjectProceeList.do";
-    public static final String URL_DONEWORK = "http://203.0.113.42:8080/UnicomWorkAppServer/subject2/doneSubject.do";
-    public static final String URL_DELETEWORK = "http://203.0.113.42:8080/UnicomWorkAppServer/subject2/delSubject.do";
-    public static final String URL_NEWLIST = "http://203.0.113.42:8080/UnicomWorkAppServer/notice2/getNoticelist.do";//最新动态
-    public static final String URL_ADDNOTICE = "http://203.0.113.42:8080/UnicomWorkAppServer/notice2/addNotice.do";//添加工作圈
-    public static final String URL_NEWCOMMENTLIST = "http://203.0.113.42:8080/UnicomWorkAppServer/notice2/getCommentlist.do";//最新动态的评论
-    public static final String URL_ADDNOTICE_COMMENT = "http://203.0.113.42:8080/UnicomWorkAppServer/notice2/addNoticeComment.do";//添加工作圈评论
-    public static final String URL_ALLCONTACTS_REFRESH = "http://203.0.113.42:8080/UnicomWorkAppServer/contact.do";//刷新通讯录
-    public static final String URL_ALLCONTACTS = "http://203.0.113.42:8080/UnicomWorkAppServer/contact.do";//获取所有的联系人
+    //服务器地址: 系统属性 server.host, xmpp.host
+    public static final String HOST = System.getProperty("server.host", "203.0.113.42");
+    public static final String PORT = "8080";
+    public static final String SERVICENAME = "UnicomWorkAppServer";
+    public static final String URL_ROOT = "http://" + HOST + ":" + PORT + "/";
+    public static final String URL_SERVER = URL_ROOT + SERVICENAME + "/";
+    public static final String URL_WORKLIST = URL_SERVER + "subject2/getSubjectList.do";
+    public static final String URL_ADDWORK = URL_SERVER + "subject2/addSubject.do";
+    public static final String URL_ADDWORKPROCEE = URL_SERVER + "subject2/addSubjectProcee.do";
+    public static final String URL_UPDATEWORK = URL_SERVER + "subject2/updateSubject.do";
+    public static final String URL_ADDWORK_PROCEE_COMMENT = URL_SERVER + "subject2/addProceeComment.do";
+    public static final String URL_WORKDETAIL = URL_SERVER + "subject2/getSubject.do";
+    public static final String URL_WORKDETAIL_WORKPROCEE = URL_SERVER + "subject2/getSubjectProceeList.do";
+    public static final String URL_DONEWORK = URL_SERVER + "subject2/doneSubject.do";
+    public static final String URL_DELETEWORK = URL_SERVER + "subject2/delSubject.do";
+    public static final String URL_NEWLIST = URL_SERVER + "notice2/getNoticelist.do";//最新动态
+    public static final String URL_ADDNOTICE = URL_SERVER + "notice2/addNotice.do";//添加工作圈
+    public static final String URL_NEWCOMMENTLIST = URL_SERVER + "notice2/getCommentlist.do";//最新动态的评论
+    public static final String URL_ADDNOTICE_COMMENT = URL_SERVER + "notice2/addNoticeComment.do";//添加工作圈评论
+    public static final String URL_ALLCONTACTS_REFRESH = URL_SERVER + "contact.do";//刷新通讯录
+    public static final String URL_ALLCONTACTS = URL_SERVER + "contact.do";//获取所有的联系人
 
-    public static final String URL_GETGROUPS = "http://203.0.113.42:8080/UnicomWorkAppServer/voip_group2/getGroupList.do";//获取群列表
-    public static final String URL_GETGROUPDETAIL = "http://203.0.113.42:8080/UnicomWorkAppServer/voip_group2/getGroup.do";//获取群详细内容
-    public static final String URL_UPDATECAHTGROUP = "http://203.0.113.42:8080/UnicomWorkAppServer/voip_group2/updateGroup.do";//修改群详细信息
-    public static final String URL_DELETECAHTGROUP = "http://203.0.113.42:8080/UnicomWorkAppServer/voip_group2/delGroup.do";//删除群
-    public static final String URL_EXITGROUP = "http://203.0.113.42:8080/UnicomWorkAppServer/voip_group2/exitGroup.do";//退出群
-    public static final String URL_MULTIFILESLIST = "http://203.0.113.42:8080/UnicomWorkAppServer/voip_group2/getGroupUpFileList.do";//群中文件列表
+    public static final String URL_ADDGROUP = URL_SERVER + "voip_group2/addGroup.do";//新建群
+    public static final String URL_GETGROUPS = URL_SERVER + "voip_group2/getGroupList.do";//获取群列表
+    public static final String URL_GETGROUPDETAIL = URL_SERVER + "voip_group2/getGroup.do";//获取群详细内容
+    public static final String URL_UPDATECAHTGROUP = URL_SERVER + "voip_group2/updateGroup.do";//修改群详细信息
+    public static final String URL_DELETECAHTGROUP = URL_SERVER + "voip_group2/delGroup.do";//删除群
+    public static final String URL_EXITGROUP = URL_SERVER + "voip_group2/exitGroup.do";//退出群
+    public static final String URL_MULTIFILESLIST = URL_SERVER + "voip_group2/getGroupUpFileList.do";//群中文件列表
 
-    public static final String URL_LOGINPW = "http://203.0.113.42:8080/UnicomWorkAppServer/login2/loginpw.do";//通过密码登录
-    public static final String URL_LOGINSMS = "http://203.0.113.42:8080/UnicomWorkAppServer/login2/loginsms.do";//通过验证码登录
-    public static final String URL_VALIDATE = "http://203.0.113.42:8080/UnicomWorkAppServer/login2/validateNew.do";//验证用户
-    public static final String URL_UPDATEPW = "http://203.0.113.42:8080/UnicomWorkAppServer/login2/updatePW.do";//修改密码
+    public static final String URL_LOGINPW = URL_SERVER + "login2/loginpw.do";//通过密码登录
+    public static final String URL_LOGINSMS = URL_SERVER + "login2/loginsms.do";//通过验证码登录
+    public static final String URL_VALIDATE = URL_SERVER + "login2/validateNew.do";//验证用户
+    public static final String URL_UPDATEPW = URL_SERVER + "login2/updatePW.do";//修改密码
 
-    public static final String URL_SENDGROUP = "http://203.0.113.42:8080/UnicomWorkAppServer/voip_group2/groupSendMsg.do";//群短信
-    public static final String URL_SWFUPLOAD = "http://203.0.113.42:8080/SWFupload/uploadFile2.do";//文件上传
+    public static final String URL_SENDGROUP = URL_SERVER + "voip_group2/groupSendMsg.do";//群短信
+    public static final String URL_SWFUPLOAD = URL_ROOT + "SWFupload/uploadFile2.do";//文件上传
 
-    public static final String URL_UPDATEME = "http://203.0.113.42:8080/UnicomWorkAppServer/contact.do";//修改自己
-    public static final String URL_UPDATEMYSUPER = "http://203.0.113.42:8080/UnicomWorkAppServer/contact.do";//修改自己上级
+    public static final String URL_UPDATEME = URL_SERVER + "contact.do";//修改自己
+    public static final String URL_UPDATEMYSUPER = URL_SERVER + "contact.do";//修改自己上级
 
-    public static final String URL_XULUOSHANGBAO2 = "http://203.0.113.42:8080/UnicomWorkAppServer/sign2/addXlSignNew.do";
+    public static final String URL_XULUOSHANGBAO2 = URL_SERVER + "sign2/addXlSignNew.do";
 
-    public static final String URL_SAVEUSERIDCHANNELID = "http://203.0.113.42:8080/UnicomWorkAppServer/login2/saveUserIdChannelId.do";//上传userid和channelid
+    public static final String URL_SAVEUSERIDCHANNELID = URL_SERVER + "login2/saveUserIdChannelId.do";//上传userid和channelid
 
 
-    public static final String URL_USERDETAIL = "http://203.0.113.42:8080/UnicomWorkAppServer/getuserdetail.do";//获取个人详细信息
+    public static final String URL_USERDETAIL = URL_SERVER + "getuserdetail.do";//获取个人详细信息
 
-    public static final String URL_SIGNPOINTS = "http://203.0.113.42:8080/UnicomWorkAppServer/signin.do";//上报位置
-    public static final String URL_SIGNPOINTS2 = "http://203.0.113.42:8080/UnicomWorkAppServer/signHistoryAddNew.do";//上报位置
+    public static final String URL_SIGNPOINTS = URL_SERVER + "signin.do";//上报位置
+    public static final String URL_SIGNPOINTS2 = URL_SERVER + "signHistoryAddNew.do";//上报位置
 
-    public static final String XMPPHOST_DEFAULT = "203.0.113.43";
+    public static final String XMPPHOST_DEFAULT = System.getProperty("xmpp.host", "203.0.113.43");
     public static final String XMPPSERVERNAME_DEFAULT = "usmep-voip-1";
     public static final int XMPPPORT_DEFAULT = 5222;
     public static final String IMGPATH = "http://****/***/";
     public static final String CONTENT_TYPE = "application/json";
 
     public static  String getFILE_PATH(String companycode){
-        return "http://203.0.113.42:80/oainfo/"+companycode+"/publish";
+        return "http://" + HOST + ":80/oainfo/"+companycode+"/publish";
     }
     public static final int HIDEPROGRESS = 123125;
     public static final int SHOWPROGRESS = 123124;
@@ -95,9 +102,6 @@ public class Common {
     };
     public static final String CONTENTPROVIDER_AUTHORITY = "com.evberia.app.weibo.db";
 
-    public static final String HOST = "203.0.113.42";
-    public static final String PORT = "8080";
-    public static final String SERVICENAME = "UnicomWorkAppServer";
 
     //是否开启日志
     public static boolean openlog = true;
@@ -108,19 +112,19 @@ public class Common {
     }
 
     public static String getURL_DOWNLOAD_ROOTURL(String company,String type,String catalogid){
-        return "http://203.0.113.42:8080/oainfo/"+company+"/"+type+"/"+catalogid+"/";
+        return URL_ROOT + "oainfo/"+company+"/"+type+"/"+catalogid+"/";
     }
     public static String getURL_DOWNLOAD_FILE_ROOTURL(String company,String type,String catalogid){
-        return "http://203.0.113.42:8080/file/"+company+"/"+type+"/";
+        return URL_ROOT + "file/"+company+"/"+type+"/";
     }
     public static String getURL_DOWNLOAD_PIC(String company,String type,String catalogid,String filename){
-        return "http://203.0.113.42:8080/oainfo/"+company+"/"+type+"/"+catalogid+"/"+(type.equals(Common.NOTICE_MODEL)?(company+"/"):"")+filename;
+        return URL_ROOT + "oainfo/"+company+"/"+type+"/"+catalogid+"/"+(type.equals(Common.NOTICE_MODEL)?(company+"/"):"")+filename;
     }
     public static final String INBOX_ACTION_INBOX = "1";
     public static final String INBOX_ACTION_CONTACT = "2";
     public static final String INBOX_ACTION_LOGOUT = "3";
     public static final String INBOX_ACTION_CLEARDATA = "4";
-    public static final String URL_INBOX = "http://203.0.113.42:8080/UnicomWorkAppServer/inbox/getMyInbox.do";
+    public static final String URL_INBOX = URL_SERVER + "inbox/getMyInbox.do";
     public static final int INBOX_TYPE_SYSTEM = 1;//系统消息
     public static final int INBOX_TYPE_1V1 = 2;//单聊
     public static final int INBOX_TYPE_1VN = 3;//群聊
@@ -164,7 +168,7 @@ public class Common {
     public static boolean debug = false;
 
     public static   final String getFACE_IMG_URL(String companycode){
-        return "http://203.0.113.42:8080/oainfo/"+companycode+"/face/";
+        return URL_ROOT + "oainfo/"+companycode+"/face/";
     }
 
     public static Map<String, UploadAsyncTask> asyncMap = new HashMap<>();

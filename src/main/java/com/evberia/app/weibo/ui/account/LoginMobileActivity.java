@@ -164,7 +164,7 @@ public class LoginMobileActivity extends MyBaseActivity {
 
 									@Override
 									public void onFailure(Throwable t, int errorNo, String strMsg) {
-										handler.sendEmptyMessage(123126);
+										handler.sendEmptyMessage(123125);
 										btn_post_s.setClickable(true);
 										super.onFailure(t, errorNo, strMsg);
 										Logger.e(TAG, strMsg + "");

@@ -116,7 +116,7 @@ public class LoginPwActivity extends MyBaseActivity {
 							AppApplication.im_preferenceProvider.setXmppPassword(bean.getXmppPassword());
 							AppApplication.im_preferenceProvider.setXmppname(bean.getUsername());
 							AppApplication.im_preferenceProvider
-									.setGroupChatUrl("http://203.0.113.10:8080/WorkAppServer/voip_group2/groupSendMsg.do");
+									.setGroupChatUrl(Common.URL_SENDGROUP);
 							// Opens the IM database only when it has no open handle, so a repeated
 							// login reuses the existing one.
 							if (ImDBHelper.getInstance(LoginPwActivity.this.getApplicationContext())
