@@ -89,6 +89,7 @@ public class MainInboxFragment extends MyBaseFragment implements AdapterView.OnI
 
     private AlertDialog ad = null;
     private ContactDBUtils contactdbutil;
+    private SharedPreferences.OnSharedPreferenceChangeListener locListener;
 
     public MainInboxFragment() {
 
@@ -156,6 +157,7 @@ public class MainInboxFragment extends MyBaseFragment implements AdapterView.OnI
             lv.setOnRefreshListener(this);
             lv.setOnCancelListener(this);
             lv.hideMoreload();
+            initWheather();
         }
 
         // A reused rootView may still be attached to the container of an earlier view creation,
@@ -190,15 +192,15 @@ public class MainInboxFragment extends MyBaseFragment implements AdapterView.OnI
     }
 
     /**
-     * Any change to the "loctime" preferences reloads the weather header.
+     * A new location time ("loctime" in PreferenceProvider's "work_config") reloads the weather header.
      */
     public void initWheather() {
-        SharedPreferences sp = getActivity().getSharedPreferences("loctime", Context.MODE_PRIVATE);
-        sp.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        SharedPreferences sp = getActivity().getSharedPreferences("work_config", Context.MODE_PRIVATE);
+        sp.registerOnSharedPreferenceChangeListener(locListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
             @Override
             public void onSharedPreferenceChanged(SharedPreferences arg0, String arg1) {
-                initWeatherData();
+                if ("loctime".equals(arg1)) initWeatherData();
             }
         });
     }
@@ -513,7 +515,6 @@ public class MainInboxFragment extends MyBaseFragment implements AdapterView.OnI
                                                     }
 
                                                     bean.setSessionid(mm.getSessionid());
-                                                    bean.setType(mm.getMsgtype());
                                                     bean.setTitle(mm.getSessiontitle());
                                                     bean.setSenderid(mm.getSender());
                                                     bean.setSendername(mm.getSendername());
@@ -521,6 +522,7 @@ public class MainInboxFragment extends MyBaseFragment implements AdapterView.OnI
                                                     // that is present but not numeric makes parseInt
                                                     // throw.
                                                     bean.setGversion(Integer.parseInt(StringUtil.isNullOrEmpty(mm.getGversion()) ? "-1" : mm.getGversion()));
+                                                    bean.setType(bean.getGversion() < 0 ? "2" : "3");//gversion为-1的是单聊
                                                     bean.setSendorreceive("1");
                                                     bean.setTime(mm.getTime());
                                                     bean.setUnreadnum(0);
@@ -536,6 +538,8 @@ public class MainInboxFragment extends MyBaseFragment implements AdapterView.OnI
                                     }
 
                                 }
+                                data = dbutil.getAllInboxBean();
+                                checkIcons(data);
                                 handler.sendEmptyMessage(INIT_DATA_SUCCESS);
                             }
                         }

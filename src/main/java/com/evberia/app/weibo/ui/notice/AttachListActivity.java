@@ -18,7 +18,6 @@ import com.evberia.app.weibo.R;
 import com.evberia.app.weibo.adapter.NotificationAttachAdapter;
 import com.evberia.app.weibo.bean.NoticeAttachment;
 import com.evberia.app.weibo.util.Common;
-import com.evberia.app.weibo.util.DateUtil;
 import com.evberia.app.weibo.util.Logger;
 import com.evberia.app.weibo.util.NetworkUtils;
 import com.evberia.app.weibo.view.MoMoRefreshListView;
@@ -35,11 +34,9 @@ public class AttachListActivity extends MyBaseActivity implements
 
 	private static final int NOTICE_ATTACH = 555;
 	/**
-	 * Computed once when the class loads, so every upload URL built in this process carries the
-	 * same zid, even across separate openings of this screen.
+	 * The notice's zid, so the attachments are uploaded under the id the notice is sent with.
 	 */
-	private static final String ATTACH_ZID = DateUtil
-			.getCurrentDateString();
+	private static final String ATTACH_ZID = NotificationNewActivity.ATTACH_ZID;
 
 	private static final int REFRESH_ATTACH_LIST = 666;
 
@@ -245,7 +242,7 @@ public class AttachListActivity extends MyBaseActivity implements
 		param.put("uid", AppApplication.preferenceProvider.getUid());
 		param.put("type", 4);
 		param.put("zid", ATTACH_ZID);
-		return Common.getHttpAddress("http://203.0.113.10:8080/SWFupload/uploadFile2.do", param);
+		return Common.getHttpAddress(Common.URL_SWFUPLOAD, param);
 	}
 
 	@Override

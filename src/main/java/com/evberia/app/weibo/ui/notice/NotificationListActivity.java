@@ -52,6 +52,10 @@ public class NotificationListActivity extends MyBaseActivity implements
 		initTitle();
 		initViews();
 		inboxDBUtils.clearUnreadBySessionid("admin");
+		// The first page loads once here, with the more-load indicator showing until handleMsg
+		// completes it.
+		lv.onMoreBegin();
+		initData();
 	}
 
 	@Override
@@ -64,15 +68,6 @@ public class NotificationListActivity extends MyBaseActivity implements
 		lv.setOnCancelListener(this);
 		lv.setOnItemClickListener(this);
 		data = new ArrayList<NotificationBean>();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// Every resume refetches the current pageNo, with the more-load indicator showing until
-		// handleMsg completes it.
-		lv.onMoreBegin();
-		initData();
 	}
 
 	@Override

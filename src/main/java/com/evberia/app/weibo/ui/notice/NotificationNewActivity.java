@@ -81,9 +81,9 @@ public class NotificationNewActivity extends MyBaseActivity implements
 	private LinearLayout ll_notification;
 	/**
 	 * Computed once when the class is initialised, so every notice created in the same process
-	 * shares this ZID for both the upload "zid" parameter and the bean's attachUrl.
+	 * shares this ZID for the upload "zid" parameter (here and in AttachListActivity) and the bean's attachUrl.
 	 */
-	private static final String ATTACH_ZID = DateUtil.getCurrentDateString();// 通知附件时使用的ZID
+	static final String ATTACH_ZID = DateUtil.getCurrentDateString();// 通知附件时使用的ZID
 	private static final int NOTICE_ATTACH_CHOICE_CODE = 666;
 	private static final int CHOOSECONTACT = 667;// 选择接收人
 	private static final int NOTICE_REQUEST_PHOTO_CODE = 777;
@@ -580,7 +580,7 @@ public class NotificationNewActivity extends MyBaseActivity implements
 							if (!FileUploadUtils.uploadToServer(
 									path,
 									Common.getHttpAddress(
-											"http://203.0.113.10:8080/SWFupload/uploadFile2.do", param))) {
+											Common.URL_SWFUPLOAD, param))) {
 								// 关键地一步，图片上传无法成功则中断并清空数据盒
 								Bimp.destroyBimp();
 								msg.what = 123126;
