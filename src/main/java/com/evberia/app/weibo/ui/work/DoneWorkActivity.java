@@ -88,9 +88,10 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Shows the loading footer first, then reloads the list at the current pageNo every time
-		// the screen comes back.
+		// Shows the loading footer first, then reloads the list from page 1 every time the screen
+		// comes back.
 		lv.onMoreBegin();
+		pageNo = 1;
 		initData();
 	}
 

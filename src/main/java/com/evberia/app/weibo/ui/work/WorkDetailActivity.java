@@ -34,7 +34,7 @@ import com.evberia.app.weibo.util.Logger;
 import com.evberia.app.weibo.util.UriUtil;
 import com.evberia.app.weibo.view.GridViewWithoutScroll;
 import com.evberia.app.weibo.view.MoMoRefreshListView;
-import com.evberia.app.weibo.view.chatbottom.ChatBottomView;
+import com.dordatix.chatxmpp.ui.bottom.ChatBottomView;
 import com.evberia.app.weibo.view.selectpic.Bimp;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -324,7 +324,9 @@ public class WorkDetailActivity extends MyBaseActivity implements
 								handler.sendEmptyMessage(123125);
 								Logger.e(TAG, "" + t.toString());
 								Message msg = handler.obtainMessage();
-								handler.sendEmptyMessage(PUBLISH_COMMENT_SUCCESS);
+								msg.what = 123126;
+								msg.obj = "评论失败";
+								handler.sendMessage(msg);
 							}
 				});
 			}
@@ -692,6 +694,7 @@ public class WorkDetailActivity extends MyBaseActivity implements
 	
 	@Override
 	public void onRefresh() {
+		pageNo = 1;
 		initProceeList();
 	}
 	
@@ -900,12 +903,12 @@ public class WorkDetailActivity extends MyBaseActivity implements
 	
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		if (chatBottomView != null) {
-			// Back first closes the expanded bottom panel, then an invisible input bar. Super is
+			// Back first closes the expanded bottom panel, then a visible input bar. Super is
 			// skipped in both cases, so the activity stays open.
 			if (keyCode == KeyEvent.KEYCODE_BACK && chatBottomView.isBottomShowing()) {
 				chatBottomView.hideBottomShow();
 				return false;
-			}else if (keyCode == KeyEvent.KEYCODE_BACK && chatBottomView.getVisibility()==View.INVISIBLE) {
+			}else if (keyCode == KeyEvent.KEYCODE_BACK && chatBottomView.getVisibility()==View.VISIBLE) {
 				chatBottomView.setTextContent("");
 				chatBottomView.setVisibility(View.GONE);
 				return false;
