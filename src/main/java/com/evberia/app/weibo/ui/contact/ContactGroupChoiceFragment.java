@@ -392,6 +392,7 @@ public class ContactGroupChoiceFragment extends MyBaseFragment implements Adapte
 				it.putExtra("sms_body", ""); // 短信内容
 				it.setType("vnd.android-dir/mms-sms");
 				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(it);
 			} else {
 				showCustomToast("手机号为空");
 			}
@@ -441,7 +442,7 @@ public class ContactGroupChoiceFragment extends MyBaseFragment implements Adapte
 			if (bean == null || StringUtil.isNullOrEmpty(bean.getMobile())) {
 				showCustomToast("手机号为空");
 			} else {
-				if (StringUtil.isNullOrEmpty(bean.getGjdh())) {
+				if (!StringUtil.isNullOrEmpty(bean.getGjdh())) {
 					final String[] strs = { bean.getMobile(), bean.getGjdh() };
 					android.app.AlertDialog.Builder builder = new AlertDialog.Builder(
 							context);
@@ -464,11 +465,12 @@ public class ContactGroupChoiceFragment extends MyBaseFragment implements Adapte
 											ad_choosedial.dismiss();
 										}
 									}).setTitle("选择拨号").create();
+					ad_choosedial.show();
 
 				} else {
 					Intent intent = new Intent();
 					Uri uri = Uri.parse("tel:" + (bean == null ? "" : bean
-							.getUid()));
+							.getMobile()));
 					Intent it = new Intent(Intent.ACTION_CALL, uri);
 					it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// 启动

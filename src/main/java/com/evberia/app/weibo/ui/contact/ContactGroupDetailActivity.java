@@ -314,7 +314,7 @@ public class ContactGroupDetailActivity extends MyBaseActivity implements
 											temp.setGid(bean.getGid());
 											temp.setGname(bean.getGname());
 											temp.setGversion(bean.getGversion());
-											temp.setOwnername(bean.getGname());
+											temp.setOwnername(bean.getOwnername());
 											temp.setGmembers(gmembers);
 											AppApplication.dataProvider.updateChatGroup(temp,new AjaxCallBack<Object>(){
 												@Override

@@ -169,7 +169,7 @@ public class ContactGroupFragment extends MyBaseFragment implements
 						handler.sendEmptyMessage(123124);
 						getData(currentBmId);
 						getCbData(MainContactFragment.al_selected);
-						handler.sendEmptyMessage(2000);
+						handler.sendEmptyMessage(123128);
 						handler.sendEmptyMessage(123125);
 					};
 				}.start();

@@ -414,7 +414,7 @@ public class ContactInfoActivity extends MyBaseActivity implements OnClickListen
                 try {
                     boolean mBitmap = FileUploadUtils.uploadToServer(path,
                             Common.getHttpAddress(
-                                    "http://203.0.113.10:8080/SWFupload/uploadFile2.do", param));
+                                    Common.URL_SWFUPLOAD, param));
                     if (!mBitmap) {
                         msg.what = 123126;
                         msg.obj = "头像上传失败";
@@ -463,6 +463,8 @@ public class ContactInfoActivity extends MyBaseActivity implements OnClickListen
                             .getDescription());
                 } else {
                     msg.what = 123126;
+                    msg.obj = result.getDescription();
+                    handler.sendMessage(msg);
                 }
             }
 
@@ -649,6 +651,7 @@ public class ContactInfoActivity extends MyBaseActivity implements OnClickListen
                             // the new icon.
                             contactDBUtils.userCreateUpdate(cBean);
                         }
+                        updateUpIcon(cBean.getIcon());
                     }
                     showCustomToast("头像修改成功");
                 }

@@ -396,6 +396,7 @@ public class MainContactFragment extends MyBaseFragment implements ContactAZFrag
             String tag = (String)iv.getTag();
                 if(tag.startsWith(bean.getLxid())){
                     ll.removeViewAt(i);
+                    i--;
                 }
         }
         checkView(al_selected.size());
