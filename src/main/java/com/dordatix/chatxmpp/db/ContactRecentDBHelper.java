@@ -314,7 +314,7 @@ public class ContactRecentDBHelper {
 			values.put(ContactRecentDBHelper.RECENT_ATTACHMENT,
 					recent.getAttachment());
 			values.put(ContactRecentDBHelper.RECENT_TIME,
-					recent.getAttachmentsize());
+					recent.getTime());
 
 			values.put(ContactRecentDBHelper.RECENT_TYPE, recent.getMsgtype());
 			values.put(ContactRecentDBHelper.RECENT_CONTENT,

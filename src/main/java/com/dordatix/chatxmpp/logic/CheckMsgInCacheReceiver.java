@@ -99,7 +99,7 @@ public class CheckMsgInCacheReceiver extends BroadcastReceiver {
 					MessageModel mm = new MessageModel();
 					mm.setHistoryid(key);
 					ContactUtils.updateHistory(context, mm, "3");
-					BaseApplication.msgCache.remove(key);
+					keyit.remove();
 				}
 				
 			}
