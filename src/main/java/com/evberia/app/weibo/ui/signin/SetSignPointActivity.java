@@ -229,11 +229,12 @@ public class SetSignPointActivity extends BasicLocationActivity implements View.
         if (resultCode == RESULT_OK) {// RESULT_OK = -1
             switch (requestCode) {
             case REQUEST_CODE:
-                // This replaces the object wholesale, in edit mode too, so the point passed in
-                // through the intent is dropped.
+                // This replaces the object wholesale; only the id of the point being edited is kept.
+                String id = choicePoint == null ? null : choicePoint.getId();
                 choicePoint = (SignPoint) data.getSerializableExtra("signPoint");
 
                 if (choicePoint != null) {
+                    choicePoint.setId(id);
                     showCustomToast("经度：" + choicePoint.getLongitude() + ", 纬度:" + choicePoint.getLatitude()
                                     + ", 地址:" + choicePoint.getAddressName());
                     String address = choicePoint.getAddressName();
