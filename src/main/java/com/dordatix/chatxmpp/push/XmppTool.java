@@ -300,6 +300,8 @@ public class XmppTool {
         if(con!=null && con.isConnected()){
             Logger.v(TAG, "con.disconnect");
             con.disconnect();
+            // a disconnected XMPPConnection has lost its chat listeners: the next login opens a new one
+            con = null;
         }else{
             Logger.i(TAG, "wrong in closeConnection: con is not connected");
         }
