@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,11 +29,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dordatix.chatxmpp.BaseApplication;
+import com.dordatix.chatxmpp.RecentActivity;
 import com.dordatix.chatxmpp.SingleChatActivity;
 import com.dordatix.chatxmpp.bean.MessageModel;
 import com.dordatix.chatxmpp.db.ImDBHelper;
 import com.dordatix.chatxmpp.push.XmppTool;
 import com.dordatix.chatxmpp.ui.bottom.ChatBottomView;
+import com.dordatix.chatxmpp.util.DateUtil;
 import com.dordatix.chatxmpp.util.GsonUtil;
 import com.dordatix.chatxmpp.util.UriUtil;
 import com.evberia.app.weibo.bean.ContactBean;
@@ -70,6 +76,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -106,11 +114,17 @@ public class ChatTest {
 
 	/** The other user: a Smack client that answers receipts as the app does. */
 	XMPPConnection peer(String user, String password) throws Exception {
+		return peer(user, password, true);
+	}
+
+	XMPPConnection peer(String user, String password, boolean receipts) throws Exception {
 		ConnectionConfiguration cfg = new ConnectionConfiguration("127.0.0.1", 5222, DOMAIN.substring(1));
 		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		peer = new XMPPConnection(cfg);
 		peer.connect();
-		DeliveryReceiptManager.getInstanceFor(peer).enableAutoReceipts();
+		if (receipts) {
+			DeliveryReceiptManager.getInstanceFor(peer).enableAutoReceipts();
+		}
 		peer.login(user, password, "zhangwei".equals(user) ? "Smack" : "test");
 		peers.add(peer);
 		return peer;
@@ -192,7 +206,7 @@ public class ChatTest {
 		chat.get().findViewById(R.id.chat_send_btn).performClick();
 		MessageModel sent = next(got);
 		assertEquals("你好 zhangwei", sent.getContent() + " " + sent.getSender());
-		waitFor(() -> "2".equals(status(main.get(), "你好")));
+		waitFor(() -> "2".equals(status(main.get(), "你好")) && !BaseApplication.msgCache.containsKey(sent.getHistoryid())); // the receipt came
 		ListView list = (ListView) chat.get().findViewById(R.id.msg_history);
 		waitFor(() -> list.getCount() == 1);
 		chat.pause().stop().destroy();
@@ -211,17 +225,24 @@ public class ChatTest {
 		assertEquals(0, inbox.getUnreadNumBySessionid("lina"));
 	}
 
-	/** Reloads the inbox tab and clicks the row of sessionid; returns the intent it starts. */
-	static Intent fromInbox(ActivityController<MainActivity> main, String sessionid) {
+	/** Reloads the inbox tab until it lists sessionid and clicks its row; returns the intent it starts. */
+	static Intent fromInbox(ActivityController<MainActivity> main, String sessionid) throws Exception {
 		((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(0);
-		main.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView lv = (ListView) main.get().getSupportFragmentManager().findFragmentByTag("消息").getView().findViewById(R.id.lv);
-		for (int i = 0; i < lv.getCount(); i++) {
-			if (lv.getItemAtPosition(i) instanceof InboxBean && sessionid.equals(((InboxBean) lv.getItemAtPosition(i)).getSessionid())) {
-				lv.performItemClick(null, i, i);
+		int[] row = new int[1];
+		waitFor(() -> {
+			main.pause().resume();
+			shadowOf(Looper.getMainLooper()).idle();
+			for (row[0] = 0; row[0] < lv.getCount(); row[0]++) {
+				Object item = lv.getItemAtPosition(row[0]);
+				if (item instanceof InboxBean && sessionid.equals(((InboxBean) item).getSessionid())) {
+					return true;
+				}
 			}
-		}
+			return false;
+		});
+		lv.performItemClick(null, row[0], row[0]);
 		return shadowOf(main.get()).getNextStartedActivity();
 	}
 
@@ -354,7 +375,7 @@ public class ChatTest {
 		assertEquals("该群组已解散", AppTestSupport.latestToast());
 		assertEquals("3", status(again, "还在吗"));
 		shadowOf(main.get()).receiveResult(open, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
-		assertEquals(null, fromInbox(main, "lina_g1"));
+		assertTrue(new InboxDBUtils(main.get()).getAllInboxBean().stream().noneMatch(row -> "lina_g1".equals(row.getSessionid())));
 	}
 
 	/** A small PNG file. */
@@ -415,5 +436,72 @@ public class ChatTest {
 			File local = new File(UriUtil.getLocalStorageDir("zhangwei", UriUtil.LocalDirType.valueOf(media[2])), media[1]);
 			waitFor(() -> local.exists() && Arrays.equals(voice, Files.readAllBytes(local.toPath())));
 		}
+	}
+
+	@Test
+	public void recentSessionsNewestFirstOpenAndDelete() throws Exception {
+		ActivityController<MainActivity> main = main("13800000001");
+		// the module's own app (chatxmpp AppApplication) keeps its sessions in t_recent, not in the app's inbox
+		AppApplication.im_preferenceProvider.setAppName("xmppdemo");
+		ContactSingleChatActivity chat = Robolectric.buildActivity(ContactSingleChatActivity.class, chatFromContacts(main.get(), "李娜")).setup().get();
+		((EditText) chat.findViewById(R.id.chat_text_input)).setText("你好");
+		chat.findViewById(R.id.chat_send_btn).performClick();
+		say(peer("wangfang", "wf123456"), "王芳", "zhangwei", "下午见");
+		waitFor(() -> "6".equals(status(main.get(), "下午见")));
+
+		RecentActivity recent = Robolectric.buildActivity(RecentActivity.class).setup().get();
+		ListView lv = (ListView) recent.findViewById(R.id.contact_recent_lv);
+		waitFor(() -> sessions(lv).equals("[王芳 接收：下午见, 李娜 发送：你好]"));
+		assertEquals(DateUtil.getFormatTimeString(recent, "20260101120000"),
+				((TextView) lv.getChildAt(0).findViewById(R.id.contact_recent_item_date)).getText().toString());
+		lv.performItemClick(null, 0, 0);
+		Intent open = shadowOf(recent).getNextStartedActivity();
+		assertEquals(SingleChatActivity.class.getName() + " wangfang", open.getComponent().getClassName() + " " + open.getStringExtra("xmppid"));
+
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> sessions(lv).equals("[王芳 接收：下午见]"));
+		assertEquals(null, status(recent, "你好"));
+	}
+
+	static String sessions(ListView lv) {
+		lv.layout(0, 0, 480, 2000);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			rows.add(((TextView) lv.getChildAt(i).findViewById(R.id.contact_recent_item_name)).getText() + " "
+					+ ((TextView) lv.getChildAt(i).findViewById(R.id.contact_recent_item_mobile)).getText());
+		}
+		return rows.toString();
+	}
+
+	@Test
+	public void firstMessageOfANewSessionGetsAnInboxRow() throws Exception {
+		ActivityController<MainActivity> main = main("13800000001");
+		say(peer("wangfang", "wf123456"), "王芳", "zhangwei", "第一次");
+		Intent open = fromInbox(main, "wangfang");
+		assertEquals("王芳", open.getStringExtra("nickname"));
+		ContactSingleChatActivity chat = Robolectric.buildActivity(ContactSingleChatActivity.class, open).setup().get();
+		assertEquals("[第一次]", texts((ListView) chat.findViewById(R.id.msg_history)));
+	}
+
+	@Test
+	public void sendsWithoutReceiptFailWhenTheNetworkIsGone() throws Exception {
+		ActivityController<MainActivity> main = main("13800000001");
+		PacketCollector got = peer("lina", "ln123456", false).createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+		ContactSingleChatActivity chat = Robolectric.buildActivity(ContactSingleChatActivity.class, chatFromContacts(main.get(), "李娜")).setup().get();
+		for (String text : new String[] { "一", "二" }) {
+			((EditText) chat.findViewById(R.id.chat_text_input)).setText(text);
+			chat.findViewById(R.id.chat_send_btn).performClick();
+			next(got);
+		}
+		shadowOf((ConnectivityManager) main.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AlarmManager am = (AlarmManager) main.get().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+			if ("actiontocheckmsgcache".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				shadowOf(am).fireAlarm(alarm);
+			}
+		}
+		waitFor(() -> "3".equals(status(main.get(), "一")) && "3".equals(status(main.get(), "二")));
+		assertTrue(BaseApplication.msgCache.isEmpty());
 	}
 }

@@ -3,6 +3,7 @@ package com.evberia.app.weibo.provider;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.evberia.app.weibo.db.MyDBHelper;
@@ -12,7 +13,8 @@ import com.evberia.app.weibo.db.MyDBHelper;
  * Common.CONTENTPROVIDER_AUTHORITY: under the app name "unicomwork" ContactRecentDBHelper reads a
  * session's icon and unread count and writes the session's latest message at
  * content://com.evberia.app.weibo.db/t_inbox/<sessionid>, selecting the row with "sessionid = ?".
- * Only query and update are served.
+ * Only query and update are served; as the app's own inbox writes (InboxDBUtils.inboxCreateUpdate),
+ * an update of a session without a row creates it.
  */
 public class InboxContentProvider extends ContentProvider {
 	private static final String TABLE_INBOX = "t_inbox";
@@ -31,8 +33,12 @@ public class InboxContentProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return MyDBHelper.getInstance(getContext()).getWritableDatabase()
-				.update(TABLE_INBOX, values, selection, selectionArgs);
+		SQLiteDatabase db = MyDBHelper.getInstance(getContext()).getWritableDatabase();
+		int count = db.update(TABLE_INBOX, values, selection, selectionArgs);
+		if (count == 0) {
+			db.insert(TABLE_INBOX, null, values);
+		}
+		return count;
 	}
 
 	@Override
