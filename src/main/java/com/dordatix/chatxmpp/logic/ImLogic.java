@@ -183,6 +183,15 @@ public class ImLogic extends BaseLogic implements IImLogic {
 			String packetid = sendedMsg.getPacketID();
 			msgModel.setHistoryid(packetid);
 			sendedMsg.setBody(GsonUtil.getJson(msgModel));
+			// Only messages with a packet id are cached for receipt checking, before the send, as
+			// the receipt can come back before sendMessage returns. The alarm is started again on
+			// each such send.
+			if (!StringUtil.isNullOrEmpty(packetid)) {
+				Log.v(TAG, "4------put msgcache");
+				BaseApplication.msgCache.put(packetid, sendedMsg);
+				Log.v(TAG, "5------启动定时");
+				startCheckMsgAlarm();
+			}
 			/* 首先发送xmpp消息 */
 			try {
 				Log.v(TAG, "1------发im");
@@ -204,15 +213,6 @@ public class ImLogic extends BaseLogic implements IImLogic {
 			historyDb.insertHistory(msgModel, 0);
 			Log.v(TAG, "3------插recent");
 			recentDb.updateRecent(msgModel);
-
-			// Only messages with a packet id are cached for receipt checking. The alarm is started
-			// again on each such send.
-			if (!StringUtil.isNullOrEmpty(packetid)) {
-				Log.v(TAG, "4------put msgcache");
-				BaseApplication.msgCache.put(packetid, sendedMsg);
-				Log.v(TAG, "5------启动定时");
-				startCheckMsgAlarm();
-			}
 		}
 	}
 
