@@ -1,9 +1,13 @@
 package com.evberia.app.weibo;
 
 import static com.evberia.app.weibo.AppTestSupport.PASSWORD;
+import static com.evberia.app.weibo.AppTestSupport.latestToast;
 import static com.evberia.app.weibo.AppTestSupport.waitFor;
 import static com.evberia.app.weibo.AppTestSupport.waitForNext;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +25,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,17 +50,13 @@ import com.evberia.app.weibo.ui.account.InitActivity;
 import com.evberia.app.weibo.ui.contact.ContactMultiChatActivity;
 import com.evberia.app.weibo.ui.contact.ContactSingleChatActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -81,12 +80,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Issue 6: one-to-one and group chat over XMPP. The app is one user, a plain Smack client the other. */
+/**
+ * Issue 6: one-to-one and group chat over XMPP. The app is 张伟 (zhangwei); the other users are plain
+ * Smack clients that send what the chat module sends.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	static final String DOMAIN = "@usmep-voip-1";
+	static final String SERVER = "http://127.0.0.1:8080/";
 
-	private XMPPConnection peer;
 	private final List<XMPPConnection> peers = new ArrayList<XMPPConnection>();
 
 	@BeforeClass
@@ -100,56 +102,49 @@ public class ChatTest {
 			c.disconnect();
 		}
 		XmppTool.closeConnection();
-		ImDBHelper.singleton.close(); // the next test's user gets a chat database of its own
+		ImDBHelper.singleton.close(); // the next test gets a chat database of its own
 	}
 
-	/** Logs in (mobile) and opens the main screen once the app is logged in to prosody. */
-	static ActivityController<MainActivity> main(String mobile) throws Exception {
-		Intent init = waitForNext(AccountStartTest.passwordLogin(mobile, PASSWORD));
+	/** Logs in as 张伟 and opens the main screen once the app is logged in to prosody. */
+	static ActivityController<MainActivity> main() throws Exception {
+		Intent init = waitForNext(AccountStartTest.passwordLogin("13800000001", PASSWORD));
 		InitActivity activity = Robolectric.buildActivity(InitActivity.class, init).setup().get();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, waitForNext(activity)).setup();
-		waitFor(() -> XmppTool.getConnectionWithoutConnect() != null && XmppTool.getConnectionWithoutConnect().isAuthenticated());
+		waitFor(ChatTest::loggedIn);
 		return main;
 	}
 
-	/** The other user: a Smack client that answers receipts as the app does. */
-	XMPPConnection peer(String user, String password) throws Exception {
-		return peer(user, password, true);
+	static boolean loggedIn() {
+		return XmppTool.getConnectionWithoutConnect() != null && XmppTool.getConnectionWithoutConnect().isAuthenticated();
 	}
 
+	/** Another user's client (Smack's own resource, as the app's), answering receipts as the app does. */
 	XMPPConnection peer(String user, String password, boolean receipts) throws Exception {
 		ConnectionConfiguration cfg = new ConnectionConfiguration("127.0.0.1", 5222, DOMAIN.substring(1));
 		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		peer = new XMPPConnection(cfg);
+		XMPPConnection peer = new XMPPConnection(cfg);
 		peer.connect();
 		if (receipts) {
 			DeliveryReceiptManager.getInstanceFor(peer).enableAutoReceipts();
 		}
-		peer.login(user, password, "zhangwei".equals(user) ? "Smack" : "test");
+		peer.login(user, password);
 		peers.add(peer);
 		return peer;
 	}
 
+	PacketCollector inbox(XMPPConnection peer) {
+		return peer.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+	}
+
+	/** The next chat message's body. */
 	static MessageModel next(PacketCollector collector) {
 		while (true) {
 			Message m = (Message) collector.nextResult(10000);
-			assertTrue("no message", m != null);
+			assertNotNull("no message", m);
 			if (m.getBody() != null) {
 				return (MessageModel) GsonUtil.getObject(m.getBody(), MessageModel.class);
 			}
 		}
-	}
-
-	/** Sends text from peer to the app's user as the chat module does. */
-	static void say(XMPPConnection from, String name, String to, String text) {
-		say(from, name, to, "0", text, null);
-	}
-
-	/** Sends a message of msgtype (text, or an attachment's address) as the chat module does. */
-	static void say(XMPPConnection from, String name, String to, String msgtype, String text, String attachment) {
-		Message msg = new Message(to + DOMAIN, Message.Type.chat);
-		msg.setBody(GsonUtil.getJson(model(from.getUser().split("@")[0], name, msgtype, text, attachment)));
-		from.sendPacket(msg);
 	}
 
 	static MessageModel model(String sender, String name, String msgtype, String text, String attachment) {
@@ -166,13 +161,28 @@ public class ChatTest {
 		return m;
 	}
 
-	/** Opens the contacts tab's A-Z page and the chat with the contact named name. */
-	static Intent chatFromContacts(MainActivity main, String name) throws Exception {
+	/** Sends to 张伟 what the chat module sends for msgtype (text, or an attachment's address). */
+	static void say(XMPPConnection from, String name, String msgtype, String text, String attachment) {
+		Message msg = new Message("zhangwei" + DOMAIN, Message.Type.chat);
+		msg.setBody(GsonUtil.getJson(model(from.getUser().split("@")[0], name, msgtype, text, attachment)));
+		from.sendPacket(msg);
+	}
+
+	static void say(XMPPConnection from, String name, String text) {
+		say(from, name, "0", text, null);
+	}
+
+	/** Opens the contacts tab's page i (内部, A-Z, 讨论组) and returns its list. */
+	static ListView contacts(MainActivity main, int i) {
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		shadowOf(Looper.getMainLooper()).idle();
-		Fragment page = main.getSupportFragmentManager().findFragmentByTag("通讯录").getChildFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.vp + ":1");
-		ListView lv = (ListView) page.getView().findViewById(R.id.lv);
+		return (ListView) main.getSupportFragmentManager().findFragmentByTag("通讯录").getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.vp + ":" + i).getView().findViewById(R.id.lv);
+	}
+
+	/** Opens the chat with the contact named name from the A-Z page's quick menu. */
+	static ActivityController<ContactSingleChatActivity> chatWith(MainActivity main, String name) throws Exception {
+		ListView lv = contacts(main, 1);
 		waitFor(() -> lv.getCount() >= 4);
 		int position = 0;
 		while (!(lv.getItemAtPosition(position) instanceof ContactBean)
@@ -183,49 +193,10 @@ public class ChatTest {
 		View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
 		row.findViewById(R.id.contact_az_item_avatar_iv).performClick();
 		row.findViewById(R.id.iv_chat).performClick();
-		return shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(ContactSingleChatActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 	}
 
-	static String status(Context context, String content) {
-		Cursor c = ImDBHelper.getInstance(context).getSQLiteDatabase()
-				.rawQuery("select status from t_history where content = ?", new String[] { content });
-		String s = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		ImDBHelper.getInstance(context).free();
-		return s;
-	}
-
-	@Test
-	public void oneToOneText() throws Exception {
-		ActivityController<MainActivity> main = main("13800000001");
-		PacketCollector got = peer("lina", "ln123456").createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-		Intent intent = chatFromContacts(main.get(), "李娜");
-		assertEquals("lina", intent.getStringExtra("xmppid"));
-		ActivityController<ContactSingleChatActivity> chat = Robolectric.buildActivity(ContactSingleChatActivity.class, intent).setup();
-		((EditText) chat.get().findViewById(R.id.chat_text_input)).setText("你好");
-		chat.get().findViewById(R.id.chat_send_btn).performClick();
-		MessageModel sent = next(got);
-		assertEquals("你好 zhangwei", sent.getContent() + " " + sent.getSender());
-		waitFor(() -> "2".equals(status(main.get(), "你好")) && !BaseApplication.msgCache.containsKey(sent.getHistoryid())); // the receipt came
-		ListView list = (ListView) chat.get().findViewById(R.id.msg_history);
-		waitFor(() -> list.getCount() == 1);
-		chat.pause().stop().destroy();
-
-		say(peer, "李娜", "zhangwei", "收到");
-		InboxDBUtils inbox = new InboxDBUtils(main.get());
-		waitFor(() -> inbox.getUnreadNumBySessionid("lina") == 1);
-		assertEquals("6", status(main.get(), "收到"));
-
-		Intent open = fromInbox(main, "lina");
-		assertEquals(ContactSingleChatActivity.class.getName(), open.getComponent().getClassName());
-		ContactSingleChatActivity again = Robolectric.buildActivity(ContactSingleChatActivity.class, open).setup().get();
-		ListView msgs = (ListView) again.findViewById(R.id.msg_history);
-		assertEquals("[已发送 你好, 收到]", texts(msgs));
-		assertEquals("0", status(again, "收到"));
-		assertEquals(0, inbox.getUnreadNumBySessionid("lina"));
-	}
-
-	/** Reloads the inbox tab until it lists sessionid and clicks its row; returns the intent it starts. */
+	/** Reloads the inbox tab until it lists sessionid, clicks its row and returns the intent it starts. */
 	static Intent fromInbox(ActivityController<MainActivity> main, String sessionid) throws Exception {
 		((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -246,8 +217,21 @@ public class ChatTest {
 		return shadowOf(main.get()).getNextStartedActivity();
 	}
 
+	static void type(Activity chat, String text) {
+		((EditText) chat.findViewById(R.id.chat_text_input)).setText(text);
+		chat.findViewById(R.id.chat_send_btn).performClick();
+	}
+
+	/** Picks file as the gallery (or file chooser) returns it to the chat screen. */
+	static void pick(Activity chat, int button, File file) {
+		chat.findViewById(R.id.chat_textditor_ib_plus).performClick();
+		chat.findViewById(button).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
 	/** The chat list's rows: send status (own messages) and text. */
-	static String texts(ListView lv) {
+	static String rows(Activity chat) {
+		ListView lv = (ListView) chat.findViewById(R.id.msg_history);
 		lv.layout(0, 0, 480, 2000);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < lv.getChildCount(); i++) {
@@ -258,158 +242,75 @@ public class ChatTest {
 		return rows.toString();
 	}
 
-	/** Sends a heartbeat as the alarm does and waits until the app is logged in to prosody again. */
-	static void heartbeat(MainActivity main) throws Exception {
-		main.sendBroadcast(new Intent("actiontosendheartbeat_baseline"));
-		waitFor(() -> XmppTool.getConnectionWithoutConnect() != null && XmppTool.getConnectionWithoutConnect().isAuthenticated());
+	/** The history status of the message with this text. */
+	static String status(Context context, String content) {
+		Cursor c = ImDBHelper.getInstance(context).getSQLiteDatabase()
+				.rawQuery("select status from t_history where content = ?", new String[] { content });
+		String s = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		ImDBHelper.getInstance(context).free();
+		return s;
 	}
 
-	@Test
-	public void heartbeatLogsInAgainAfterDropOrLogout() throws Exception {
-		ActivityController<MainActivity> main = main("13800000001");
-		XMPPConnection app = XmppTool.getConnectionWithoutConnect();
-		peer("zhangwei", "zw123456"); // the same account and resource elsewhere: prosody drops the app's stream
-		waitFor(() -> !app.isConnected());
-		peer.disconnect();
-		heartbeat(main.get());
-		peer("lina", "ln123456");
-		say(peer, "李娜", "zhangwei", "又连上了");
-		waitFor(() -> "6".equals(status(main.get(), "又连上了")));
-
-		XmppTool.closeConnection(); // as the logout does
-		heartbeat(main.get());
-		say(peer, "李娜", "zhangwei", "再次登录");
-		waitFor(() -> "6".equals(status(main.get(), "再次登录")));
-	}
-
-	@Test
-	public void backgroundMessageNotifiesAndOpensTheChat() throws Exception {
-		ActivityController<MainActivity> main = main("13800000001");
-		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(main.get().getPackageName(), 1, null);
-		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-		shadowOf((ActivityManager) main.get().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-		say(peer("lina", "ln123456"), "李娜", "zhangwei", "在吗");
-		NotificationManager nm = (NotificationManager) main.get().getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("李娜发来消息 在吗", shadowOf(n).getContentTitle() + " " + shadowOf(n).getContentText());
-
-		n.contentIntent.send();
-		Intent open = shadowOf(main.get().getApplication()).getNextStartedActivity();
-		SingleChatActivity chat = Robolectric.buildActivity(SingleChatActivity.class, open).setup().get();
-		assertEquals("[在吗]", texts((ListView) chat.findViewById(R.id.msg_history)));
-		assertEquals("0", status(chat, "在吗"));
-	}
-
-	/** Posts json to the server replacement's call, as another member's app does. */
-	static String post(String call, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/UnicomWorkAppServer/" + call).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(json.getBytes("UTF-8"));
-		return new String(readAll(c.getInputStream()), "UTF-8");
-	}
-
-	static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
-	}
-
-	static final String MEMBERS = "[{\"xm\":\"张伟\",\"xmppUserName\":\"zhangwei\"},{\"xm\":\"李娜\",\"xmppUserName\":\"lina\"},"
-			+ "{\"xm\":\"王芳\",\"xmppUserName\":\"wangfang\"}]";
-
-	@Test
-	public void groupTextToEveryOtherMemberUntilDissolved() throws Exception {
-		post("voip_group2/addGroup.do", "{\"gid\":\"lina_g1\",\"gname\":\"周会\",\"gcreator\":\"lina\",\"gmembers\":" + MEMBERS + "}");
-		ActivityController<MainActivity> main = main("13800000001");
-		PacketCollector lina = peer("lina", "ln123456").createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-		PacketCollector wang = peer("wangfang", "wf123456").createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-		((FragmentTabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
-		shadowOf(Looper.getMainLooper()).idle();
-		Fragment page = main.get().getSupportFragmentManager().findFragmentByTag("通讯录").getChildFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.vp + ":2");
-		ListView groups = (ListView) page.getView().findViewById(R.id.lv);
-		waitFor(() -> groups.getCount() == 1);
-		groups.performItemClick(null, 0, 0);
-		Intent intent = shadowOf(main.get()).getNextStartedActivity();
-		ActivityController<ContactMultiChatActivity> chat = Robolectric.buildActivity(ContactMultiChatActivity.class, intent).setup();
-		((EditText) chat.get().findViewById(R.id.chat_text_input)).setText("开会了");
-		chat.get().findViewById(R.id.chat_send_btn).performClick();
-		for (PacketCollector member : new PacketCollector[] { lina, wang }) {
-			MessageModel m = next(member);
-			assertEquals("开会了 zhangwei lina_g1 周会", m.getContent() + " " + m.getSender() + " " + m.getSessionid() + " " + m.getSessiontitle());
-		}
-		waitFor(() -> "2".equals(status(main.get(), "开会了")));
-
-		File image = png(main.get().getCacheDir(), "pic.png");
-		File file = new File(main.get().getCacheDir(), "plan.txt");
-		Files.write(file.toPath(), "计划".getBytes("UTF-8"));
-		for (File sent : new File[] { image, file }) {
-			pick(chat.get(), sent == image ? R.id.more_choose_pic : R.id.more_choose_file, sent);
-			for (PacketCollector member : new PacketCollector[] { lina, wang }) {
-				MessageModel m = next(member);
-				assertEquals(sent == image ? "2" : "8", m.getMsgtype());
-				assertTrue(Arrays.equals(Files.readAllBytes(sent.toPath()), download(m.getAttachment())));
-			}
-		}
-		assertTrue(post("voip_group2/getGroupUpFileList.do", "{\"gid\":\"lina_g1\",\"pageNo\":1,\"pageSize\":10}").contains("plan.txt"));
-
-		Map<String, String> fromLina = new HashMap<String, String>(); // 李娜's app sends to the group
-		fromLina.put("gid", "lina_g1");
-		fromLina.put("xmppUserName", "lina");
-		fromLina.put("message", GsonUtil.getJson(model("lina", "李娜", "0", "收到", null)));
-		post("voip_group2/groupSendMsg.do", GsonUtil.getJson(fromLina));
-		waitFor(() -> texts((ListView) chat.get().findViewById(R.id.msg_history)).endsWith("收到]"));
-		chat.pause().stop().destroy();
-
-		post("voip_group2/delGroup.do", "{\"gid\":\"lina_g1\",\"xmppUserName\":\"lina\"}");
-		Intent open = fromInbox(main, "lina_g1");
-		ContactMultiChatActivity again = Robolectric.buildActivity(ContactMultiChatActivity.class, open).setup().get();
-		((EditText) again.findViewById(R.id.chat_text_input)).setText("还在吗");
-		again.findViewById(R.id.chat_send_btn).performClick();
-		waitFor(again::isFinishing);
-		assertEquals("该群组已解散", AppTestSupport.latestToast());
-		assertEquals("3", status(again, "还在吗"));
-		shadowOf(main.get()).receiveResult(open, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
-		assertTrue(new InboxDBUtils(main.get()).getAllInboxBean().stream().noneMatch(row -> "lina_g1".equals(row.getSessionid())));
-	}
-
-	/** A small PNG file. */
-	static File png(File dir, String name) throws Exception {
-		Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		File f = new File(dir, name);
+	static File png(Context context) throws Exception {
+		File f = new File(context.getCacheDir(), "pic.png");
 		FileOutputStream out = new FileOutputStream(f);
-		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return f;
 	}
 
-	/** Picks file as the gallery (or file chooser) would return it to the chat screen. */
-	static void pick(Activity chat, int button, File file) {
-		chat.findViewById(R.id.chat_textditor_ib_plus).performClick();
-		chat.findViewById(button).performClick();
-		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	static byte[] download(String url) throws Exception {
+		return new URL(url).openStream().readAllBytes();
 	}
 
-	static byte[] download(String url) throws Exception {
-		return readAll(new URL(url).openStream());
+	/** Posts to the server replacement as another user's app does. */
+	static String post(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	@Test
+	public void oneToOneText() throws Exception {
+		ActivityController<MainActivity> main = main();
+		XMPPConnection peer = peer("lina", "ln123456", true);
+		PacketCollector lina = inbox(peer);
+		ActivityController<ContactSingleChatActivity> controller = chatWith(main.get(), "李娜");
+		ContactSingleChatActivity chat = controller.get();
+		type(chat, "你好");
+		MessageModel sent = next(lina);
+		assertEquals("你好 zhangwei", sent.getContent() + " " + sent.getSender());
+		waitFor(() -> !BaseApplication.msgCache.containsKey(sent.getHistoryid())); // its receipt came
+		waitFor(() -> rows(chat).equals("[已发送 你好]"));
+		assertEquals("2", status(chat, "你好"));
+		controller.pause().stop().destroy();
+
+		say(peer, "李娜", "收到");
+		InboxDBUtils inbox = new InboxDBUtils(main.get());
+		waitFor(() -> inbox.getUnreadNumBySessionid("lina") == 1);
+		assertEquals("6", status(chat, "收到"));
+
+		Intent open = fromInbox(main, "lina");
+		ContactSingleChatActivity again = Robolectric.buildActivity(ContactSingleChatActivity.class, open).setup().get();
+		assertEquals("[已发送 你好, 收到]", rows(again));
+		assertEquals("0", status(again, "收到"));
+		assertEquals(0, inbox.getUnreadNumBySessionid("lina"));
 	}
 
 	@Test
 	public void oneToOneImageAndVoice() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ActivityController<MainActivity> main = main("13800000001");
-		PacketCollector got = peer("lina", "ln123456").createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-		ContactSingleChatActivity chat = Robolectric.buildActivity(ContactSingleChatActivity.class, chatFromContacts(main.get(), "李娜")).setup().get();
-		File image = png(main.get().getCacheDir(), "pic.png");
+		ActivityController<MainActivity> main = main();
+		XMPPConnection peer = peer("lina", "ln123456", true);
+		PacketCollector lina = inbox(peer);
+		ContactSingleChatActivity chat = chatWith(main.get(), "李娜").get();
+		File image = png(chat);
 		pick(chat, R.id.more_choose_pic, image);
-		MessageModel m = next(got);
+		MessageModel m = next(lina);
 		assertEquals("2", m.getMsgtype());
-		assertTrue(Arrays.equals(Files.readAllBytes(image.toPath()), download(m.getAttachment())));
+		assertArrayEquals(Files.readAllBytes(image.toPath()), download(m.getAttachment()));
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
 		chat.findViewById(R.id.chat_textditor_iv_audio).performClick();
@@ -418,35 +319,119 @@ public class ChatTest {
 		Field recording = ChatBottomView.class.getDeclaredField("mSoundFilePath");
 		recording.setAccessible(true);
 		byte[] voice = "#!AMR\n2.5 s".getBytes("UTF-8");
-		Files.write(new File((String) recording.get(chat.findViewById(R.id.chat_bottom))).toPath(), voice); // what the recorder writes
+		Files.write(new File((String) recording.get(chat.findViewById(R.id.chat_bottom))).toPath(), voice); // the recorder's part
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_UP, 1, 1, 0));
-		m = next(got);
+		m = next(lina);
 		assertEquals("1 2", m.getMsgtype() + " " + m.getAttachmentsize());
-		assertTrue(Arrays.equals(voice, download(m.getAttachment())));
-		waitFor(() -> "[已发送, 已发送]".equals(texts((ListView) chat.findViewById(R.id.msg_history))));
+		assertArrayEquals(voice, download(m.getAttachment()));
+		waitFor(() -> rows(chat).equals("[已发送, 已发送]"));
 
-		// 李娜's app uploads (type 2) and sends an image and a voice message: the app downloads both
-		String base = "http://127.0.0.1:8080/oainfo/bjdemo/im/u1002/";
+		// 李娜's app uploads (type 2) and sends an image and a voice message; the app downloads both
 		for (String[] media : new String[][] { { "2", "li.png", "IMAGE" }, { "1", "li.amr", "VOICE" } }) {
-			HttpURLConnection up = (HttpURLConnection) new URL("http://127.0.0.1:8080/SWFupload/uploadFile2.do?companyCode=bjdemo&uid=u1002&type=2&filename=" + media[1]).openConnection();
-			up.setDoOutput(true);
-			up.getOutputStream().write(voice);
-			assertEquals(200, up.getResponseCode());
-			say(peer, "李娜", "zhangwei", media[0], "", base + media[1]);
+			post("SWFupload/uploadFile2.do?companyCode=bjdemo&uid=u1002&type=2&filename=" + media[1], media[1]);
+			say(peer, "李娜", media[0], "", SERVER + "oainfo/bjdemo/im/u1002/" + media[1]);
 			File local = new File(UriUtil.getLocalStorageDir("zhangwei", UriUtil.LocalDirType.valueOf(media[2])), media[1]);
-			waitFor(() -> local.exists() && Arrays.equals(voice, Files.readAllBytes(local.toPath())));
+			waitFor(() -> local.exists() && new String(Files.readAllBytes(local.toPath()), "UTF-8").equals(media[1]));
 		}
 	}
 
 	@Test
+	public void groupTextImageAndFileUntilDissolved() throws Exception {
+		post("UnicomWorkAppServer/voip_group2/addGroup.do", "{\"gid\":\"lina_g1\",\"gname\":\"周会\",\"gcreator\":\"lina\",\"gmembers\":["
+				+ "{\"xm\":\"张伟\",\"xmppUserName\":\"zhangwei\"},{\"xm\":\"李娜\",\"xmppUserName\":\"lina\"},"
+				+ "{\"xm\":\"王芳\",\"xmppUserName\":\"wangfang\"}]}");
+		ActivityController<MainActivity> main = main();
+		PacketCollector[] members = { inbox(peer("lina", "ln123456", true)), inbox(peer("wangfang", "wf123456", true)) };
+		ListView groups = contacts(main.get(), 2);
+		waitFor(() -> groups.getCount() == 1);
+		groups.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(main.get()).getNextStartedActivity();
+		ActivityController<ContactMultiChatActivity> controller = Robolectric.buildActivity(ContactMultiChatActivity.class, intent).setup();
+		ContactMultiChatActivity chat = controller.get();
+		type(chat, "开会了");
+		for (PacketCollector member : members) {
+			MessageModel m = next(member);
+			assertEquals("开会了 zhangwei lina_g1 周会", m.getContent() + " " + m.getSender() + " " + m.getSessionid() + " " + m.getSessiontitle());
+		}
+		waitFor(() -> "2".equals(status(chat, "开会了")));
+
+		File file = new File(chat.getCacheDir(), "plan.txt");
+		Files.write(file.toPath(), "计划".getBytes("UTF-8"));
+		for (File sent : new File[] { png(chat), file }) {
+			pick(chat, sent == file ? R.id.more_choose_file : R.id.more_choose_pic, sent);
+			for (PacketCollector member : members) {
+				MessageModel m = next(member);
+				assertEquals(sent == file ? "8" : "2", m.getMsgtype());
+				assertArrayEquals(Files.readAllBytes(sent.toPath()), download(m.getAttachment()));
+			}
+		}
+		assertTrue(post("UnicomWorkAppServer/voip_group2/getGroupUpFileList.do", "{\"gid\":\"lina_g1\"}").contains("plan.txt"));
+
+		Map<String, String> fromLina = new HashMap<String, String>(); // 李娜's app sends to the group
+		fromLina.put("gid", "lina_g1");
+		fromLina.put("xmppUserName", "lina");
+		fromLina.put("message", GsonUtil.getJson(model("lina", "李娜", "0", "收到", null)));
+		post("UnicomWorkAppServer/voip_group2/groupSendMsg.do", GsonUtil.getJson(fromLina));
+		waitFor(() -> rows(chat).endsWith(", 收到]"));
+		controller.pause().stop().destroy();
+
+		post("UnicomWorkAppServer/voip_group2/delGroup.do", "{\"gid\":\"lina_g1\",\"xmppUserName\":\"lina\"}");
+		Intent open = fromInbox(main, "lina_g1");
+		ContactMultiChatActivity again = Robolectric.buildActivity(ContactMultiChatActivity.class, open).setup().get();
+		type(again, "还在吗");
+		waitFor(again::isFinishing);
+		assertEquals("该群组已解散", latestToast());
+		assertEquals("3", status(again, "还在吗"));
+		shadowOf(main.get()).receiveResult(open, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+		assertTrue(new InboxDBUtils(again).getAllInboxBean().stream().noneMatch(row -> "lina_g1".equals(row.getSessionid())));
+	}
+
+	@Test
+	public void backgroundMessageNotifiesAndOpensTheChat() throws Exception {
+		ActivityController<MainActivity> main = main();
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(main.get().getPackageName(), 1, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf((ActivityManager) main.get().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+		say(peer("lina", "ln123456", true), "李娜", "在吗");
+		NotificationManager nm = (NotificationManager) main.get().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("李娜发来消息 在吗", shadowOf(n).getContentTitle() + " " + shadowOf(n).getContentText());
+
+		n.contentIntent.send();
+		Intent open = shadowOf(main.get().getApplication()).getNextStartedActivity();
+		SingleChatActivity chat = Robolectric.buildActivity(SingleChatActivity.class, open).setup().get();
+		assertEquals("[在吗]", rows(chat));
+		assertEquals("0", status(chat, "在吗"));
+	}
+
+	@Test
+	public void heartbeatLogsInAgainAfterDropOrLogout() throws Exception {
+		ActivityController<MainActivity> main = main();
+		XMPPConnection app = XmppTool.getConnectionWithoutConnect();
+		XMPPConnection elsewhere = peer("zhangwei", "zw123456", false); // same account and resource: prosody drops the app
+		waitFor(() -> !app.isConnected());
+		elsewhere.disconnect();
+		main.get().sendBroadcast(new Intent("actiontosendheartbeat_baseline"));
+		waitFor(ChatTest::loggedIn);
+		XMPPConnection lina = peer("lina", "ln123456", true);
+		say(lina, "李娜", "又连上了");
+		waitFor(() -> "6".equals(status(main.get(), "又连上了")));
+
+		XmppTool.closeConnection(); // as the logout does; the next login may be another user
+		main.get().sendBroadcast(new Intent("actiontosendheartbeat_baseline"));
+		waitFor(ChatTest::loggedIn);
+		say(lina, "李娜", "再次登录");
+		waitFor(() -> "6".equals(status(main.get(), "再次登录")));
+	}
+
+	@Test
 	public void recentSessionsNewestFirstOpenAndDelete() throws Exception {
-		ActivityController<MainActivity> main = main("13800000001");
+		ActivityController<MainActivity> main = main();
 		// the module's own app (chatxmpp AppApplication) keeps its sessions in t_recent, not in the app's inbox
 		AppApplication.im_preferenceProvider.setAppName("xmppdemo");
-		ContactSingleChatActivity chat = Robolectric.buildActivity(ContactSingleChatActivity.class, chatFromContacts(main.get(), "李娜")).setup().get();
-		((EditText) chat.findViewById(R.id.chat_text_input)).setText("你好");
-		chat.findViewById(R.id.chat_send_btn).performClick();
-		say(peer("wangfang", "wf123456"), "王芳", "zhangwei", "下午见");
+		type(chatWith(main.get(), "李娜").get(), "你好");
+		say(peer("wangfang", "wf123456", true), "王芳", "下午见");
 		waitFor(() -> "6".equals(status(main.get(), "下午见")));
 
 		RecentActivity recent = Robolectric.buildActivity(RecentActivity.class).setup().get();
@@ -461,7 +446,7 @@ public class ChatTest {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> sessions(lv).equals("[王芳 接收：下午见]"));
-		assertEquals(null, status(recent, "你好"));
+		assertNull(status(recent, "你好"));
 	}
 
 	static String sessions(ListView lv) {
@@ -476,32 +461,30 @@ public class ChatTest {
 
 	@Test
 	public void firstMessageOfANewSessionGetsAnInboxRow() throws Exception {
-		ActivityController<MainActivity> main = main("13800000001");
-		say(peer("wangfang", "wf123456"), "王芳", "zhangwei", "第一次");
+		ActivityController<MainActivity> main = main();
+		say(peer("wangfang", "wf123456", true), "王芳", "第一次");
 		Intent open = fromInbox(main, "wangfang");
 		assertEquals("王芳", open.getStringExtra("nickname"));
-		ContactSingleChatActivity chat = Robolectric.buildActivity(ContactSingleChatActivity.class, open).setup().get();
-		assertEquals("[第一次]", texts((ListView) chat.findViewById(R.id.msg_history)));
+		assertEquals("[第一次]", rows(Robolectric.buildActivity(ContactSingleChatActivity.class, open).setup().get()));
 	}
 
 	@Test
 	public void sendsWithoutReceiptFailWhenTheNetworkIsGone() throws Exception {
-		ActivityController<MainActivity> main = main("13800000001");
-		PacketCollector got = peer("lina", "ln123456", false).createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-		ContactSingleChatActivity chat = Robolectric.buildActivity(ContactSingleChatActivity.class, chatFromContacts(main.get(), "李娜")).setup().get();
+		ActivityController<MainActivity> main = main();
+		PacketCollector lina = inbox(peer("lina", "ln123456", false));
+		ContactSingleChatActivity chat = chatWith(main.get(), "李娜").get();
 		for (String text : new String[] { "一", "二" }) {
-			((EditText) chat.findViewById(R.id.chat_text_input)).setText(text);
-			chat.findViewById(R.id.chat_send_btn).performClick();
-			next(got);
+			type(chat, text);
+			next(lina);
 		}
-		shadowOf((ConnectivityManager) main.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		AlarmManager am = (AlarmManager) main.get().getSystemService(Context.ALARM_SERVICE);
+		shadowOf((ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AlarmManager am = (AlarmManager) chat.getSystemService(Context.ALARM_SERVICE);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
 			if ("actiontocheckmsgcache".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
 				shadowOf(am).fireAlarm(alarm);
 			}
 		}
-		waitFor(() -> "3".equals(status(main.get(), "一")) && "3".equals(status(main.get(), "二")));
+		waitFor(() -> "3".equals(status(chat, "一")) && "3".equals(status(chat, "二")));
 		assertTrue(BaseApplication.msgCache.isEmpty());
 	}
 }
