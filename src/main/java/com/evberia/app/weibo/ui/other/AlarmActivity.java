@@ -205,8 +205,8 @@ public class AlarmActivity  extends MyBaseActivity implements View.OnClickListen
 			Logger.v(TAG, "c.getTimeInMillis()="+c.getTimeInMillis());
 			c.set(Calendar.SECOND, 0); // 把秒和毫秒置0
 			c.set(Calendar.MILLISECOND, 0);
-			// The trigger is today's date at the stored hour and minute. For example, at 14:30
-			// with a stored 09:00, c becomes today 09:00:00.000.
+			// The trigger is the stored hour and minute, today or, if that has passed, tomorrow. For
+			// example, at 14:30 with a stored 09:00, c becomes tomorrow 09:00:00.000.
 			switch (viewid) {
 			case R.id.iv0:
 				c.set(Calendar.HOUR_OF_DAY, AppApplication.preferenceProvider.getAlarm0Hour());
@@ -225,6 +225,7 @@ public class AlarmActivity  extends MyBaseActivity implements View.OnClickListen
 				c.set(Calendar.MINUTE, AppApplication.preferenceProvider.getAlarm3Minute()); 
 				break;
 			}
+			if(c.getTimeInMillis()<System.currentTimeMillis()) c.add(Calendar.DAY_OF_MONTH, 1);
 			Logger.v(TAG, "c.getTimeInMillis()="+c.getTimeInMillis());
 			// Repeats every 1000*60*60*24 = 86,400,000 ms, which is one day. Scheduling again with
 			// the same code replaces the slot's earlier alarm instead of adding a second one.

@@ -90,9 +90,10 @@ public class SystemAlarmReceiver extends BroadcastReceiver {
 				c.set(Calendar.MINUTE, AppApplication.preferenceProvider.getAlarm3Minute()); 
 				break;
 			}
+			if(c.getTimeInMillis()<System.currentTimeMillis()) c.add(Calendar.DAY_OF_MONTH, 1);
 			Logger.v(TAG, "c.getTimeInMillis()="+c.getTimeInMillis());
-			// The first trigger is today at the stored time, and the interval is 86,400,000 ms,
-			// which is one day.
+			// The first trigger is the next stored time, today or tomorrow, and the interval is
+			// 86,400,000 ms, which is one day.
 			am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 1000 * 60 * 60 * 24, pi);
 		}else{
 			Logger.v(TAG, "setReminder====关闭");
