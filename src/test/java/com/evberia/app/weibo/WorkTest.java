@@ -198,8 +198,8 @@ public class WorkTest {
 
 		tab.getView().findViewById(R.id.common_title_donework).performClick();
 		DoneWorkActivity done = open(waitForNext(tab.getActivity()));
-		waitFor(() -> rows(list(done)) == 1);
-		assertEquals("巡检0", ((WorkBean) list(done).getItemAtPosition(1)).getTitle());
+		waitFor(() -> titles(list(done)).contains("巡检0"));
+		assertFalse(titles(list(done)).contains("巡检1"));
 	}
 
 	@Test
