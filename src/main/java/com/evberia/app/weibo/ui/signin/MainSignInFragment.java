@@ -26,6 +26,7 @@ import com.evberia.app.weibo.util.GsonUtil;
 import com.evberia.app.weibo.util.Logger;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 import net.tsz.afinal.http.AjaxCallBack;
 
@@ -124,7 +125,7 @@ public class MainSignInFragment extends MyBaseFragment implements View.OnClickLi
 		SignHistoryNew history = new SignHistoryNew();
 		history.setUserUid(AppApplication.preferenceProvider.getUid());
 		history.setUserName(AppApplication.preferenceProvider.getUsername());
-		history.setSignTime(DateUtil.getCurrentDateString());
+		history.setSignTime(DateUtil.getFormatTimeStringForFriendManager(new Date()));
 		history.setLatitude(String.valueOf(lastLocation.getLatitude()));
 		history.setLongitude(String.valueOf(lastLocation.getLongitude()));
 		history.setSignAddress(lastLocation.getAddrStr());
