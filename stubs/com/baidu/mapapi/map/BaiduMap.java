@@ -1,6 +1,7 @@
 // Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BaiduMap (a map renderer, not available):
 // keeps the map's centre and zoom for its Projection and passes MapView taps to the click
-// listener. Nothing is drawn, so location data, overlays and info windows are taken and not shown.
+// listener; its info window is shown by the MapView. Nothing else is drawn, so location data and
+// overlays are taken and not shown.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -32,6 +33,7 @@ public class BaiduMap {
 		if (update.zoom != null) {
 			zoom = update.zoom;
 		}
+		view.requestLayout();
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {
@@ -62,11 +64,15 @@ public class BaiduMap {
 	}
 
 	public void showInfoWindow(InfoWindow infoWindow) {
+		view.show(infoWindow);
 	}
 
 	public void hideInfoWindow() {
+		view.show(null);
 	}
 
+	/** Removes the overlays and the info window. */
 	public void clear() {
+		view.show(null);
 	}
 }
