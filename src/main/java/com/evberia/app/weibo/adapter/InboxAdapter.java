@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evberia.app.weibo.R;
 import com.evberia.app.weibo.bean.InboxBean;
 import com.evberia.app.weibo.util.Common;
+import com.evberia.app.weibo.util.DateUtil;
 import com.evberia.app.weibo.util.ImageDownloader;
 import com.evberia.app.weibo.util.StringUtil;
 import com.evberia.app.weibo.view.InboxTextView;
@@ -84,7 +85,7 @@ public class InboxAdapter extends BaseAdapter {
 		}
 		InboxBean bean = data.get(position);
 		((TextView) convertView.findViewById(R.id.tv_title)).setText(bean.getTitle());
-		((TextView) convertView.findViewById(R.id.tv_time)).setText(bean.getTime());
+		((TextView) convertView.findViewById(R.id.tv_time)).setText(DateUtil.getFormatTimeString(context, bean.getTime()));
 		TextView tv_unread = (TextView) convertView.findViewById(R.id.tv_unread);
 		tv_unread.setText(String.valueOf(bean.getUnreadnum()));
 		tv_unread.setVisibility(bean.getUnreadnum() > 0 ? View.VISIBLE : View.GONE);

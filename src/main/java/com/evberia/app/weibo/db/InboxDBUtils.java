@@ -3,6 +3,7 @@ package com.evberia.app.weibo.db;
 import android.content.Context;
 
 import com.evberia.app.weibo.bean.InboxBean;
+import com.evberia.app.weibo.util.DateUtil;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.SelectArg;
@@ -10,6 +11,8 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * 收件箱（t_inbox）的读写，每个会话（sessionid）一行。
@@ -40,15 +43,21 @@ public class InboxDBUtils {
 	}
 
 	/**
-	 * 全部会话，最新的在前；出错时为空列表。
+	 * 全部会话，最新的在前（本地时间串和服务器时间两种格式按时间比较）；出错时为空列表。
 	 */
 	public ArrayList<InboxBean> getAllInboxBean() {
 		ArrayList<InboxBean> list = new ArrayList<InboxBean>();
 		try {
-			list.addAll(dao.queryBuilder().orderBy("time", false).query());
+			list.addAll(dao.queryForAll());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		Collections.sort(list, new Comparator<InboxBean>() {
+			@Override
+			public int compare(InboxBean a, InboxBean b) {
+				return Long.signum(DateUtil.get2TimeDelay(a.getTime(), b.getTime()));
+			}
+		});
 		return list;
 	}
 

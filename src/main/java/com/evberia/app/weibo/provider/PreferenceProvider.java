@@ -283,10 +283,9 @@ public class PreferenceProvider {
 	
 	/**
 	 * The district is stored under the "bdcountry" key, so getBDCountry returns the district.
-	 * Every field is a separate commit.
+	 * Every field is a separate commit; the time goes last, so a listener on "loctime" finds the whole fix.
 	 */
 	public void setLocation(BDLocation location){
-		setBDTime(location.getTime());
 		setBDLat(location.getLatitude());
 		setBDLon(location.getLongitude());
 		setBDProvince(location.getProvince());
@@ -294,6 +293,7 @@ public class PreferenceProvider {
 		setBDCountry(location.getDistrict());
 		setBDStreet(location.getStreet());
 		setBDStreetNumber(location.getStreetNumber());
+		setBDTime(location.getTime());
 	}
 	
 	public BDLocation getBDLocation(){

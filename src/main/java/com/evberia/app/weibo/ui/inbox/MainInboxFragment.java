@@ -150,7 +150,7 @@ public class MainInboxFragment extends MyBaseFragment implements AdapterView.OnI
             adapter = new InboxAdapter(context);
             // The header row is added before setAdapter, because older Android list views reject
             // addHeaderView once an adapter is set.
-            lv.addHeaderView(ll_header);
+            lv.addHeaderView(ll_header, null, false);
             lv.setAdapter(adapter);
             lv.setOnItemClickListener(this);
             lv.setOnItemLongClickListener(this);
