@@ -4,6 +4,7 @@ import static com.evberia.app.weibo.AppTestSupport.PASSWORD;
 import static com.evberia.app.weibo.AppTestSupport.latestToast;
 import static com.evberia.app.weibo.AppTestSupport.waitFor;
 import static com.evberia.app.weibo.AppTestSupport.waitForNext;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,36 +14,62 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dordatix.chatxmpp.ui.bottom.ChatBottomView;
 import com.evberia.app.weibo.bean.InboxBean;
+import com.evberia.app.weibo.bean.NoticeAttachment;
 import com.evberia.app.weibo.bean.NotificationBean;
 import com.evberia.app.weibo.bean.ResultBaseBean;
 import com.evberia.app.weibo.db.InboxDBUtils;
 import com.evberia.app.weibo.ui.MainActivity;
 import com.evberia.app.weibo.ui.account.InitActivity;
 import com.evberia.app.weibo.ui.contact.ContactMultiChatActivity;
+import com.evberia.app.weibo.ui.contact.ContactMultiChooseActivity;
 import com.evberia.app.weibo.ui.contact.ContactSingleChatActivity;
 import com.evberia.app.weibo.ui.inbox.MainInboxFragment;
+import com.evberia.app.weibo.ui.notice.AttachListActivity;
+import com.evberia.app.weibo.ui.notice.NotificationDetailActivity;
+import com.evberia.app.weibo.ui.notice.NotificationNewActivity;
 import com.evberia.app.weibo.ui.notice.NotificationListActivity;
+import com.evberia.app.weibo.ui.notice.NotificationPreviewActivity;
 import com.evberia.app.weibo.ui.work.WorkDetailActivity;
+import com.evberia.app.weibo.util.Common;
 import com.evberia.app.weibo.util.DateUtil;
 import com.evberia.app.weibo.util.GsonUtil;
+import com.evberia.app.weibo.util.UploadAsyncTask;
+import com.evberia.app.weibo.util.UriUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.tsz.afinal.http.AjaxCallBack;
 
@@ -51,6 +78,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -88,12 +117,13 @@ public class InboxNoticeTest {
 		return ((ResultBaseBean) GsonUtil.getObject(body[0], ResultBaseBean.class)).getCode();
 	}
 
-	/** As the logged-in user, publishes a notice to the given uids through the app's addNewNotice. */
-	static void publish(String title, String... uids) throws Exception {
+	/** As the logged-in user, publishes a notice (attachments of zid) to uid through the app's addNewNotice. */
+	static void publish(String title, String zid, String uid) throws Exception {
 		NotificationBean bean = new NotificationBean();
 		bean.setNoticeTitle(title);
 		bean.setNoticeContent("<p>" + title + "</p>");
-		assertEquals("000", call(cb -> AppApplication.dataProvider.addNewNotice(bean, Arrays.asList(uids), cb)));
+		bean.setAttachUrl(zid);
+		assertEquals("000", call(cb -> AppApplication.dataProvider.addNewNotice(bean, Arrays.asList(uid), cb)));
 	}
 
 	/** The list row that shows text, or null. */
@@ -127,11 +157,20 @@ public class InboxNoticeTest {
 		return (ListView) root.findViewById(R.id.lv);
 	}
 
+	/** A finger pulling the list down from its top. */
+	static void pull(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 100, 800, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 800, 0));
+	}
+
 	@Test
 	public void inboxRowsOpenTheirScreensAndDelete() throws Exception {
 		// 李娜 sends 张伟 a notice and a task; 张伟 chatted with 王芳 an hour ago
 		inboxTab("13800000002");
-		publish("周五开会", "u1001");
+		publish("周五开会", null, "u1001");
 		assertEquals("000", call(cb -> AppApplication.dataProvider.addNewWork("bjdemo", "u1002", 1, "李娜",
 				DateUtil.getCurrentDateString(), "整理报表", "本周内", new ArrayList<String>(Arrays.asList("u1001")), 0, 0, "", cb)));
 		InboxBean chat = new InboxBean();
@@ -149,9 +188,11 @@ public class InboxNoticeTest {
 		group.setTime(chat.getTime());
 
 		MainInboxFragment inbox = inboxTab(AppTestSupport.MOBILE);
-		new InboxDBUtils(inbox.getActivity()).inboxCreateUpdate(new ArrayList<InboxBean>(Arrays.asList(chat, group)));
 		ListView lv = list(inbox.getView());
-		((com.evberia.app.weibo.view.MoMoRefreshListView) lv).onManualRefresh();
+		waitFor(() -> row(lv, "整理报表") != null);
+		// chats are stored by the chat screens; a pull shows them
+		new InboxDBUtils(inbox.getActivity()).inboxCreateUpdate(new ArrayList<InboxBean>(Arrays.asList(chat, group)));
+		pull(lv);
 		waitFor(() -> row(lv, "销售群") != null);
 		// newest first, whichever format the time has: the server's rows, then the hour-old chats
 		assertTrue(position(lv, "整理报表") < position(lv, "王芳"));
@@ -173,16 +214,17 @@ public class InboxNoticeTest {
 		assertEquals(WorkDetailActivity.class.getName(), work.getComponent().getClassName());
 		assertNotNull(work.getStringExtra("workid"));
 
+		long rows = new InboxDBUtils(main).getCountSize();
 		longPress(lv, "整理报表");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否删除这条最近记录？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> row(lv, "整理报表") == null);
-		assertEquals(3, new InboxDBUtils(main).getCountSize());
+		assertEquals(rows - 1, new InboxDBUtils(main).getCountSize());
 
 		longPress(lv, "新通知：周五开会");
 		assertEquals("不能删除系统通知项", latestToast());
-		assertEquals(3, new InboxDBUtils(main).getCountSize());
+		assertEquals(rows - 1, new InboxDBUtils(main).getCountSize());
 	}
 
 	/** The device's geocoder: every place is in Haidian, Beijing. */
@@ -218,5 +260,224 @@ public class InboxNoticeTest {
 		});
 		assertEquals("7℃~-3℃", text(header, R.id.tv_wheather_highlow));
 		assertEquals("晴", text(header, R.id.tv_wheather_detail));
+	}
+
+	/** Opens the notice list as the inbox tab's title button does. */
+	static ActivityController<NotificationListActivity> noticeList(MainInboxFragment inbox) throws Exception {
+		inbox.getView().findViewById(R.id.common_title_right).performClick();
+		return Robolectric.buildActivity(NotificationListActivity.class, waitForNext(inbox.getActivity())).setup();
+	}
+
+	@Test
+	public void noticeListPagesRefreshesAndOpensTheDetail() throws Exception {
+		inboxTab("13800000002");
+		for (int i = 1; i <= 12; i++) {
+			publish("分页通知" + i, null, "u1003");
+		}
+		MainInboxFragment inbox = inboxTab("13800000003");
+		ActivityController<NotificationListActivity> screen = noticeList(inbox);
+		NotificationListActivity list = screen.get();
+		ListView lv = list(list.getWindow().getDecorView());
+		waitFor(() -> lv.getAdapter().getCount() == 2 + 10);
+		assertNotNull(row(lv, "分页通知12"));
+
+		list.findViewById(R.id.refreshing_footer_layout_container).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 2 + 12);
+		assertEquals(View.GONE, list.findViewById(R.id.refreshing_footer_layout_container).getVisibility());
+
+		tap(lv, "分页通知12");
+		Intent detail = waitForNext(list);
+		assertEquals(NotificationDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("分页通知12", ((NotificationBean) detail.getSerializableExtra("bean")).getNoticeTitle());
+		// back from the detail: the list stays as it was
+		screen.pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(2 + 12, lv.getAdapter().getCount());
+
+		publish("分页通知13", null, "u1004");
+		pull(lv);
+		waitFor(() -> lv.getAdapter().getCount() == 2 + 10 && row(lv, "分页通知13") != null);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.refreshing_footer_layout_container).getVisibility());
+	}
+
+	/** Opens the notice titled title from the inbox tab, as a user does. */
+	static NotificationDetailActivity openNotice(MainInboxFragment inbox, String title) throws Exception {
+		NotificationListActivity list = noticeList(inbox).get();
+		tap(list(list.getWindow().getDecorView()), title);
+		return Robolectric.buildActivity(NotificationDetailActivity.class, waitForNext(list)).setup().get();
+	}
+
+	@Test
+	public void noticeDetailShowsHtmlAttachmentsAndComments() throws Exception {
+		inboxTab("13800000002");
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "报价单.jpg");
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		HashMap<String, Object> param = new HashMap<String, Object>();
+		param.put("companyCode", "bjdemo");
+		param.put("uid", "u1002");
+		param.put("type", 4);
+		param.put("zid", "z_detail");
+		// uploaded as AttachListActivity's rows do
+		NoticeAttachment attachment = NoticeAttachment.GetFileInfo_2(file.getPath());
+		UploadAsyncTask upload = new UploadAsyncTask(RuntimeEnvironment.getApplication(), attachment);
+		upload.setBar(new ProgressBar(RuntimeEnvironment.getApplication()));
+		upload.setTv_per(new TextView(RuntimeEnvironment.getApplication()));
+		upload.execute(file.getPath(), Common.getHttpAddress(Common.URL_SWFUPLOAD, param));
+		waitFor(attachment::isComplete);
+		publish("带附件的通知", "z_detail", "u1004");
+
+		NotificationDetailActivity detail = openNotice(inboxTab("13800000004"), "带附件的通知");
+		assertTrue(shadowOf((WebView) detail.findViewById(R.id.wb)).getLastLoadDataWithBaseURL().data.contains("<p>带附件的通知</p>"));
+		assertEquals("李娜", text(detail.getWindow().getDecorView(), R.id.tv_username));
+		LinearLayout attachments = (LinearLayout) detail.findViewById(R.id.news_fujian);
+		assertEquals(1, attachments.getChildCount());
+		assertEquals("报价单.jpg", text(attachments, R.id.attach_name));
+		attachments.getChildAt(0).performClick();
+		try (InputStream in = new URL(waitForNext(detail).getDataString()).openStream()) {
+			assertArrayEquals(new byte[] { 1, 2, 3 }, in.readAllBytes());
+		}
+
+		ChatBottomView bar = (ChatBottomView) detail.findViewById(R.id.chat_bottom_notice);
+		bar.getInputView().setText("收到，谢谢");
+		bar.findViewById(R.id.chat_send_btn).performClick();
+		ListView lv = list(detail.getWindow().getDecorView());
+		waitFor(() -> row(lv, "收到，谢谢") != null);
+		assertEquals("刘洋", text(row(lv, "收到，谢谢"), R.id.tv_from));
+	}
+
+	/** A JPEG file in the app's cache dir, as a picker hands it over. */
+	static Uri picture(String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return Uri.fromFile(file);
+	}
+
+	/** Answers the activity that screen started last with data, as the picker screen does. */
+	static void answer(Activity screen, Intent data) throws Exception {
+		shadowOf(screen).receiveResult(waitForNext(screen), Activity.RESULT_OK, data);
+	}
+
+	/** The notice editor opened from the notice list, with title and text typed in. */
+	static NotificationNewActivity compose(MainInboxFragment inbox, String title, String text) throws Exception {
+		NotificationListActivity list = noticeList(inbox).get();
+		list.findViewById(R.id.common_title_right).performClick();
+		NotificationNewActivity edit = Robolectric.buildActivity(NotificationNewActivity.class, waitForNext(list)).setup().get();
+		((EditText) edit.findViewById(R.id.et_title)).setText(title);
+		EditText content = (EditText) edit.findViewById(R.id.et_content);
+		content.setText(text);
+		content.setSelection(text.length());
+		return edit;
+	}
+
+	/** Inserts an album picture into the notice text through the 插入图片 popup. */
+	static void insertPicture(NotificationNewActivity edit, String name) throws Exception {
+		edit.findViewById(R.id.tv_insertimg).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		answer(edit, new Intent().setData(picture(name)));
+	}
+
+	/** Picks a file in AttachListActivity and waits for its upload. */
+	static void pick(AttachListActivity attach, String name) throws Exception {
+		attach.findViewById(R.id.common_title_right_add).performClick();
+		answer(attach, new Intent().setData(picture(name)));
+		waitFor(() -> attach.findViewById(R.id.tv_per) != null && "100%".equals(text(attach.getWindow().getDecorView(), R.id.tv_per)));
+	}
+
+	/** Attaches file to the notice in edit through AttachListActivity. */
+	static void attach(NotificationNewActivity edit, String name) throws Exception {
+		edit.findViewById(R.id.rl_selectattach).performClick();
+		Intent request = waitForNext(edit);
+		AttachListActivity attach = Robolectric.buildActivity(AttachListActivity.class, request).setup().get();
+		pick(attach, name);
+		attach.findViewById(R.id.common_title_left).performClick();
+		shadowOf(edit).receiveResult(request, Activity.RESULT_OK, shadowOf(attach).getResultIntent());
+	}
+
+	@Test
+	public void newNoticeReachesItsReceiver() throws Exception {
+		MainInboxFragment mine = inboxTab(AppTestSupport.MOBILE);
+		NotificationNewActivity dropped = compose(mine, "新产品发布", "");
+		dropped.findViewById(R.id.tv_publishnotice).performClick();
+		assertEquals("通知内容或标题不能为空", latestToast());
+		// a dropped notice's attachment stays with it (the notice id is a time stamp in seconds)
+		attach(dropped, "old.jpg");
+		dropped.findViewById(R.id.common_title_left).performClick();
+		Thread.sleep(1000);
+		NotificationNewActivity edit = compose(mine, "新产品发布", "样品图：");
+		edit.findViewById(R.id.tv_publishnotice).performClick();
+		assertEquals("接收人不能为空", latestToast());
+		insertPicture(edit, "sample.jpg");
+
+		edit.findViewById(R.id.rl_selectpeople).performClick();
+		Intent choose = waitForNext(edit);
+		assertEquals(Arrays.asList("u1001"), choose.getStringArrayListExtra("exist"));
+		ContactMultiChooseActivity chooser = Robolectric.buildActivity(ContactMultiChooseActivity.class, choose).setup().get();
+		chooser.findViewById(R.id.btn_post).performClick();
+		shadowOf(edit).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		edit.findViewById(R.id.tv_publishnotice).performClick();
+		assertEquals("发布范围确定只有您自己么？", latestToast());
+
+		edit.findViewById(R.id.rl_selectpeople).performClick();
+		choose = waitForNext(edit);
+		chooser = Robolectric.buildActivity(ContactMultiChooseActivity.class, choose).setup().get();
+		ListView people = list(chooser.getWindow().getDecorView());
+		tap(people, "返回上一级");
+		tap(people, "技术部");
+		tap(people, "研发组");
+		tap(people, "刘洋");
+		chooser.findViewById(R.id.btn_post).performClick();
+		shadowOf(edit).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		assertTrue(text(edit.getWindow().getDecorView(), R.id.tv_reciver).contains("刘洋"));
+
+		attach(edit, "plan.jpg");
+		assertEquals("已选择附件(1)个", text(edit.getWindow().getDecorView(), R.id.tv_attach_num));
+
+		edit.findViewById(R.id.tv_publishnotice).performClick();
+		waitFor(edit::isFinishing);
+		assertEquals("发布成功", latestToast());
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+		MainInboxFragment inbox = inboxTab("13800000004");
+		waitFor(() -> row(list(inbox.getView()), "新通知：新产品发布") != null);
+		NotificationDetailActivity detail = openNotice(inbox, "新产品发布");
+		LinearLayout attachments = (LinearLayout) detail.findViewById(R.id.news_fujian);
+		assertEquals(1, attachments.getChildCount());
+		assertEquals("plan.jpg", text(attachments, R.id.attach_name));
+		String html = shadowOf((WebView) detail.findViewById(R.id.wb)).getLastLoadDataWithBaseURL().data;
+		Matcher img = Pattern.compile("src=\"([^\"]+)\"").matcher(html);
+		assertTrue(html, img.find());
+		try (InputStream in = new URL(img.group(1)).openStream()) {
+			assertTrue(in.readAllBytes().length > 0);
+		}
+	}
+
+	@Test
+	public void previewAndAttachmentUpload() throws Exception {
+		NotificationNewActivity edit = compose(inboxTab(AppTestSupport.MOBILE), "预览", "");
+		edit.findViewById(R.id.common_title_right).performClick();
+		Robolectric.buildActivity(NotificationPreviewActivity.class, waitForNext(edit)).setup();
+		assertEquals("预览错误", latestToast());
+
+		EditText content = (EditText) edit.findViewById(R.id.et_content);
+		content.setText("效果图：");
+		content.setSelection(content.length());
+		insertPicture(edit, "look.jpg");
+		edit.findViewById(R.id.common_title_right).performClick();
+		Intent preview = waitForNext(edit);
+		String html = preview.getStringExtra("html");
+		assertTrue(html, html.startsWith("效果图：") && html.contains("src=\"file://" + UriUtil.getLocalStorageDir(null, UriUtil.LocalDirType.TEMP) + "look.jpg\""));
+		Activity shown = Robolectric.buildActivity(NotificationPreviewActivity.class, preview).setup().get();
+		assertEquals(html, shadowOf((WebView) shown.findViewById(R.id.wb_preview)).getLastLoadDataWithBaseURL().data);
+
+		edit.findViewById(R.id.rl_selectattach).performClick();
+		AttachListActivity attach = Robolectric.buildActivity(AttachListActivity.class, waitForNext(edit)).setup().get();
+		pick(attach, "look.jpg");
+		assertEquals("look.jpg", text(attach.getWindow().getDecorView(), R.id.tv_titile));
+		assertEquals(100, ((ProgressBar) attach.findViewById(R.id.pb_bar)).getProgress());
+		pick(attach, "look.jpg");
+		assertEquals("不能重复选择文件", latestToast());
+		assertEquals(1, list(attach.getWindow().getDecorView()).getAdapter().getCount() - 2);
 	}
 }

@@ -33,11 +33,6 @@ public class AttachListActivity extends MyBaseActivity implements
 	private static final String TAG = "AttachListActivity";
 
 	private static final int NOTICE_ATTACH = 555;
-	/**
-	 * The notice's zid, so the attachments are uploaded under the id the notice is sent with.
-	 */
-	private static final String ATTACH_ZID = NotificationNewActivity.ATTACH_ZID;
-
 	private static final int REFRESH_ATTACH_LIST = 666;
 
 	private ImageView common_title_left, common_title_right_add,
@@ -241,7 +236,7 @@ public class AttachListActivity extends MyBaseActivity implements
 		param.put("companyCode", AppApplication.preferenceProvider.getCompanyCode());
 		param.put("uid", AppApplication.preferenceProvider.getUid());
 		param.put("type", 4);
-		param.put("zid", ATTACH_ZID);
+		param.put("zid", getIntent().getStringExtra("zid"));// 通知的ZID
 		return Common.getHttpAddress(Common.URL_SWFUPLOAD, param);
 	}
 

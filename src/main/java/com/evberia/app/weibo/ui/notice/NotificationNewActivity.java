@@ -80,10 +80,10 @@ public class NotificationNewActivity extends MyBaseActivity implements
 	private ContactDBUtils contactDBUtils;
 	private LinearLayout ll_notification;
 	/**
-	 * Computed once when the class is initialised, so every notice created in the same process
-	 * shares this ZID for the upload "zid" parameter (here and in AttachListActivity) and the bean's attachUrl.
+	 * Made when this screen is created: the notice's ZID for the upload "zid" parameter (here and,
+	 * through the "zid" extra, in AttachListActivity) and the bean's attachUrl.
 	 */
-	static final String ATTACH_ZID = DateUtil.getCurrentDateString();// 通知附件时使用的ZID
+	private final String ATTACH_ZID = DateUtil.getCurrentDateString();// 通知附件时使用的ZID
 	private static final int NOTICE_ATTACH_CHOICE_CODE = 666;
 	private static final int CHOOSECONTACT = 667;// 选择接收人
 	private static final int NOTICE_REQUEST_PHOTO_CODE = 777;
@@ -237,6 +237,7 @@ public class NotificationNewActivity extends MyBaseActivity implements
 		case R.id.rl_selectattach:
 			intent = new Intent(context, AttachListActivity.class);
 			intent.putExtra("attachDatas", attachDatas);
+			intent.putExtra("zid", ATTACH_ZID);
 			startActivityForResult(intent, NOTICE_ATTACH_CHOICE_CODE);
 			break;
 		case R.id.tv_publishnotice:
