@@ -31,6 +31,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dordatix.chatxmpp.bean.GroupBean;
+import com.dordatix.chatxmpp.bean.GroupMemberBean;
+import com.dordatix.chatxmpp.logic.ImLogic;
 import com.dordatix.chatxmpp.ui.bottom.ChatBottomView;
 import com.evberia.app.weibo.bean.InboxBean;
 import com.evberia.app.weibo.bean.NoticeAttachment;
@@ -168,11 +171,27 @@ public class InboxNoticeTest {
 
 	@Test
 	public void inboxRowsOpenTheirScreensAndDelete() throws Exception {
-		// 李娜 sends 张伟 a notice and a task; 张伟 chatted with 王芳 an hour ago
+		// 李娜 sends 张伟 a notice, a task and a group message; 张伟 chatted with 王芳 an hour ago
 		inboxTab("13800000002");
 		publish("周五开会", null, "u1001");
 		assertEquals("000", call(cb -> AppApplication.dataProvider.addNewWork("bjdemo", "u1002", 1, "李娜",
 				DateUtil.getCurrentDateString(), "整理报表", "本周内", new ArrayList<String>(Arrays.asList("u1001")), 0, 0, "", cb)));
+		ArrayList<GroupMemberBean> members = new ArrayList<GroupMemberBean>();
+		for (String xmpp : new String[] { "lina", "zhangwei" }) {
+			GroupMemberBean m = new GroupMemberBean();
+			m.setXmppUserName(xmpp);
+			members.add(m);
+		}
+		String[] reply = new String[1];
+		AppApplication.dataProvider.addNewGroup(members, "销售群", new AjaxCallBack<Object>() {
+			@Override
+			public void onSuccess(Object t) {
+				reply[0] = t.toString();
+			}
+		});
+		waitFor(() -> reply[0] != null);
+		GroupBean group = (GroupBean) GsonUtil.getObject(((ResultBaseBean) GsonUtil.getObject(reply[0], ResultBaseBean.class)).getData(), GroupBean.class);
+		new ImLogic(RuntimeEnvironment.getApplication()).sendMultiGroupChatMessage("u1002", group, "大家好");
 		InboxBean chat = new InboxBean();
 		chat.setSessionid("wangfang");
 		chat.setType("2");
@@ -180,21 +199,15 @@ public class InboxNoticeTest {
 		chat.setContent("你好");
 		chat.setTime(DateUtil.getdateToString(new Date(System.currentTimeMillis() - 3600000)));
 		chat.setGversion(-1);
-		InboxBean group = new InboxBean();
-		group.setSessionid("lina_20240101");
-		group.setType("3");
-		group.setTitle("销售群");
-		group.setGversion(1);
-		group.setTime(chat.getTime());
 
 		MainInboxFragment inbox = inboxTab(AppTestSupport.MOBILE);
 		ListView lv = list(inbox.getView());
-		waitFor(() -> row(lv, "整理报表") != null);
+		waitFor(() -> row(lv, "整理报表") != null && row(lv, "收到：大家好") != null);
 		// chats are stored by the chat screens; a pull shows them
-		new InboxDBUtils(inbox.getActivity()).inboxCreateUpdate(new ArrayList<InboxBean>(Arrays.asList(chat, group)));
+		new InboxDBUtils(inbox.getActivity()).inboxCreateUpdate(chat);
 		pull(lv);
-		waitFor(() -> row(lv, "销售群") != null);
-		// newest first, whichever format the time has: the server's rows, then the hour-old chats
+		waitFor(() -> row(lv, "王芳") != null);
+		// newest first, whichever format the time has: the server's rows, then the hour-old chat
 		assertTrue(position(lv, "整理报表") < position(lv, "王芳"));
 		assertTrue(position(lv, "新通知：周五开会") < position(lv, "王芳"));
 
@@ -205,10 +218,10 @@ public class InboxNoticeTest {
 		Intent single = waitForNext(main);
 		assertEquals(ContactSingleChatActivity.class.getName(), single.getComponent().getClassName());
 		assertEquals("wangfang", single.getStringExtra("xmppid"));
-		tap(lv, "销售群");
+		tap(lv, "收到：大家好");
 		Intent multi = waitForNext(main);
 		assertEquals(ContactMultiChatActivity.class.getName(), multi.getComponent().getClassName());
-		assertEquals("lina_20240101", multi.getStringExtra("sessionid"));
+		assertEquals(group.getGid(), multi.getStringExtra("sessionid"));
 		tap(lv, "整理报表");
 		Intent work = waitForNext(main);
 		assertEquals(WorkDetailActivity.class.getName(), work.getComponent().getClassName());
