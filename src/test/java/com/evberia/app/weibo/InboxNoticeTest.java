@@ -90,7 +90,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 3: the inbox tab, its weather header and the notice screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
 public class InboxNoticeTest {
 
 	@BeforeClass
@@ -129,21 +128,27 @@ public class InboxNoticeTest {
 		assertEquals("000", call(cb -> AppApplication.dataProvider.addNewNotice(bean, Arrays.asList(uid), cb)));
 	}
 
-	/** The list row that shows text, or null. */
-	static View row(ListView lv, String text) {
-		for (int i = 0; i < lv.getChildCount(); i++) {
+	/** The position of the first list row that shows text, or -1. */
+	static int find(ListView lv, String text) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			ArrayList<View> found = new ArrayList<View>();
-			lv.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			lv.getAdapter().getView(i, null, lv).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 			if (!found.isEmpty()) {
-				return lv.getChildAt(i);
+				return i;
 			}
 		}
-		return null;
+		return -1;
+	}
+
+	/** The list row that shows text, or null. */
+	static View row(ListView lv, String text) {
+		int i = find(lv, text);
+		return i < 0 ? null : lv.getAdapter().getView(i, null, lv);
 	}
 
 	static int position(ListView lv, String text) throws Exception {
-		waitFor(() -> row(lv, text) != null);
-		return lv.getPositionForView(row(lv, text));
+		waitFor(() -> find(lv, text) >= 0);
+		return find(lv, text);
 	}
 
 	static void tap(ListView lv, String text) throws Exception {
