@@ -106,8 +106,8 @@ public class InboxNoticeTest {
 		return (MainInboxFragment) main.getSupportFragmentManager().findFragmentByTag("消息");
 	}
 
-	/** Runs one of the app's DataProvider calls and waits for its reply's code. */
-	static String call(Consumer<AjaxCallBack<Object>> request) throws Exception {
+	/** Runs one of the app's DataProvider calls and waits for its reply. */
+	static ResultBaseBean call(Consumer<AjaxCallBack<Object>> request) throws Exception {
 		String[] body = new String[1];
 		request.accept(new AjaxCallBack<Object>() {
 			@Override
@@ -116,7 +116,7 @@ public class InboxNoticeTest {
 			}
 		});
 		waitFor(() -> body[0] != null);
-		return ((ResultBaseBean) GsonUtil.getObject(body[0], ResultBaseBean.class)).getCode();
+		return (ResultBaseBean) GsonUtil.getObject(body[0], ResultBaseBean.class);
 	}
 
 	/** As the logged-in user, publishes a notice (attachments of zid) to uid through the app's addNewNotice. */
@@ -125,17 +125,21 @@ public class InboxNoticeTest {
 		bean.setNoticeTitle(title);
 		bean.setNoticeContent("<p>" + title + "</p>");
 		bean.setAttachUrl(zid);
-		assertEquals("000", call(cb -> AppApplication.dataProvider.addNewNotice(bean, Arrays.asList(uid), cb)));
+		assertEquals("000", call(cb -> AppApplication.dataProvider.addNewNotice(bean, Arrays.asList(uid), cb)).getCode());
 	}
 
 	/** The position of the first list row that shows text, or -1. */
 	static int find(ListView lv, String text) {
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			ArrayList<View> found = new ArrayList<View>();
-			lv.getAdapter().getView(i, null, lv).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-			if (!found.isEmpty()) {
-				return i;
+		try {
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+				ArrayList<View> found = new ArrayList<View>();
+				lv.getAdapter().getView(i, null, lv).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+				if (!found.isEmpty()) {
+					return i;
+				}
 			}
+		} catch (IndexOutOfBoundsException e) {
+			// the app's worker threads change some lists' data before they tell the list: look again
 		}
 		return -1;
 	}
@@ -180,22 +184,14 @@ public class InboxNoticeTest {
 		inboxTab("13800000002");
 		publish("周五开会", null, "u1001");
 		assertEquals("000", call(cb -> AppApplication.dataProvider.addNewWork("bjdemo", "u1002", 1, "李娜",
-				DateUtil.getCurrentDateString(), "整理报表", "本周内", new ArrayList<String>(Arrays.asList("u1001")), 0, 0, "", cb)));
+				DateUtil.getCurrentDateString(), "整理报表", "本周内", new ArrayList<String>(Arrays.asList("u1001")), 0, 0, "", cb)).getCode());
 		ArrayList<GroupMemberBean> members = new ArrayList<GroupMemberBean>();
 		for (String xmpp : new String[] { "lina", "zhangwei" }) {
 			GroupMemberBean m = new GroupMemberBean();
 			m.setXmppUserName(xmpp);
 			members.add(m);
 		}
-		String[] reply = new String[1];
-		AppApplication.dataProvider.addNewGroup(members, "销售群", new AjaxCallBack<Object>() {
-			@Override
-			public void onSuccess(Object t) {
-				reply[0] = t.toString();
-			}
-		});
-		waitFor(() -> reply[0] != null);
-		GroupBean group = (GroupBean) GsonUtil.getObject(((ResultBaseBean) GsonUtil.getObject(reply[0], ResultBaseBean.class)).getData(), GroupBean.class);
+		GroupBean group = (GroupBean) GsonUtil.getObject(call(cb -> AppApplication.dataProvider.addNewGroup(members, "销售群", cb)).getData(), GroupBean.class);
 		new ImLogic(RuntimeEnvironment.getApplication()).sendMultiGroupChatMessage("u1002", group, "大家好");
 		InboxBean chat = new InboxBean();
 		chat.setSessionid("wangfang");
