@@ -69,6 +69,7 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,13 +97,17 @@ public class ChatTest {
 		AppTestSupport.server();
 	}
 
+	/** Each test's login gets a new XMPP connection and chat database (the app keeps both in statics). */
+	@Before
 	@After
 	public void close() {
 		for (XMPPConnection c : peers) {
 			c.disconnect();
 		}
 		XmppTool.closeConnection();
-		ImDBHelper.singleton.close(); // the next test gets a chat database of its own
+		if (ImDBHelper.singleton != null) {
+			ImDBHelper.singleton.close();
+		}
 	}
 
 	/** Logs in as 张伟 and opens the main screen once the app is logged in to prosody. */
