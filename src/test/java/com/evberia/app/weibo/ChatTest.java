@@ -1,9 +1,7 @@
 package com.evberia.app.weibo;
 
-import static com.evberia.app.weibo.AppTestSupport.PASSWORD;
 import static com.evberia.app.weibo.AppTestSupport.latestToast;
 import static com.evberia.app.weibo.AppTestSupport.waitFor;
-import static com.evberia.app.weibo.AppTestSupport.waitForNext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +44,6 @@ import com.evberia.app.weibo.bean.ContactBean;
 import com.evberia.app.weibo.bean.InboxBean;
 import com.evberia.app.weibo.db.InboxDBUtils;
 import com.evberia.app.weibo.ui.MainActivity;
-import com.evberia.app.weibo.ui.account.InitActivity;
 import com.evberia.app.weibo.ui.contact.ContactMultiChatActivity;
 import com.evberia.app.weibo.ui.contact.ContactSingleChatActivity;
 
@@ -100,21 +97,16 @@ public class ChatTest {
 	/** Each test's login gets a new XMPP connection and chat database (the app keeps both in statics). */
 	@Before
 	@After
-	public void close() {
+	public void close() throws Exception {
 		for (XMPPConnection c : peers) {
 			c.disconnect();
 		}
-		XmppTool.closeConnection();
-		if (ImDBHelper.singleton != null) {
-			ImDBHelper.singleton.close();
-		}
+		AppTestSupport.freshProcess();
 	}
 
 	/** Logs in as 张伟 and opens the main screen once the app is logged in to prosody. */
 	static ActivityController<MainActivity> main() throws Exception {
-		Intent init = waitForNext(AccountStartTest.passwordLogin("13800000001", PASSWORD));
-		InitActivity activity = Robolectric.buildActivity(InitActivity.class, init).setup().get();
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, waitForNext(activity)).setup();
+		ActivityController<MainActivity> main = AppTestSupport.login("13800000001");
 		waitFor(ChatTest::loggedIn);
 		return main;
 	}

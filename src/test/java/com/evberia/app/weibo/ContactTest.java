@@ -24,7 +24,6 @@ import com.evberia.app.weibo.ui.account.ChangePWActivity;
 import com.evberia.app.weibo.ui.account.LoginMobileActivity;
 import com.evberia.app.weibo.util.Common;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,11 +46,8 @@ import com.evberia.app.weibo.bean.ChatGroupBean;
 import com.evberia.app.weibo.bean.ContactBean;
 import com.evberia.app.weibo.bean.GroupBean;
 import com.evberia.app.weibo.db.ContactDBUtils;
-import com.evberia.app.weibo.db.MyDBHelper;
 import com.evberia.app.weibo.ui.MainActivity;
-import com.evberia.app.weibo.ui.account.InitActivity;
 import com.dordatix.chatxmpp.bean.GroupMemberBean;
-import com.dordatix.chatxmpp.push.XmppTool;
 import com.evberia.app.weibo.ui.contact.ContactInfoActivity;
 import com.evberia.app.weibo.ui.contact.ContactMultiChatActivity;
 import com.evberia.app.weibo.ui.contact.ContactMultiChooseActivity;
@@ -90,18 +86,12 @@ public class ContactTest {
 	@Before
 	@After
 	public void freshProcess() throws Exception {
-		MyDBHelper.singleton = null;
-		XmppTool.closeConnection();
-		Field con = XmppTool.class.getDeclaredField("con");
-		con.setAccessible(true);
-		con.set(null, null);
+		AppTestSupport.freshProcess();
 	}
 
 	/** Logs in as the user with this mobile and opens the main screen. */
 	static MainActivity main(String mobile) throws Exception {
-		Intent init = waitForNext(AccountStartTest.passwordLogin(mobile, PASSWORD));
-		InitActivity activity = Robolectric.buildActivity(InitActivity.class, init).setup().get();
-		return Robolectric.buildActivity(MainActivity.class, waitForNext(activity)).setup().get();
+		return AppTestSupport.login(mobile).get();
 	}
 
 	/** Opens the contacts tab and returns its page i (内部, A-Z, 讨论组). */

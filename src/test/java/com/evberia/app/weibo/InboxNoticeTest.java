@@ -1,6 +1,5 @@
 package com.evberia.app.weibo;
 
-import static com.evberia.app.weibo.AppTestSupport.PASSWORD;
 import static com.evberia.app.weibo.AppTestSupport.latestToast;
 import static com.evberia.app.weibo.AppTestSupport.waitFor;
 import static com.evberia.app.weibo.AppTestSupport.waitForNext;
@@ -41,7 +40,6 @@ import com.evberia.app.weibo.bean.NotificationBean;
 import com.evberia.app.weibo.bean.ResultBaseBean;
 import com.evberia.app.weibo.db.InboxDBUtils;
 import com.evberia.app.weibo.ui.MainActivity;
-import com.evberia.app.weibo.ui.account.InitActivity;
 import com.evberia.app.weibo.ui.contact.ContactMultiChatActivity;
 import com.evberia.app.weibo.ui.contact.ContactMultiChooseActivity;
 import com.evberia.app.weibo.ui.contact.ContactSingleChatActivity;
@@ -99,9 +97,7 @@ public class InboxNoticeTest {
 
 	/** Logs in as the app does and returns MainActivity's first tab, the inbox. */
 	static MainInboxFragment inboxTab(String mobile) throws Exception {
-		Intent init = waitForNext(AccountStartTest.passwordLogin(mobile, PASSWORD));
-		Intent next = waitForNext(Robolectric.buildActivity(InitActivity.class, init).setup().get());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		MainActivity main = AppTestSupport.login(mobile).get();
 		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("消息") != null);
 		return (MainInboxFragment) main.getSupportFragmentManager().findFragmentByTag("消息");
 	}

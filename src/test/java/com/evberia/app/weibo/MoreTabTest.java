@@ -1,10 +1,8 @@
 package com.evberia.app.weibo;
 
 import static com.evberia.app.weibo.AppTestSupport.MOBILE;
-import static com.evberia.app.weibo.AppTestSupport.PASSWORD;
 import static com.evberia.app.weibo.AppTestSupport.latestToast;
 import static com.evberia.app.weibo.AppTestSupport.waitFor;
-import static com.evberia.app.weibo.AppTestSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,12 +25,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.evberia.app.weibo.ui.MainActivity;
-import com.evberia.app.weibo.ui.account.InitActivity;
 import com.evberia.app.weibo.ui.account.WelcomeActivity;
 import com.evberia.app.weibo.ui.contact.ContactInfoActivity;
 import com.evberia.app.weibo.ui.other.AlarmActivity;
@@ -64,12 +60,7 @@ public class MoreTabTest {
 
 	/** Logs in, launches as the app does and returns the grid of MainActivity's more tab. */
 	static GridView moreGrid() throws Exception {
-		Intent init = waitForNext(AccountStartTest.passwordLogin(MOBILE, PASSWORD));
-		Intent main = waitForNext(Robolectric.buildActivity(InitActivity.class, init).setup().get());
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-		((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(4);
-		shadowOf(Looper.getMainLooper()).idle();
-		return (GridView) activity.findViewById(R.id.gv);
+		return (GridView) AppTestSupport.mainTab(MOBILE, 4).findViewById(R.id.gv);
 	}
 
 	/** Clicks a grid cell and returns the screen it starts, or null. */

@@ -23,7 +23,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -81,10 +80,7 @@ public class SignInTest {
 
 	/** Logs in and opens the main screen on the sign-in tab. */
 	static MainActivity signInTab() throws Exception {
-		Intent init = waitForNext(AccountStartTest.passwordLogin(MOBILE, PASSWORD));
-		InitActivity activity = Robolectric.buildActivity(InitActivity.class, init).setup().get();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, waitForNext(activity)).setup().get();
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		MainActivity main = AppTestSupport.mainTab(MOBILE, 3);
 		waitFor(() -> main.findViewById(R.id.tv_signin) != null);
 		return main;
 	}

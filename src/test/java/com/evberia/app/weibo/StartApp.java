@@ -1,7 +1,6 @@
 package com.evberia.app.weibo;
 
 import static com.evberia.app.weibo.AppTestSupport.around;
-import static com.evberia.app.weibo.AppTestSupport.waitFor;
 import static com.evberia.app.weibo.AppTestSupport.waitForNext;
 import static org.robolectric.Shadows.shadowOf;
 

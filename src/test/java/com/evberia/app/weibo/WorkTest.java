@@ -1,6 +1,6 @@
 package com.evberia.app.weibo;
 
-import static com.evberia.app.weibo.AppTestSupport.PASSWORD;
+import static com.evberia.app.weibo.AppTestSupport.open;
 import static com.evberia.app.weibo.AppTestSupport.latestToast;
 import static com.evberia.app.weibo.AppTestSupport.waitFor;
 import static com.evberia.app.weibo.AppTestSupport.waitForNext;
@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ import com.evberia.app.weibo.bean.ResultBaseBean;
 import com.evberia.app.weibo.bean.WorkBean;
 import com.evberia.app.weibo.bean.WorkProceeBean;
 import com.evberia.app.weibo.ui.MainActivity;
-import com.evberia.app.weibo.ui.account.InitActivity;
 import com.evberia.app.weibo.ui.work.DoneWorkActivity;
 import com.evberia.app.weibo.ui.work.MainWorkFragment;
 import com.evberia.app.weibo.ui.work.WorkDetailActivity;
@@ -78,17 +76,9 @@ public class WorkTest {
 
 	/** Logs in as the app does and returns MainActivity's work tab. */
 	static MainWorkFragment workTab(String mobile) throws Exception {
-		Intent init = waitForNext(AccountStartTest.passwordLogin(mobile, PASSWORD));
-		MainActivity main = open(waitForNext(Robolectric.buildActivity(InitActivity.class, init).setup().get()));
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		MainActivity main = AppTestSupport.mainTab(mobile, 1);
 		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("工作") != null);
 		return (MainWorkFragment) main.getSupportFragmentManager().findFragmentByTag("工作");
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T open(Intent intent) throws Exception {
-		return (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-				intent).setup().get();
 	}
 
 	/** Taps (or long-presses) the row of the task titled text, or else the shown row that shows text. */
