@@ -17,24 +17,19 @@ import com.baidu.location.LocationClientOption;
 import com.evberia.app.weibo.AppApplication;
 import com.evberia.app.weibo.MyBaseFragment;
 import com.evberia.app.weibo.R;
-import com.evberia.app.weibo.bean.ResultBaseBean;
 import com.evberia.app.weibo.bean.SignHistoryNew;
 import com.evberia.app.weibo.bean.SignPoint;
 import com.evberia.app.weibo.db.PointDBUtils;
+import com.evberia.app.weibo.provider.ResultCallBack;
 import com.evberia.app.weibo.util.DateUtil;
-import com.evberia.app.weibo.util.GsonUtil;
-import com.evberia.app.weibo.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Date;
-
-import net.tsz.afinal.http.AjaxCallBack;
 
 /**
  * 签到标签页: 按当前定位找最近的签到点, 签到时记下签到点和距离; 标题栏进入签到点列表和我的签到记录
  */
 public class MainSignInFragment extends MyBaseFragment implements View.OnClickListener, BDLocationListener {
-	private static final String TAG = "MainSignInFragment";
 	private View rootView;
 	private TextView tv_point;
 	private LocationClient mLocClient;
@@ -131,42 +126,11 @@ public class MainSignInFragment extends MyBaseFragment implements View.OnClickLi
 		history.setSignAddress(lastLocation.getAddrStr());
 		history.setPointName(nearestPoint.getPointName());
 		history.setDistance(String.valueOf((int) nearestDistance));
-		AppApplication.dataProvider.saveSignHistory2(history, new AjaxCallBack<Object>() {
+		AppApplication.dataProvider.saveSignHistory2(history, new ResultCallBack(handler, "签到成功", "签到失败") {
 			@Override
 			public void onStart() {
 				super.onStart();
 				handler.sendEmptyMessage(123124);
-			}
-
-			@Override
-			public void onSuccess(Object t) {
-				handler.sendEmptyMessage(123125);
-				Logger.d(TAG, t.toString());
-				Message msg = handler.obtainMessage();
-				try {
-					ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
-					if (result != null && result.getCode().equals("000")) {
-						msg.what = 123127;
-						msg.obj = "签到成功";
-					} else {
-						msg.what = 123126;
-						msg.obj = result == null ? "签到失败" : result.getDescription();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-					msg.what = 123126;
-					msg.obj = "签到失败";
-				}
-				handler.sendMessage(msg);
-			}
-
-			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				handler.sendEmptyMessage(123125);
-				Message msg = handler.obtainMessage();
-				msg.what = 123126;
-				msg.obj = "签到失败";
-				handler.sendMessage(msg);
 			}
 		});
 	}

@@ -31,15 +31,13 @@ import com.baidu.location.BDLocation;
 import com.evberia.app.weibo.AppApplication;
 import com.evberia.app.weibo.MyBaseActivity;
 import com.evberia.app.weibo.R;
-import com.evberia.app.weibo.bean.ResultBaseBean;
 import com.evberia.app.weibo.bean.SignPoint;
 import com.evberia.app.weibo.bean.WorkBean;
+import com.evberia.app.weibo.provider.ResultCallBack;
 import com.evberia.app.weibo.ui.signin.GetChoiceLocActivity;
 import com.evberia.app.weibo.util.Common;
 import com.evberia.app.weibo.util.DateUtil;
 import com.evberia.app.weibo.util.FileUploadUtils;
-import com.evberia.app.weibo.util.GsonUtil;
-import com.evberia.app.weibo.util.Logger;
 import com.evberia.app.weibo.util.StringUtil;
 import com.evberia.app.weibo.util.UriUtil;
 import com.evberia.app.weibo.view.selectpic.Bimp;
@@ -52,13 +50,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.tsz.afinal.http.AjaxCallBack;
 
 /**
  * 发布工作进展: 内容、类型(进展/计划/问题)、位置和照片; 照片先上传(类型1), 再用 addNewProcee 提交
  */
 public class PublishedProceeActivity extends MyBaseActivity implements View.OnClickListener {
-	private final String TAG = "PublishedProceeActivity";
 	private static final int REQUEST_LOCATION = 101;
 	private static final int REQUEST_PHOTO_CODE = 102;
 	private static final int REQUEST_CAMARA_CODE = 103;
@@ -183,38 +179,7 @@ public class PublishedProceeActivity extends MyBaseActivity implements View.OnCl
 				AppApplication.preferenceProvider.getUid(), "0", photos,
 				lat, lon, location, type,
 				AppApplication.preferenceProvider.getUsername(),
-				new AjaxCallBack<Object>() {
-					@Override
-					public void onSuccess(Object t) {
-						handler.sendEmptyMessage(123125);
-						Logger.d(TAG, t.toString());
-						Message msg = handler.obtainMessage();
-						try {
-							ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
-							if (result != null && result.getCode().equals("000")) {
-								msg.what = 123127;
-								msg.obj = "发布成功";
-							} else {
-								msg.what = 123126;
-								msg.obj = result == null ? "发布失败" : result.getDescription();
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							msg.what = 123126;
-							msg.obj = "发布失败";
-						}
-						handler.sendMessage(msg);
-					}
-
-					@Override
-					public void onFailure(Throwable t, int errorNo, String strMsg) {
-						handler.sendEmptyMessage(123125);
-						Message msg = handler.obtainMessage();
-						msg.what = 123126;
-						msg.obj = "发布失败";
-						handler.sendMessage(msg);
-					}
-				});
+				new ResultCallBack(handler, "发布成功", "发布失败"));
 	}
 
 	@Override
