@@ -62,13 +62,13 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = SignInTest.Geocoding.class)
 public class SignInTest {
 
-	/** The device's geocoder: every point gets an address naming its coordinates. */
+	/** The device's geocoder: every point gets an address naming its coordinates, over 15 characters long. */
 	@Implements(Geocoder.class)
 	public static class Geocoding {
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
 			Address address = new Address(Locale.CHINA);
-			address.setAddressLine(0, String.format(Locale.US, "%.3f,%.3f", latitude, longitude));
+			address.setAddressLine(0, String.format(Locale.US, "上海市 %.3f,%.3f", latitude, longitude));
 			return Collections.singletonList(address);
 		}
 	}
@@ -172,23 +172,10 @@ public class SignInTest {
 		ListView lv = pointList(signInTab());
 		Activity list = (Activity) lv.getContext();
 
+		// add: a location picked on the map, whose address the editor shows shortened
 		list.findViewById(R.id.common_title_right_add).performClick();
 		Intent add = waitForNext(list);
 		Activity editor = open(add);
-		fix(31.23040, 121.47370);
-		TextView here = (TextView) editor.findViewById(R.id.current_loc_setpoint);
-		waitFor(() -> here.getText().toString().equals("当前位置：31.230,121.474"));
-		((EditText) editor.findViewById(R.id.pointlist_name)).setText("外滩");
-		editor.findViewById(R.id.use_current_loc_signin).performClick();
-		save(editor, add, list, "添加成功");
-		waitFor(() -> row(lv, "外滩") > 0);
-		assertEquals("31.230,121.474", text(lv.getAdapter().getView(row(lv, "外滩"), null, lv), R.id.tv_pointlist_address));
-
-		// edit: a new name and a location picked on the map
-		click(lv, row(lv, "外滩"));
-		Intent edit = waitForNext(list);
-		editor = open(edit);
-		assertEquals("编辑签到点", text(editor.getWindow().getDecorView(), R.id.common_title_middle));
 		editor.findViewById(R.id.rl_biaoqian_setpoint).performClick();
 		Intent pick = waitForNext(editor);
 		Activity picker = open(pick);
@@ -201,11 +188,26 @@ public class SignInTest {
 		String picked = text(map, R.id.company_name);
 		picker.findViewById(R.id.common_title_right).performClick();
 		shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals(picked.substring(0, 11) + "...", text(editor.getWindow().getDecorView(), R.id.tv_fromloc_setpoint));
+		((EditText) editor.findViewById(R.id.pointlist_name)).setText("外滩");
+		save(editor, add, list, "添加成功");
+		waitFor(() -> row(lv, "外滩") > 0);
+		assertEquals(picked, text(lv.getAdapter().getView(row(lv, "外滩"), null, lv), R.id.tv_pointlist_address));
+
+		// edit: a new name and the current location
+		click(lv, row(lv, "外滩"));
+		Intent edit = waitForNext(list);
+		editor = open(edit);
+		assertEquals("编辑签到点", text(editor.getWindow().getDecorView(), R.id.common_title_middle));
+		fix(31.23040, 121.47370);
+		TextView here = (TextView) editor.findViewById(R.id.current_loc_setpoint);
+		waitFor(() -> here.getText().toString().equals("当前位置：上海市 31.230,121.474"));
 		((EditText) editor.findViewById(R.id.pointlist_name)).setText("外滩北");
+		editor.findViewById(R.id.use_current_loc_signin).performClick();
 		save(editor, edit, list, "更新成功");
 		waitFor(() -> row(lv, "外滩北") > 0);
 		assertEquals(-1, row(lv, "外滩"));
-		assertEquals(picked, text(lv.getAdapter().getView(row(lv, "外滩北"), null, lv), R.id.tv_pointlist_address));
+		assertEquals("上海市 31.230,121.474", text(lv.getAdapter().getView(row(lv, "外滩北"), null, lv), R.id.tv_pointlist_address));
 
 		longClick(lv, row(lv, "外滩北"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

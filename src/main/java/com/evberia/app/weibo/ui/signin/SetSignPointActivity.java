@@ -135,7 +135,6 @@ public class SetSignPointActivity extends BasicLocationActivity implements View.
         if (isUpdate) {
             // 更新
             choicePoint.setPointName(pointlist_name.getText().toString());
-            choicePoint.setAddressName(tv_fromloc_setpoint.getText().toString());
             choicePoint.setComanyUid(AppApplication.preferenceProvider.getCompanyCode());
             choicePoint.setUid(AppApplication.preferenceProvider.getUid());
             choicePoint.setCreatime(DateUtil.getCurrentDateString());
@@ -152,7 +151,6 @@ public class SetSignPointActivity extends BasicLocationActivity implements View.
             Logger.v(TAG, AppApplication.preferenceProvider.getCompanyCode() + "_point_"
                           + DateUtil.getdateToString(new Date()));
             choicePoint.setPointName(pointlistname_input);
-            choicePoint.setAddressName(pointaddr_input);
             choicePoint.setComanyUid(AppApplication.preferenceProvider.getCompanyCode());
             choicePoint.setUid(AppApplication.preferenceProvider.getUid());
             choicePoint.setCreatime(DateUtil.getCurrentDateString());
