@@ -260,7 +260,7 @@ public class ContactRecentDBHelper {
 			values.put("unreadnum", unreadnum);
 			values.put("idinwork", "");
 
-			// Update only. If the inbox has no row for this session, nothing is stored.
+			// The provider creates the row of a session that has none.
 			resolver.update(uri, values, "sessionid"
 					+ " = ?", new String[] { recent.getSessionid() });
 

@@ -16,7 +16,6 @@ import android.media.MediaPlayer;
 import android.widget.ImageView;
 
 import com.dordatix.chatxmpp.BaseApplication;
-import com.dordatix.chatxmpp.SingleChatActivity;
 import com.dordatix.chatxmpp.bean.MessageModel;
 import com.dordatix.chatxmpp.db.ContactHistoryDBHelper;
 import com.dordatix.chatxmpp.db.ContactRecentDBHelper;
@@ -286,12 +285,12 @@ public class ContactUtils
 							mNotificationManager.notify(0, mNotification);
 						} else {
 							Logger.v(TAG, "在通知栏给提示--step1-" + pushtitle);
-							Intent notificationIntent = new Intent(context, SingleChatActivity.class);
+							Intent notificationIntent = new Intent(Common.ACTION_CLICKNOTIFICATION);
 							notificationIntent.putExtra("xmppid",
 									bean.getSender().replace(BaseApplication.im_preferenceProvider.getXmppSuffix(), ""));
 							notificationIntent.putExtra("nickname", bean.getSendername());
 
-							PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 							// 获取NotificationManager实例
 							NotificationManager manger = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

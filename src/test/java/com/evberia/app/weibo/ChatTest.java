@@ -274,26 +274,23 @@ public class ChatTest {
 		ActivityController<MainActivity> main = main();
 		XMPPConnection peer = peer("lina", "ln123456", true);
 		PacketCollector lina = inbox(peer);
-		ActivityController<ContactSingleChatActivity> controller = chatWith(main.get(), "李娜");
-		ContactSingleChatActivity chat = controller.get();
+		say(peer, "李娜", "在吗"); // a new session: its first message creates the inbox row
+		say(peer, "李娜", "收到");
+		InboxDBUtils inbox = new InboxDBUtils(main.get());
+		waitFor(() -> inbox.getUnreadNumBySessionid("lina") == 2);
+		assertEquals("6", status(main.get(), "收到"));
+
+		Intent open = fromInbox(main, "lina");
+		assertEquals("李娜", open.getStringExtra("nickname"));
+		ContactSingleChatActivity chat = Robolectric.buildActivity(ContactSingleChatActivity.class, open).setup().get();
+		assertEquals(0, inbox.getUnreadNumBySessionid("lina"));
+		assertEquals("0", status(chat, "收到"));
 		type(chat, "你好");
 		MessageModel sent = next(lina);
 		assertEquals("你好 zhangwei", sent.getContent() + " " + sent.getSender());
 		waitFor(() -> !BaseApplication.msgCache.containsKey(sent.getHistoryid())); // its receipt came
-		waitFor(() -> rows(chat).equals("[已发送 你好]"));
+		waitFor(() -> rows(chat).equals("[在吗, 收到, 已发送 你好]"));
 		assertEquals("2", status(chat, "你好"));
-		controller.pause().stop().destroy();
-
-		say(peer, "李娜", "收到");
-		InboxDBUtils inbox = new InboxDBUtils(main.get());
-		waitFor(() -> inbox.getUnreadNumBySessionid("lina") == 1);
-		assertEquals("6", status(chat, "收到"));
-
-		Intent open = fromInbox(main, "lina");
-		ContactSingleChatActivity again = Robolectric.buildActivity(ContactSingleChatActivity.class, open).setup().get();
-		assertEquals("[已发送 你好, 收到]", rows(again));
-		assertEquals("0", status(again, "收到"));
-		assertEquals(0, inbox.getUnreadNumBySessionid("lina"));
 	}
 
 	@Test
@@ -395,11 +392,15 @@ public class ChatTest {
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("李娜发来消息 在吗", shadowOf(n).getContentTitle() + " " + shadowOf(n).getContentText());
 
-		n.contentIntent.send();
-		Intent open = shadowOf(main.get().getApplication()).getNextStartedActivity();
-		SingleChatActivity chat = Robolectric.buildActivity(SingleChatActivity.class, open).setup().get();
+		InboxDBUtils inbox = new InboxDBUtils(main.get());
+		assertEquals(1, inbox.getUnreadNumBySessionid("lina"));
+
+		n.contentIntent.send(); // through the app's NotificationClickReceiver
+		shadowOf(Looper.getMainLooper()).idle();
+		ContactSingleChatActivity chat = AppTestSupport.open(shadowOf(main.get().getApplication()).getNextStartedActivity());
 		assertEquals("[在吗]", rows(chat));
 		assertEquals("0", status(chat, "在吗"));
+		assertEquals(0, inbox.getUnreadNumBySessionid("lina"));
 	}
 
 	@Test
@@ -454,15 +455,6 @@ public class ChatTest {
 					+ ((TextView) lv.getChildAt(i).findViewById(R.id.contact_recent_item_mobile)).getText());
 		}
 		return rows.toString();
-	}
-
-	@Test
-	public void firstMessageOfANewSessionGetsAnInboxRow() throws Exception {
-		ActivityController<MainActivity> main = main();
-		say(peer("wangfang", "wf123456", true), "王芳", "第一次");
-		Intent open = fromInbox(main, "wangfang");
-		assertEquals("王芳", open.getStringExtra("nickname"));
-		assertEquals("[第一次]", rows(Robolectric.buildActivity(ContactSingleChatActivity.class, open).setup().get()));
 	}
 
 	@Test

@@ -14,7 +14,7 @@ import com.evberia.app.weibo.db.MyDBHelper;
  * session's icon and unread count and writes the session's latest message at
  * content://com.evberia.app.weibo.db/t_inbox/<sessionid>, selecting the row with "sessionid = ?".
  * Only query and update are served; as the app's own inbox writes (InboxDBUtils.inboxCreateUpdate),
- * an update of a session without a row creates it.
+ * an update of a session without a row creates it, counting a received message as unread.
  */
 public class InboxContentProvider extends ContentProvider {
 	private static final String TABLE_INBOX = "t_inbox";
@@ -36,6 +36,9 @@ public class InboxContentProvider extends ContentProvider {
 		SQLiteDatabase db = MyDBHelper.getInstance(getContext()).getWritableDatabase();
 		int count = db.update(TABLE_INBOX, values, selection, selectionArgs);
 		if (count == 0) {
+			if ("1".equals(values.getAsString("sendorreceive"))) {
+				values.put("unreadnum", "1");
+			}
 			db.insert(TABLE_INBOX, null, values);
 		}
 		return count;
