@@ -235,17 +235,27 @@ public class InboxNoticeTest {
 		longPress(lv, "新通知：周五开会");
 		assertEquals("不能删除系统通知项", latestToast());
 		assertEquals(rows - 1, new InboxDBUtils(main).getCountSize());
+
+		// a finger held on the weather header: no row of the list is meant
+		View header = AppTestSupport.around(inbox.getView().findViewById(R.id.tv_wheather_city), R.id.tv_name);
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, header.getTop() + 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, header.getTop() + 10, 0));
+		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** The device's geocoder: every place is in Haidian, Beijing. */
+	/** The device's geocoder: every place is in the province, city and district of place (Haidian, Beijing at first). */
 	@Implements(Geocoder.class)
 	public static class BeijingGeocoder {
+		static String[] place;
+
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
 			Address a = new Address(Locale.CHINA);
-			a.setAdminArea("北京市");
-			a.setLocality("北京市");
-			a.setSubLocality("海淀区");
+			a.setAdminArea(place[0]);
+			a.setLocality(place[1]);
+			a.setSubLocality(place[2]);
 			return Arrays.asList(a);
 		}
 	}
@@ -257,6 +267,7 @@ public class InboxNoticeTest {
 	@Test
 	@Config(shadows = BeijingGeocoder.class)
 	public void weatherHeaderAfterALocationFix() throws Exception {
+		BeijingGeocoder.place = new String[] { "北京市", "北京市", "海淀区" };
 		MainInboxFragment inbox = inboxTab(AppTestSupport.MOBILE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.983424);
@@ -270,6 +281,25 @@ public class InboxNoticeTest {
 		});
 		assertEquals("7℃~-3℃", text(header, R.id.tv_wheather_highlow));
 		assertEquals("晴", text(header, R.id.tv_wheather_detail));
+
+		// the next fix is in another district of Beijing, the one after in a place city.xml does not list
+		BeijingGeocoder.place = new String[] { "北京市", "北京市", "朝阳区" };
+		relocate(inbox, fix, "朝阳区");
+		waitFor(() -> "朝阳".equals(text(header, R.id.tv_wheather_city)));
+		BeijingGeocoder.place = new String[] { "河北省", "石家庄市", "长安区" };
+		relocate(inbox, fix, "长安区");
+		assertEquals("朝阳", text(header, R.id.tv_wheather_city));
+	}
+
+	/** A new fix a minute after fix, taken by the app's location client, reaching the district. */
+	static void relocate(MainInboxFragment inbox, Location fix, String district) throws Exception {
+		fix.setTime(fix.getTime() + 60000);
+		shadowOf((LocationManager) inbox.getActivity().getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(fix);
+		((AppApplication) inbox.getActivity().getApplication()).mLocationClient.start();
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return district.equals(AppApplication.preferenceProvider.getBDCountry());
+		});
 	}
 
 	/** Opens the notice list as the inbox tab's title button does. */

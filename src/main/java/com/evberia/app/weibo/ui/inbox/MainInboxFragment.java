@@ -208,7 +208,8 @@ public class MainInboxFragment extends MyBaseFragment implements AdapterView.OnI
     @Override
     public void onDestroy() {
         // The inbox database helper is released and the default bitmap is recycled. A
-        // still-showing delete dialog is dismissed so it does not outlive the screen.
+        // still-showing delete dialog is dismissed so it does not outlive the screen, and the
+        // weather listener is unregistered.
         if (dbutil != null) {
             dbutil.release();
         }
@@ -224,6 +225,7 @@ public class MainInboxFragment extends MyBaseFragment implements AdapterView.OnI
             }
             ad = null;
         }
+        context.getSharedPreferences("work_config", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(locListener);
         super.onDestroy();
     }
 
@@ -618,10 +620,14 @@ public class MainInboxFragment extends MyBaseFragment implements AdapterView.OnI
         String curProvince = AppApplication.preferenceProvider.getBDProvince();
         String curCity = AppApplication.preferenceProvider.getBDCity();
         String curCounty = AppApplication.preferenceProvider.getBDCountry();
-        // city.xml is searched again only when none of the stored province, city or county names
+        // city.xml is searched again when any of the stored province, city or county names does not
         // contain the currently located one.
-        if (!province.contains(curProvince) && !city.contains(curCity) && !county.contains(curCounty)) {
+        if (!province.contains(curProvince) || !city.contains(curCity) || !county.contains(curCounty)) {
             bean = getWeatherBean(curProvince, curCity, curCounty);
+            // A place that city.xml does not list has no weather code to ask for.
+            if (bean == null) {
+                return;
+            }
             // getWeatherBean sets county to the city name when no county matched. In that case the
             // located county name is restored for display.
             if (bean.getCity().equals(bean.getCounty())) {
