@@ -37,6 +37,7 @@ import com.dordatix.chatxmpp.util.UriUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -365,7 +366,7 @@ public class ImLogic extends BaseLogic implements IImLogic {
 					if ("8".equals(msgModel.getMsgtype())) {
 						//群聊文件
 						uploadurl = BaseApplication.im_preferenceProvider.getUPLOADSERVER_FILE_IP() + "&gid="
-								+ msgModel.getSessionid() + "&xm=" + msgModel.getSendername();
+								+ msgModel.getSessionid() + "&xm=" + URLEncoder.encode(msgModel.getSendername(), "UTF-8");
 					} else {
 						uploadurl = BaseApplication.im_preferenceProvider.getUPLOADSERVER_IP();
 					}

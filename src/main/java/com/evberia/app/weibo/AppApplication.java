@@ -51,6 +51,7 @@ public class AppApplication extends BaseApplication{
 		initLocalVersion();
 		preferenceProvider=new PreferenceProvider(getApplicationContext());	
 		dataProvider=new DataProvider(getApplicationContext());
+		previousHandler=Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 
 
@@ -90,6 +91,8 @@ public class AppApplication extends BaseApplication{
 		mLocationClient.start();
 	}
 
+	// the default handler that handler replaces (the system's, which ends the process); handler hands each error on to it
+	Thread.UncaughtExceptionHandler previousHandler;
 	/**
 	 * @see Thread.UncaughtExceptionHandler
 	 */
@@ -97,6 +100,7 @@ public class AppApplication extends BaseApplication{
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
 			reportError(getApplicationContext(),ex);
+			if(previousHandler!=null) previousHandler.uncaughtException(thread, ex);
 		}
 	};
 	/**

@@ -31,7 +31,7 @@ public class BasePageFragmentExample extends MyBaseFragment implements
 	private MoMoRefreshListView lv;
 	private ArrayList<WorkBean> data=null;
 	private int pageSize=10;
-	private  int pageNo=0 ;//当前页码
+	private  int pageNo=1 ;//当前页码
 
 	
 	@Override
@@ -49,6 +49,7 @@ public class BasePageFragmentExample extends MyBaseFragment implements
 		Log.v(TAG, "onCreateView ");
 		View mView = inflater.inflate(R.layout.fragment_tab_work, null);
 		lv = (MoMoRefreshListView) mView.findViewById(R.id.lv);
+		adapter = new WorkAdapter(context);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(this);
 		lv.setOnRefreshListener(this);
@@ -61,6 +62,7 @@ public class BasePageFragmentExample extends MyBaseFragment implements
 	public void onResume() {
 		super.onResume();
 		if(data==null){
+			data = new ArrayList<WorkBean>();
 			initData();
 		}
 	}
@@ -95,13 +97,13 @@ public class BasePageFragmentExample extends MyBaseFragment implements
 										handler.sendEmptyMessage(123129);
 									}
 									if(tempdata!=null){
-										if(pageNo==0){
+										if(pageNo==1){
 											data.clear();
 										}
 										data.addAll(tempdata);
 										handler.sendEmptyMessage(123128);
 									}else{
-										if(pageNo>0){
+										if(pageNo>1){
 											pageNo--;
 										}
 									}
@@ -164,7 +166,7 @@ public class BasePageFragmentExample extends MyBaseFragment implements
 	/*下拉刷新*/
 	@Override
 	public void onRefresh() {
-		pageNo=0;
+		pageNo=1;
 		initData();
 	}
 

@@ -8,6 +8,7 @@ import static com.evberia.app.weibo.AppTestSupport.waitFor;
 import static com.evberia.app.weibo.AppTestSupport.waitForNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Issue 2: the app's start, welcome, password and SMS login, and the logged-in launch. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,14 @@ public class AccountStartTest {
 
 	@Test
 	public void firstLaunchShowsWelcomeOnceThenLogin() throws Exception {
+		// the app's handler of uncaught exceptions hands each on to the one it replaced
+		Throwable[] passed = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passed[0] = e);
+		RuntimeEnvironment.getApplication().onCreate();
+		Throwable crash = new IllegalStateException();
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		assertSame(crash, passed[0]);
+
 		Intent welcome = launch();
 		assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
 

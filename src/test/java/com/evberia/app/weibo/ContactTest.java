@@ -4,6 +4,7 @@ import static com.evberia.app.weibo.AppTestSupport.PASSWORD;
 import static com.evberia.app.weibo.AppTestSupport.latestToast;
 import static com.evberia.app.weibo.AppTestSupport.waitFor;
 import static com.evberia.app.weibo.AppTestSupport.waitForNext;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -442,6 +443,10 @@ public class ContactTest {
 		assertEquals("lina.jpg", AppApplication.preferenceProvider.getIconImage());
 		HttpURLConnection face = (HttpURLConnection) new URL(Common.getFACE_IMG_URL("bjdemo") + "lina.jpg").openConnection();
 		assertEquals(200, face.getResponseCode());
+		// DataProvider.uploadImFile sends the file it is given, as the logged-in user's face
+		String stored = WorkTest.call(cb -> AppApplication.dataProvider.uploadImFile(photo.getPath(), cb));
+		assertTrue(stored.startsWith("/oainfo/bjdemo/face/u1002_"));
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), new URL(Common.URL_ROOT + stored.substring(1)).openStream().readAllBytes());
 
 		for (int row : new int[] { 1, 2 }) {
 			info.findViewById(R.id.rl_lingdao).performClick();

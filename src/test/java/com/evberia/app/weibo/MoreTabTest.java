@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,7 +129,10 @@ public class MoreTabTest {
 		find(feedback, EditText.class).setText("签到页面希望显示地图");
 		find(feedback, Button.class).performClick();
 
-		ListView list = find(feedbackView(click(gv, 4)), ListView.class);
+		// turned (recreated), then brought back by a new intent: the restored conversation is shown again
+		ActivityController<FeedBackActivity> turned = Robolectric.buildActivity(FeedBackActivity.class, click(gv, 4)).setup().recreate();
+		turned.newIntent(new Intent());
+		ListView list = find(turned.get().findViewById(R.id.container), ListView.class);
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(list.getAdapter().getItem(0).toString().endsWith("签到页面希望显示地图"));
 	}

@@ -185,6 +185,12 @@ public class WorkTest {
 		more.performClick();
 		waitFor(() -> rows(lv) == 11);
 		assertEquals(View.GONE, more.getVisibility());
+		// BasePageFragmentExample pages the same list
+		BasePageFragmentExample example = new BasePageFragmentExample();
+		tab.getActivity().getSupportFragmentManager().beginTransaction().add(android.R.id.content, example).commit();
+		waitFor(() -> example.getView() != null && rows((ListView) example.getView().findViewById(R.id.lv)) == 10);
+		example.getView().findViewById(R.id.refreshing_footer_layout_container).performClick();
+		waitFor(() -> rows((ListView) example.getView().findViewById(R.id.lv)) == 11);
 
 		tab.getView().findViewById(R.id.common_title_donework).performClick();
 		DoneWorkActivity done = open(waitForNext(tab.getActivity()));

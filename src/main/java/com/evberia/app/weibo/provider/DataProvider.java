@@ -679,14 +679,18 @@ public class DataProvider {
 	public void uploadImFile(String filepath,
 			AjaxCallBack<Object> callback) {
 		
-		 File file = new File("/storage/emulated/0/sina/weibo/weibo/img-3f22fdf1440999a4fd5b1420d0852174.jpg");
+		 File file = new File(filepath);
 		 
 	        Logger.e(TAG, "filesize="+file.length());
 	        try {
 	            InputStream instream = new FileInputStream(file);
 	            InputStreamEntity entity = new InputStreamEntity(instream, -1);
+	            Map<String, Object> params = new HashMap<String, Object>();
+	            params.put("companyCode", AppApplication.preferenceProvider.getCompanyCode());
+	            params.put("uid", AppApplication.preferenceProvider.getUid());
+	            params.put("type", 0);
 	            FinalHttp fhfh = new FinalHttp();
-	            fhfh.post(Common.URL_SWFUPLOAD + "?companyCode=slt&uid=slt_user01&type=0", entity, "multipart/form-data", callback);
+	            fhfh.post(Common.getHttpAddress(Common.URL_SWFUPLOAD, params), entity, "multipart/form-data", callback);
 	            
 	            
 	        } catch (FileNotFoundException e) {

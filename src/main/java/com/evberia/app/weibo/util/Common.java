@@ -1,5 +1,7 @@
 package com.evberia.app.weibo.util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -144,13 +146,13 @@ public class Common {
                 	Map.Entry<String, Object> obj = it.next();
                 	if(i == 0){
                 		if(obj.getValue() != null){
-                			str += "?"+obj.getKey()+"="+obj.getValue();
+                			str += "?"+obj.getKey()+"="+encode(obj.getValue());
                     	}else{
                     		str += "?"+obj.getKey()+"=" ;
                     	}
                 	}else{
                 		if(obj.getValue() != null){
-                			str += "&"+obj.getKey()+"="+obj.getValue(); 
+                			str += "&"+obj.getKey()+"="+encode(obj.getValue()); 
                     	}else{
                     		str += "&"+obj.getKey()+"=" ;
                     	}
@@ -162,6 +164,15 @@ public class Common {
         Logger.i("","-------getHttpAddress------------");
         Logger.e("getHttpAddress",str);
         return str ;
+    }
+
+    // a query value as UTF-8 %-escapes, so spaces, '&' and non-ASCII text stay one value
+    private static String encode(Object value){
+        try {
+            return URLEncoder.encode(value.toString(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     //是否开启debug

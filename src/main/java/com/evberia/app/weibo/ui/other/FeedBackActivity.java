@@ -33,6 +33,8 @@ public class FeedBackActivity extends MyBaseActivity implements View.OnClickList
 			// default conversation.
 			mFeedbackFragment = FeedbackFragment.newInstance(getIntent().getStringExtra("conversation_id"));
 			getSupportFragmentManager().beginTransaction().add(R.id.container, mFeedbackFragment).commit();
+		} else {
+			mFeedbackFragment = (FeedbackFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 
 		initTitle();
