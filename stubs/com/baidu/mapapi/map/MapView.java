@@ -23,6 +23,10 @@ public class MapView extends FrameLayout {
 		return map;
 	}
 
+	/** The real view frees its native map here; this one holds none. */
+	public void onDestroy() {
+	}
+
 	void show(InfoWindow window) {
 		removeAllViews();
 		infoWindow = window;

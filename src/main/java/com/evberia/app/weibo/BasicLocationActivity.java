@@ -168,6 +168,7 @@ public abstract class BasicLocationActivity extends MyBaseActivity {
 					//第一次获取经纬度
 					Log.v(TAG, "onFirstGetLocationLatLon-------begin");
 					isFirstLoc = false;
+					isRequest = false;
 					if(myonLocationResult!=null)myonLocationResult.onFirstGetLocationLatLon(location);
 				}else{
 					//获取经纬度

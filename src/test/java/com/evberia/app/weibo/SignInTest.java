@@ -37,11 +37,17 @@ import com.evberia.app.weibo.ui.MainActivity;
 import com.evberia.app.weibo.ui.account.InitActivity;
 import com.evberia.app.weibo.ui.signin.GetLocationService;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,11 +68,19 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = SignInTest.Geocoding.class)
 public class SignInTest {
 
-	/** The device's geocoder: every point gets an address naming its coordinates, over 15 characters long. */
+	/**
+	 * The device's geocoder: every point gets an address naming its coordinates, over 15 characters long;
+	 * offline it fails, as the platform's does.
+	 */
 	@Implements(Geocoder.class)
 	public static class Geocoding {
+		static boolean offline;
+
 		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+			if (offline) {
+				throw new IOException("no network");
+			}
 			Address address = new Address(Locale.CHINA);
 			address.setAddressLine(0, String.format(Locale.US, "上海市 %.3f,%.3f", latitude, longitude));
 			return Collections.singletonList(address);
@@ -76,6 +90,31 @@ public class SignInTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		AppTestSupport.server();
+	}
+
+	static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+	/** Takes the network away (the app's HTTP calls and the geocoder fail) or gives it back. */
+	static void network(boolean on) {
+		Geocoding.offline = !on;
+		ProxySelector.setDefault(on ? DIRECT : new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if ("http".equals(uri.getScheme())) {
+					throw new IllegalArgumentException("no network");
+				}
+				return DIRECT.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+	}
+
+	@After
+	public void online() {
+		network(true);
 	}
 
 	/** Logs in and opens the main screen on the sign-in tab. */
@@ -142,6 +181,16 @@ public class SignInTest {
 		return -1;
 	}
 
+	/** Taps the picker's map (a quarter down) once a fix at 31.2304, 121.4737 has centred it. */
+	static MapView tapMap(Activity picker) throws Exception {
+		fix(31.23040, 121.47370);
+		MapView map = (MapView) picker.findViewById(R.id.mapview);
+		Point middle = new Point(map.getWidth() / 2, map.getHeight() / 2);
+		waitFor(() -> Math.abs(map.getMap().getProjection().fromScreenLocation(middle).latitude - 31.2304) < 1e-4);
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.getWidth() / 2, map.getHeight() / 4, 0));
+		return map;
+	}
+
 	static void click(ListView lv, int position) {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, 0);
 	}
@@ -179,11 +228,7 @@ public class SignInTest {
 		editor.findViewById(R.id.rl_biaoqian_setpoint).performClick();
 		Intent pick = waitForNext(editor);
 		Activity picker = open(pick);
-		fix(31.23040, 121.47370);
-		MapView map = (MapView) picker.findViewById(R.id.mapview);
-		Point middle = new Point(map.getWidth() / 2, map.getHeight() / 2);
-		waitFor(() -> Math.abs(map.getMap().getProjection().fromScreenLocation(middle).latitude - 31.2304) < 1e-4);
-		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.getWidth() / 2, map.getHeight() / 4, 0));
+		MapView map = tapMap(picker);
 		waitFor(() -> map.getChildCount() > 0);
 		String picked = text(map, R.id.company_name);
 		picker.findViewById(R.id.common_title_right).performClick();
@@ -213,6 +258,12 @@ public class SignInTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> row(lv, "外滩北") < 0);
 		assertEquals("删除签到点成功", latestToast());
+
+		// the deleted point cannot be updated
+		editor = open(edit);
+		editor.findViewById(R.id.common_title_right).performClick();
+		waitFor(() -> "更新失败".equals(latestToast()));
+		assertFalse(editor.isFinishing());
 	}
 
 	@Test
@@ -233,6 +284,22 @@ public class SignInTest {
 		list.findViewById(R.id.common_title_right_add).performClick();
 		Activity editor = open(waitForNext(list));
 		((EditText) editor.findViewById(R.id.pointlist_name)).setText("无位置");
+		// the picker has no point before a fix or a tap; offline neither the fix nor a tap finds an address
+		editor.findViewById(R.id.rl_biaoqian_setpoint).performClick();
+		Intent pick = waitForNext(editor);
+		Activity picker = open(pick);
+		picker.findViewById(R.id.common_title_right).performClick();
+		assertEquals("请选择位置信息", latestToast());
+		assertFalse(picker.isFinishing());
+		network(false);
+		fix(31.23040, 121.47370);
+		waitFor(() -> "抱歉，未能找到结果".equals(latestToast()));
+		ShadowToast.reset();
+		tapMap(picker);
+		waitFor(() -> "抱歉，未能找到结果".equals(latestToast()));
+		picker.findViewById(R.id.common_title_right).performClick();
+		shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("", text(editor.getWindow().getDecorView(), R.id.tv_fromloc_setpoint));
 		editor.findViewById(R.id.common_title_right).performClick();
 		assertEquals("请选择位置信息", latestToast());
 		assertFalse(editor.isFinishing());
@@ -250,6 +317,11 @@ public class SignInTest {
 		Activity history = open(waitForNext(main));
 		ListView lv = (ListView) history.findViewById(R.id.lv);
 		waitFor(() -> lv.getCount() == 20 + 2);
+		// a failed load-more is asked for again
+		network(false);
+		history.findViewById(R.id.refreshing_footer_layout_container).performClick();
+		waitFor(() -> "查询失败".equals(latestToast()));
+		network(true);
 		history.findViewById(R.id.refreshing_footer_layout_container).performClick();
 		waitFor(() -> lv.getCount() > 20 + 2);
 
@@ -259,6 +331,11 @@ public class SignInTest {
 		Activity loc = open(opened);
 		MapView map = (MapView) loc.findViewById(R.id.mapview);
 		fix(39.9090, 116.3976);
+		fix(39.9090, 116.3976);
+		waitFor(() -> map.getChildCount() > 0);
+		// after a fix on request, later fixes again show the record's window
+		map.getMap().hideInfoWindow();
+		((BasicLocationActivity) loc).requestLocClick();
 		fix(39.9090, 116.3976);
 		waitFor(() -> map.getChildCount() > 0);
 		assertEquals("张伟", text(map, R.id.tv_name));

@@ -22,6 +22,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -120,6 +121,10 @@ public class GetChoiceLocActivity extends BasicLocationActivity implements Basic
 	protected void onRightClick(View v) {
 		// Relies on currentPt being set by the first fix or a tap. Coordinates are stored as
 		// strings, and address is whichever value was set last.
+		if (currentPt == null) {
+			showCustomToast("请选择位置信息");
+			return;
+		}
 		Intent intent = new Intent();
 		signPoint = new SignPoint();
 		signPoint.setLatitude(String.valueOf(currentPt.latitude));
@@ -178,6 +183,11 @@ public class GetChoiceLocActivity extends BasicLocationActivity implements Basic
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+		// A failed lookup (e.g. no network) carries no point and no address.
+		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+			showCustomToast("抱歉，未能找到结果");
+			return;
+		}
 
 		// Clears the previous marker and info window so only the latest choice is shown.
 		mBaiduMap.clear();
@@ -222,6 +232,8 @@ public class GetChoiceLocActivity extends BasicLocationActivity implements Basic
 	protected void onDestroy() {
 		// Frees the marker bitmap before the base class tears down.
 		mIconMaker.recycle();
+		mSearch.destroy();
+		mapview.onDestroy();
 		super.onDestroy();
 	}
 

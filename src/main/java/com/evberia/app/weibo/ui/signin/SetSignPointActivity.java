@@ -238,7 +238,7 @@ public class SetSignPointActivity extends BasicLocationActivity implements View.
                     String address = choicePoint.getAddressName();
                     // Only the shown text is shortened. Addresses over 15 characters keep their
                     // first 11 plus "...", so a 20-character address shows as 14 characters.
-                    if (address.length() > 15) {
+                    if (address != null && address.length() > 15) {
                         address = address.substring(0, 11) + "...";
                     }
                     tv_fromloc_setpoint.setTextSize(18);
@@ -302,6 +302,11 @@ public class SetSignPointActivity extends BasicLocationActivity implements View.
                         Message msg = handler.obtainMessage();
                         msg.what = 123127;
                         msg.obj = "更新成功";
+                        handler.sendMessage(msg);
+                    } else {
+                        Message msg = handler.obtainMessage();
+                        msg.what = 123126;
+                        msg.obj = "更新失败";
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {

@@ -174,6 +174,9 @@ public class SignInHistoryActivity extends MyBaseActivity implements MoMoRefresh
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         Logger.e(TAG, "" + t.toString());
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         handler.sendEmptyMessage(123125);
                         Message msg = handler.obtainMessage();
                         msg.what = 123126;

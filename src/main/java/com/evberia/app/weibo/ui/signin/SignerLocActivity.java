@@ -160,5 +160,6 @@ public class SignerLocActivity extends BasicLocationActivity implements BasicLoc
 		// Releases the contact DB helper opened in onCreate.
 		contactDBUtils.release();
 		 if (bitmap != null) bitmap.recycle();
+		mapview.onDestroy();
 	}
 }
