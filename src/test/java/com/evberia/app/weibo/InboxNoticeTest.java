@@ -5,26 +5,39 @@ import static com.evberia.app.weibo.AppTestSupport.waitFor;
 import static com.evberia.app.weibo.AppTestSupport.waitForNext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -34,10 +47,14 @@ import com.dordatix.chatxmpp.bean.GroupBean;
 import com.dordatix.chatxmpp.bean.GroupMemberBean;
 import com.dordatix.chatxmpp.logic.ImLogic;
 import com.dordatix.chatxmpp.ui.bottom.ChatBottomView;
+import com.evberia.app.weibo.adapter.NotiCommentAdapter;
+import com.evberia.app.weibo.bean.ContactBean;
 import com.evberia.app.weibo.bean.InboxBean;
 import com.evberia.app.weibo.bean.NoticeAttachment;
 import com.evberia.app.weibo.bean.NotificationBean;
+import com.evberia.app.weibo.bean.NotificationCommentBean;
 import com.evberia.app.weibo.bean.ResultBaseBean;
+import com.evberia.app.weibo.db.ContactDBUtils;
 import com.evberia.app.weibo.db.InboxDBUtils;
 import com.evberia.app.weibo.ui.MainActivity;
 import com.evberia.app.weibo.ui.contact.ContactMultiChatActivity;
@@ -55,12 +72,16 @@ import com.evberia.app.weibo.util.DateUtil;
 import com.evberia.app.weibo.util.GsonUtil;
 import com.evberia.app.weibo.util.UploadAsyncTask;
 import com.evberia.app.weibo.util.UriUtil;
+import com.evberia.app.weibo.view.selectpic.PhotoActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,6 +105,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 3: the inbox tab, its weather header and the notice screens. */
@@ -291,7 +313,28 @@ public class InboxNoticeTest {
 		waitFor(() -> lv.getAdapter().getCount() == 2 + 10);
 		assertNotNull(row(lv, "分页通知12"));
 
-		list.findViewById(R.id.refreshing_footer_layout_container).performClick();
+		// a load-more offline, and one that fails on the network (the JVM's proxy pointed at a closed
+		// port), each end; the next load-more still gets page 2
+		View more = list.findViewById(R.id.refreshing_footer_layout_container);
+		ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		more.performClick();
+		assertEquals("请检查网络连接", latestToast());
+		assertEquals("查看更多", text(more, R.id.refreshing_footer_htv_title));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.nonProxyHosts", "");
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			more.performClick();
+			waitFor(() -> "查看更多".equals(text(more, R.id.refreshing_footer_htv_title)));
+		} finally {
+			System.clearProperty("http.nonProxyHosts");
+			System.setProperty("http.proxyPort", "8080");
+		}
+		more.performClick();
 		waitFor(() -> lv.getAdapter().getCount() == 2 + 12);
 		assertEquals(View.GONE, list.findViewById(R.id.refreshing_footer_layout_container).getVisibility());
 
@@ -329,12 +372,27 @@ public class InboxNoticeTest {
 		param.put("zid", "z_detail");
 		// uploaded as AttachListActivity's rows do
 		NoticeAttachment attachment = NoticeAttachment.GetFileInfo_2(file.getPath());
-		UploadAsyncTask upload = new UploadAsyncTask(RuntimeEnvironment.getApplication(), attachment);
-		upload.setBar(new ProgressBar(RuntimeEnvironment.getApplication()));
-		upload.setTv_per(new TextView(RuntimeEnvironment.getApplication()));
-		upload.execute(file.getPath(), Common.getHttpAddress(Common.URL_SWFUPLOAD, param));
+		upload(attachment, Common.getHttpAddress(Common.URL_SWFUPLOAD, param), new TextView(RuntimeEnvironment.getApplication()));
 		waitFor(attachment::isComplete);
 		publish("带附件的通知", "z_detail", "u1004");
+		// an upload the server refuses (here a 404) is not complete
+		NoticeAttachment refused = NoticeAttachment.GetFileInfo_2(file.getPath());
+		UploadAsyncTask refusal = upload(refused, Common.URL_ROOT + "SWFupload/none.do", new TextView(RuntimeEnvironment.getApplication()));
+		waitFor(() -> refusal.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(refused.isComplete());
+		// to a server that takes no bytes, the progress stops where the transfer stops
+		File big = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.bin");
+		try (RandomAccessFile out = new RandomAccessFile(big, "rw")) {
+			out.setLength(16 << 20);
+		}
+		try (ServerSocket stalled = new ServerSocket(0)) {
+			TextView per = new TextView(RuntimeEnvironment.getApplication());
+			upload(NoticeAttachment.GetFileInfo_2(big.getPath()), "http://127.0.0.1:" + stalled.getLocalPort() + "/", per);
+			waitFor(() -> per.length() > 0);
+			Thread.sleep(1000);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNotEquals("100%", per.getText().toString());
+		}
 
 		NotificationDetailActivity detail = openNotice(inboxTab("13800000004"), "带附件的通知");
 		assertTrue(shadowOf((WebView) detail.findViewById(R.id.wb)).getLastLoadDataWithBaseURL().data.contains("<p>带附件的通知</p>"));
@@ -353,6 +411,42 @@ public class InboxNoticeTest {
 		ListView lv = list(detail.getWindow().getDecorView());
 		waitFor(() -> row(lv, "收到，谢谢") != null);
 		assertEquals("刘洋", text(row(lv, "收到，谢谢"), R.id.tv_from));
+
+		// a recycled comment row of a creator who is not a contact does not keep the last avatar
+		ContactDBUtils contacts = new ContactDBUtils(detail);
+		ContactBean liu = contacts.getContactByUid("u1004");
+		liu.setIcon("liuyang.jpg");
+		contacts.userCreateUpdate(liu);
+		contacts.release();
+		Files.copy(new File(picture("liuyang.jpg").getPath()).toPath(),
+				new File(UriUtil.getLocalStorageDir(null, UriUtil.LocalDirType.FACE), "liuyang.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		NotiCommentAdapter comments = new NotiCommentAdapter(detail);
+		comments.setData(new ArrayList<NotificationCommentBean>(Arrays.asList(comment("u1004"), comment("u9999"))));
+		View recycled = comments.getView(0, null, lv);
+		ImageView icon = (ImageView) recycled.findViewById(R.id.iv_icon);
+		Drawable placeholder = icon.getDrawable();
+		waitFor(() -> icon.getDrawable() != placeholder);
+		Drawable avatar = icon.getDrawable();
+		comments.getView(1, recycled, lv);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(avatar, icon.getDrawable());
+	}
+
+	/** Starts an upload of attachment to url as AttachListActivity's rows do, its percentage shown in per. */
+	static UploadAsyncTask upload(NoticeAttachment attachment, String url, TextView per) {
+		UploadAsyncTask upload = new UploadAsyncTask(RuntimeEnvironment.getApplication(), attachment);
+		upload.setBar(new ProgressBar(RuntimeEnvironment.getApplication()));
+		upload.setTv_per(per);
+		upload.execute(attachment.getWjlj(), url);
+		return upload;
+	}
+
+	static NotificationCommentBean comment(String uid) {
+		NotificationCommentBean c = new NotificationCommentBean();
+		c.setCreateUid(uid);
+		c.setCreateTime("2024-01-01 08:00:00");
+		c.setCommentContent("好");
+		return c;
 	}
 
 	/** A JPEG file in the app's cache dir, as a picker hands it over. */
@@ -419,6 +513,10 @@ public class InboxNoticeTest {
 		edit.findViewById(R.id.tv_publishnotice).performClick();
 		assertEquals("接收人不能为空", latestToast());
 		insertPicture(edit, "sample.jpg");
+		insertPicture(edit, "sample2.jpg");
+		// viewing one picture keeps both for the upload
+		edit.onClickED(edit.findViewById(R.id.et_content), UriUtil.getLocalStorageDir(null, UriUtil.LocalDirType.TEMP) + "sample.jpg");
+		assertEquals(PhotoActivity.class.getName(), waitForNext(edit).getComponent().getClassName());
 
 		edit.findViewById(R.id.rl_selectpeople).performClick();
 		Intent choose = waitForNext(edit);
@@ -428,6 +526,8 @@ public class InboxNoticeTest {
 		shadowOf(edit).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 		edit.findViewById(R.id.tv_publishnotice).performClick();
 		assertEquals("发布范围确定只有您自己么？", latestToast());
+		attach(edit, "plan.jpg");
+		assertEquals("已选择附件(1)个", text(edit.getWindow().getDecorView(), R.id.tv_attach_num));
 
 		edit.findViewById(R.id.rl_selectpeople).performClick();
 		choose = waitForNext(edit);
@@ -438,11 +538,15 @@ public class InboxNoticeTest {
 		tap(people, "研发组");
 		tap(people, "刘洋");
 		chooser.findViewById(R.id.btn_post).performClick();
+		// the editor is recreated (e.g. rotated) a second later while the chooser is open
+		Thread.sleep(1000);
+		Bundle state = new Bundle();
+		Instrumentation system = ActivityThread.currentActivityThread().getInstrumentation();
+		system.callActivityOnSaveInstanceState(edit, state);
+		system.callActivityOnDestroy(edit);
+		edit = Robolectric.buildActivity(NotificationNewActivity.class, edit.getIntent()).setup(state).get();
 		shadowOf(edit).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 		assertTrue(text(edit.getWindow().getDecorView(), R.id.tv_reciver).contains("刘洋"));
-
-		attach(edit, "plan.jpg");
-		assertEquals("已选择附件(1)个", text(edit.getWindow().getDecorView(), R.id.tv_attach_num));
 
 		edit.findViewById(R.id.tv_publishnotice).performClick();
 		waitFor(edit::isFinishing);
@@ -457,9 +561,11 @@ public class InboxNoticeTest {
 		assertEquals("plan.jpg", text(attachments, R.id.attach_name));
 		String html = shadowOf((WebView) detail.findViewById(R.id.wb)).getLastLoadDataWithBaseURL().data;
 		Matcher img = Pattern.compile("src=\"([^\"]+)\"").matcher(html);
-		assertTrue(html, img.find());
-		try (InputStream in = new URL(img.group(1)).openStream()) {
-			assertTrue(in.readAllBytes().length > 0);
+		for (int i = 0; i < 2; i++) {
+			assertTrue(html, img.find());
+			try (InputStream in = new URL(img.group(1)).openStream()) {
+				assertTrue(in.readAllBytes().length > 0);
+			}
 		}
 	}
 
@@ -488,6 +594,30 @@ public class InboxNoticeTest {
 		assertEquals(100, ((ProgressBar) attach.findViewById(R.id.pb_bar)).getProgress());
 		pick(attach, "look.jpg");
 		assertEquals("不能重复选择文件", latestToast());
-		assertEquals(1, list(attach.getWindow().getDecorView()).getAdapter().getCount() - 2);
+		ListView rows = list(attach.getWindow().getDecorView());
+		assertEquals(1, rows.getAdapter().getCount() - 2);
+
+		// a file of the same name from another folder is uploaded too
+		File other = new File(RuntimeEnvironment.getApplication().getCacheDir(), "other/look.jpg");
+		other.getParentFile().mkdirs();
+		Files.write(other.toPath(), new byte[] { 4, 5, 6 });
+		attach.findViewById(R.id.common_title_right_add).performClick();
+		answer(attach, new Intent().setData(Uri.fromFile(other)));
+		waitFor(() -> "100%".equals(text(attach.getWindow().getDecorView(), R.id.tv_per)));
+		assertEquals(2, rows.getAdapter().getCount() - 2);
+		try (InputStream in = new URL(Common.getURL_DOWNLOAD_PIC(AppApplication.preferenceProvider.getCompanyCode(), "notice",
+				AppApplication.preferenceProvider.getUid(), "look.jpg")).openStream()) {
+			assertArrayEquals(new byte[] { 4, 5, 6 }, in.readAllBytes());
+		}
+		// a document provider's file has no path column: it is refused
+		Uri doc = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+		RoboCursor docRow = new RoboCursor();
+		docRow.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME));
+		docRow.setResults(new Object[][] { { "报告.pdf" } });
+		shadowOf(attach.getContentResolver()).setCursor(doc, docRow);
+		attach.findViewById(R.id.common_title_right_add).performClick();
+		answer(attach, new Intent().setData(doc));
+		assertEquals("无法读取所选文件", latestToast());
+		assertEquals(2, rows.getAdapter().getCount() - 2);
 	}
 }

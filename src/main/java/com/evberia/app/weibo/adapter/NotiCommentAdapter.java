@@ -102,6 +102,8 @@ public class NotiCommentAdapter extends BaseAdapter {
 			imageDownloader.download(Common.getFACE_IMG_URL(AppApplication.preferenceProvider.getCompanyCode()) + userBean.getIcon(), holder.iv_icon, ImageDownloader.DefaultImageType.FACEICON);
 			holder.tv_from.setText(userBean.getName());
 		} else {
+			// 默认头像, 不留复用行上一条评论的头像
+			imageDownloader.download(null, holder.iv_icon, ImageDownloader.DefaultImageType.FACEICON);
 			// An unknown creator shows the raw uid, or the placeholder when the uid is empty.
 			holder.tv_from.setText(StringUtil.isNullOrEmpty(notificationCommentBean.getCreateUid())?"未知":notificationCommentBean.getCreateUid());
 		}

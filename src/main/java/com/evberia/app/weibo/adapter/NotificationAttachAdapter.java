@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Each row shows one attachment's upload. Binding a row for a file name that is not yet tracked
+ * Each row shows one attachment's upload. Binding a row for a file path that is not yet tracked
  * starts its upload.
  */
 public class NotificationAttachAdapter extends BaseAdapter {
@@ -86,10 +86,10 @@ public class NotificationAttachAdapter extends BaseAdapter {
 	     tv_titile.setText(a.getWjmc());
 		 tv_size.setText(StringUtil.isNullOrEmpty(a.getWjkjxs())?"0KB":a.getWjkjxs());
 		 
-		 // Tasks are keyed by file name, so an attachment whose name is already in the map never
-		 // starts its own upload.
-		 if(Common.asyncMap.containsKey(a.getWjmc())){
-			 UploadAsyncTask myTask = Common.asyncMap.get(a.getWjmc());
+		 // Tasks are keyed by local file path, so two files of the same name each start their own
+		 // upload.
+		 if(Common.asyncMap.containsKey(a.getWjlj())){
+			 UploadAsyncTask myTask = Common.asyncMap.get(a.getWjlj());
 			 AsyncTask.Status status = myTask.getStatus();
 			 // Progress from a running task goes to the views of the row now shown.
 			 if(status == AsyncTask.Status.RUNNING){//执行中
@@ -123,7 +123,7 @@ public class NotificationAttachAdapter extends BaseAdapter {
 			 // The task receives the local file path and the upload URL, and is registered after
 			 // it starts.
 			 task.executeOnExecutor(LIMITED_TASK_EXECUTOR, a.getWjlj(),url);
-			 Common.asyncMap.put(a.getWjmc(), task);
+			 Common.asyncMap.put(a.getWjlj(), task);
 		 }
 		 
 		return contentView;

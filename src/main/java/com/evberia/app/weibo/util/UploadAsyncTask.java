@@ -89,6 +89,8 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, String> {
 			conn.setRequestMethod("POST");
 			/* 设置Time Out */
 			conn.setConnectTimeout(6 * 1000);
+			// 分块发送: 不把整个请求体缓存在内存里, 进度随实际传输
+			conn.setChunkedStreamingMode(8192);
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestProperty("Content-Type",
@@ -136,11 +138,13 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, String> {
 			// 结束符号
 			ds.writeBytes(end);
 			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
-			// Asking for the response code sends the request and waits for the reply. Only a 200
-			// is logged.
+			// Asking for the response code finishes the request and waits for the reply. Any
+			// status other than 200 is a failure.
 			int res = conn.getResponseCode();
 			if (res == 200) {
 				Logger.d("UploadAsyncTask", "传成功");
+			} else {
+				return "failed";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

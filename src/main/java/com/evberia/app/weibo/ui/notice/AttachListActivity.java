@@ -174,7 +174,9 @@ public class AttachListActivity extends MyBaseActivity implements
 				ContentResolver cr = getContentResolver();
 				Cursor cursorImage = cr.query(uri, null, null, null, null);
 				if (cursorImage != null) {
-					if (cursorImage.moveToNext()) {
+					// A document provider's row may have no file path column; then no path is known.
+					if (cursorImage.moveToNext() && cursorImage
+							.getColumnIndex(MediaStore.Images.ImageColumns.DATA) >= 0) {
 						filepath = cursorImage.getString(cursorImage
 								.getColumnIndex(MediaStore.Images.ImageColumns.DATA)); // 獲取圖片路徑
 						cursorImage.close();
@@ -193,8 +195,13 @@ public class AttachListActivity extends MyBaseActivity implements
 						return;
 					}
 				}
-				NoticeAttachment affInfos = NoticeAttachment
+				NoticeAttachment affInfos = filepath == null ? null : NoticeAttachment
 						.GetFileInfo_2(filepath);
+				// Without a readable local file there is nothing to upload.
+				if (affInfos == null) {
+					showCustomToast("无法读取所选文件");
+					return;
+				}
 				// New picks go to the front, so the newest attachment shows first.
 				attachDatas.add(0, affInfos);
 

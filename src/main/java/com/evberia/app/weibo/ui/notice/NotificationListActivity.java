@@ -86,6 +86,11 @@ public class NotificationListActivity extends MyBaseActivity implements
 
 		if (!NetworkUtils.checkConnection(context)) {
 			showCustomToast("请检查网络连接");
+			// 没有发出请求: 退回onMore前进的页码, 并结束刷新和加载更多
+			if(pageNo>1){
+				pageNo--;
+			}
+			onCancel();
 		} else {
 			AppApplication.dataProvider.getNotificationList(AppApplication.preferenceProvider.getUid(),pageNo,pageSize,new AjaxCallBack<Object>() {
 				@Override
@@ -163,6 +168,10 @@ public class NotificationListActivity extends MyBaseActivity implements
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					Logger.e(TAG, "" + t.toString());
+					// 请求失败: 退回onMore前进的页码, 下次加载更多仍取这一页
+					if(pageNo>1){
+						pageNo--;
+					}
 					lv.onMoreloadComplete();
 					handler.sendEmptyMessage(123125);
 					Message msg = handler.obtainMessage();
@@ -249,7 +258,7 @@ public class NotificationListActivity extends MyBaseActivity implements
 
 	@Override
 	public void onMore() {
-		// The page advances before the fetch. The failure paths in onSuccess undo this.
+		// The page advances before the fetch. The failure paths of initData undo this.
 		pageNo++;
 		initData();
 	}

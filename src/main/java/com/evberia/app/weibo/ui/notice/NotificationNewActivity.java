@@ -80,10 +80,11 @@ public class NotificationNewActivity extends MyBaseActivity implements
 	private ContactDBUtils contactDBUtils;
 	private LinearLayout ll_notification;
 	/**
-	 * Made when this screen is created: the notice's ZID for the upload "zid" parameter (here and,
-	 * through the "zid" extra, in AttachListActivity) and the bean's attachUrl.
+	 * Made when this screen is created and kept when it is recreated: the notice's ZID for the
+	 * upload "zid" parameter (here and, through the "zid" extra, in AttachListActivity) and the
+	 * bean's attachUrl.
 	 */
-	private final String ATTACH_ZID = DateUtil.getCurrentDateString();// 通知附件时使用的ZID
+	private String ATTACH_ZID = DateUtil.getCurrentDateString();// 通知附件时使用的ZID
 	private static final int NOTICE_ATTACH_CHOICE_CODE = 666;
 	private static final int CHOOSECONTACT = 667;// 选择接收人
 	private static final int NOTICE_REQUEST_PHOTO_CODE = 777;
@@ -124,6 +125,8 @@ public class NotificationNewActivity extends MyBaseActivity implements
 			// Needed so a camera result that arrives after recreation can still find the captured
 			// file.
 			path = savedInstanceState.getString("path", "");
+			// 已上传的附件属于原来的ZID
+			ATTACH_ZID = savedInstanceState.getString("zid", ATTACH_ZID);
 		}
 	}
 
@@ -311,7 +314,7 @@ public class NotificationNewActivity extends MyBaseActivity implements
 					if (cBeans != null) {
 						// The selection replaces the list entirely; the current user stays in it
 						// only if picked again. addNewNotice adds them back before sending.
-						joiners.clear();
+						joiners = new ArrayList<String>();
 						StringBuffer bf = new StringBuffer();
 						
 						for (ContactBean bean:cBeans) {
@@ -340,8 +343,10 @@ public class NotificationNewActivity extends MyBaseActivity implements
 					// 查询指定图片在系统图片数据库表中的详细信息
 					if (cursorImage != null) {
 
-						// Only the first row's "_data" column is used as the file path.
-						if (cursorImage.moveToNext()) {
+						// Only the first row's "_data" column is used as the file path; a picker
+						// whose row has no such column gives no path.
+						if (cursorImage.moveToNext()
+								&& cursorImage.getColumnIndex("_data") >= 0) {
 							// 取出指定列的信息
 							imgSelectedPath = cursorImage.getString(cursorImage
 									.getColumnIndex("_data"));
@@ -498,25 +503,27 @@ public class NotificationNewActivity extends MyBaseActivity implements
 
 	@Override
 	public void onClickED(View widght, String path) {
-		// Replaces the shared Bimp lists with this single image for PhotoActivity. This also
-		// empties Bimp.drr, the list addNewNotice uploads from.
+		// Shows this single image in PhotoActivity through Bimp.bmp. Bimp.drr, the list addNewNotice
+		// uploads from, keeps every inserted image, so PhotoActivity only views (no buttons that
+		// write its list back).
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
 		Bimp.bmp.clear();
-		Bimp.drr.clear();
 		Bimp.bmp.add(bitmap);
-		Bimp.drr.add(path);
 		Bimp.max = 1;
 		Intent intent = new Intent(context, PhotoActivity.class);
+		intent.putExtra("isShowIcon", false);
 		startActivity(intent);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the process-wide image lists and Common.asyncMap, so pending images do not carry
-		// over to the next screen.
-		Bimp.destroyBimp();
-		Common.asyncMap.clear();
+		// Clears the process-wide image lists and Common.asyncMap when the screen closes, so pending
+		// images do not carry over to the next screen; a screen recreated (e.g. rotated) keeps them.
+		if (isFinishing()) {
+			Bimp.destroyBimp();
+			Common.asyncMap.clear();
+		}
 		contactDBUtils.release();
 	}
 
@@ -527,6 +534,7 @@ public class NotificationNewActivity extends MyBaseActivity implements
 		outState.putSerializable("attachList", attachDatas);
 		outState.putStringArrayList("receiverList", receiverDatas);
 		outState.putString("path", path);
+		outState.putString("zid", ATTACH_ZID);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -574,16 +582,21 @@ public class NotificationNewActivity extends MyBaseActivity implements
 					param.put("zid", ATTACH_ZID);
 					Bimp.drr.size();
 					for (String path : Bimp.drr) {
+						boolean ok = false;
 						try {
-							// The first upload returning false clears Bimp and reports that file's
-							// name, e.g. "abc". An IOException is only printed, and the loop moves
-							// on to the next file.
-							if (!FileUploadUtils.uploadToServer(
+							ok = FileUploadUtils.uploadToServer(
 									path,
 									Common.getHttpAddress(
-											Common.URL_SWFUPLOAD, param))) {
+											Common.URL_SWFUPLOAD, param));
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						// The first upload that fails (false or an IOException) clears Bimp, closes
+						// the progress dialog and reports that file's name, e.g. "abc".
+						if (!ok) {
 								// 关键地一步，图片上传无法成功则中断并清空数据盒
 								Bimp.destroyBimp();
+								handler.sendEmptyMessage(123125);
 								msg.what = 123126;
 								msg.obj = "\""
 										+ path.substring(
@@ -592,9 +605,6 @@ public class NotificationNewActivity extends MyBaseActivity implements
 										+ "\"图片上传失败";
 								handler.sendMessage(msg);
 								return;
-							}
-						} catch (IOException e) {
-							e.printStackTrace();
 						}
 					}
 					Bimp.destroyBimp();
