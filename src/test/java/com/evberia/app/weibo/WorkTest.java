@@ -78,7 +78,12 @@ public class WorkTest {
 	static MainWorkFragment workTab(String mobile) throws Exception {
 		MainActivity main = AppTestSupport.mainTab(mobile, 1);
 		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("工作") != null);
-		return (MainWorkFragment) main.getSupportFragmentManager().findFragmentByTag("工作");
+		MainWorkFragment tab = (MainWorkFragment) main.getSupportFragmentManager().findFragmentByTag("工作");
+		// The tab's own first load ends before a test refreshes it, as a pull can't start while the
+		// header refreshes: a load started before the test's tasks could land later and shift rows.
+		waitFor(() -> !((TextView) tab.getView().findViewById(R.id.refreshing_header_htv_title)).getText().toString()
+				.equals("正在刷新..."));
+		return tab;
 	}
 
 	/** Taps (or long-presses) the row of the task titled text, or else the shown row that shows text. */
