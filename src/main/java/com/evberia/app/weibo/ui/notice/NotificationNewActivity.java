@@ -594,17 +594,17 @@ public class NotificationNewActivity extends MyBaseActivity implements
 						// The first upload that fails (false or an IOException) clears Bimp, closes
 						// the progress dialog and reports that file's name, e.g. "abc".
 						if (!ok) {
-								// 关键地一步，图片上传无法成功则中断并清空数据盒
-								Bimp.destroyBimp();
-								handler.sendEmptyMessage(123125);
-								msg.what = 123126;
-								msg.obj = "\""
-										+ path.substring(
-												path.lastIndexOf("/") + 1,
-												path.lastIndexOf("."))
-										+ "\"图片上传失败";
-								handler.sendMessage(msg);
-								return;
+							// 关键地一步，图片上传无法成功则中断并清空数据盒
+							Bimp.destroyBimp();
+							handler.sendEmptyMessage(123125);
+							msg.what = 123126;
+							msg.obj = "\""
+									+ path.substring(
+											path.lastIndexOf("/") + 1,
+											path.lastIndexOf("."))
+									+ "\"图片上传失败";
+							handler.sendMessage(msg);
+							return;
 						}
 					}
 					Bimp.destroyBimp();
