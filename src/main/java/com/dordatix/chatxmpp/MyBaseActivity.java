@@ -284,6 +284,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
 		// Tracked tasks are cancelled first. The dialog is dismissed so it is not left attached to
 		// a destroyed window.
 		clearAsyncTask();
+		stopPlayAudio();
 		if(progress!=null){
 			progress.dismiss();
 			progress=null;
@@ -471,6 +472,10 @@ public abstract class MyBaseActivity extends FragmentActivity {
 			// same item.
 			mPlayingAudioMsgId = msgId;
 			Logger.d(TAG, "mPlayingAudioMsgId : " + mPlayingAudioMsgId);
+			if (mMediaPlayer != null) {
+				// A replay of the item still playing releases its player first.
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = new MediaPlayer();
 			
 			try {

@@ -250,6 +250,7 @@ public class ContactHistoryDBHelper {
 
 			recentInfoList.add(recent);
 		}
+		cursor.close();
 
 		dbHelper.free();
 		
@@ -389,6 +390,7 @@ public class ContactHistoryDBHelper {
 			if (cursor != null && cursor.moveToFirst()) {
 				num = cursor.getInt(0);
 			}
+			cursor.close();
 			Logger.v(TAG,"search db  end="+(System.currentTimeMillis()-begintime));
 		} else {
 			Cursor cursor = db.rawQuery("select count(*) from " + TABLE_CONTACT_HISTORY_INFO
@@ -398,6 +400,7 @@ public class ContactHistoryDBHelper {
 			if (cursor != null && cursor.moveToFirst()) {
 				num = cursor.getInt(0);
 			}
+			cursor.close();
 		}
 		db.setTransactionSuccessful();
 
@@ -421,6 +424,7 @@ public class ContactHistoryDBHelper {
 		Cursor cursor = db.rawQuery("select * from " + TABLE_CONTACT_HISTORY_INFO
 				+ " where "+HISTORY_ID+" = ?", new String[]{ String.valueOf(packetId) });
 		int retvalue=cursor.getCount();
+		cursor.close();
 		Logger.v(TAG,"history里面id="+ packetId+"的数目是"+retvalue);
 
 		db.setTransactionSuccessful();

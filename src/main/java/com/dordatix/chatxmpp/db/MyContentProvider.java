@@ -104,7 +104,8 @@ public class MyContentProvider extends ContentProvider {
 	          Logger.i(TAG, "dbHelper has been init before");
 	          String accountdb = "im_"+BaseApplication.im_preferenceProvider.getXmppAccount();
 	          String temp = dbHelper.getCurDBName();
-	          if(!temp.equals(accountdb)){
+	          // ImDBHelper.close() closes the cached helper's database and drops the singleton.
+	          if(!temp.equals(accountdb) || dbHelper != ImDBHelper.singleton){
 	              Logger.i(TAG, "dbHelper "+dbHelper.getCurDBName()+" has been changed then reinit dbHelper");
 	              //reset db
 	              dbHelper = ImDBHelper.getInstance(context); 
@@ -150,8 +151,8 @@ public class MyContentProvider extends ContentProvider {
         // Unmatched URIs, including MESSAGE_SMS_PAGE, return a null cursor.
         switch (URIMATCHER.match(uri)) {
         case MESSAGE:
-        	// Returns the whole table. The selection and sortOrder arguments are not applied.
-        	cur = db.rawQuery("select * from t_history", selectionArgs);
+        	// The whole table, filtered and ordered as the caller asks.
+        	cur = db.query("t_history", projection, selection, selectionArgs, null, null, sortOrder);
         	break;
         case MESSAGE_PAGE:
             // The path starts with "/", so "/message_page/abc/2|20" splits into "",

@@ -91,6 +91,9 @@ public class HttpUtil {
 			}else {
 				Logger.e(TAG, "response error=" + httpResponse.getStatusLine().getStatusCode());
 				returnBean.setCode("" + httpResponse.getStatusLine().getStatusCode());	
+				if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent(); // gives the connection back to the pool
+				}
 			}
 			Log.v(TAG, "response =" + GsonUtil.getJson(returnBean));
 			return returnBean;
@@ -123,6 +126,9 @@ public class HttpUtil {
 				returnBean =(HttpResponseBean)GsonUtil.getObject(new String(EntityUtils.toByteArray(httpResponse.getEntity()),DEFAULT_ENCODING), HttpResponseBean.class);
 			}else {
 				returnBean.setCode("" + httpResponse.getStatusLine().getStatusCode());	
+				if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
+				}
 			}
 			
 			return returnBean;
@@ -142,10 +148,13 @@ public class HttpUtil {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			
 			Logger.d(TAG, "" + httpResponse.getStatusLine().getStatusCode());
-			Logger.d(TAG, new String(EntityUtils.toByteArray(httpResponse.getEntity()),DEFAULT_ENCODING));
+			String temp = new String(EntityUtils.toByteArray(httpResponse.getEntity()),DEFAULT_ENCODING);
+			Logger.d(TAG, temp);
 			if( 200 != httpResponse.getStatusLine().getStatusCode())
 			{
 				returnBean.setCode("" + httpResponse.getStatusLine().getStatusCode());	
+			}else {
+				returnBean =(HttpResponseBean)GsonUtil.getObject(temp, HttpResponseBean.class);
 			}
 			return returnBean;
 		} catch (Exception e) {

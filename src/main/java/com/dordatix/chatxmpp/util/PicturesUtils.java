@@ -163,6 +163,7 @@ public class PicturesUtils {
 			myFileUrl = new URL(imgUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return bitmap;
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();

@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,10 +36,13 @@ import com.dordatix.chatxmpp.RecentActivity;
 import com.dordatix.chatxmpp.SingleChatActivity;
 import com.dordatix.chatxmpp.bean.MessageModel;
 import com.dordatix.chatxmpp.db.ImDBHelper;
+import com.dordatix.chatxmpp.db.MyContentProvider;
 import com.dordatix.chatxmpp.push.XmppTool;
 import com.dordatix.chatxmpp.ui.bottom.ChatBottomView;
 import com.dordatix.chatxmpp.util.DateUtil;
 import com.dordatix.chatxmpp.util.GsonUtil;
+import com.dordatix.chatxmpp.util.HttpUtil;
+import com.dordatix.chatxmpp.util.PicturesUtils;
 import com.dordatix.chatxmpp.util.UriUtil;
 import com.evberia.app.weibo.bean.ContactBean;
 import com.evberia.app.weibo.bean.InboxBean;
@@ -291,6 +295,9 @@ public class ChatTest {
 		waitFor(() -> !BaseApplication.msgCache.containsKey(sent.getHistoryid())); // its receipt came
 		waitFor(() -> rows(chat).equals("[在吗, 收到, 已发送 你好]"));
 		assertEquals("2", status(chat, "你好"));
+		Cursor c = chat.getContentResolver().query(MyContentProvider.MESSAGE_URI, null, "content=?", new String[] { "收到" }, null);
+		assertEquals(1, c.getCount());
+		c.close();
 	}
 
 	@Test
@@ -327,6 +334,16 @@ public class ChatTest {
 			File local = new File(UriUtil.getLocalStorageDir("zhangwei", UriUtil.LocalDirType.valueOf(media[2])), media[1]);
 			waitFor(() -> local.exists() && new String(Files.readAllBytes(local.toPath()), "UTF-8").equals(media[1]));
 		}
+		// the received voice, tapped again while it plays, starts over: its first player is released
+		Field player = com.dordatix.chatxmpp.MyBaseActivity.class.getDeclaredField("mMediaPlayer");
+		player.setAccessible(true);
+		ListView lv = (ListView) chat.findViewById(R.id.msg_history);
+		waitFor(() -> rows(chat).equals("[已发送, 已发送, , ]"));
+		lv.getChildAt(3).findViewById(R.id.html_image).performClick();
+		MediaPlayer first = (MediaPlayer) player.get(chat);
+		waitFor(() -> rows(chat).equals("[已发送, 已发送, , ]"));
+		lv.getChildAt(3).findViewById(R.id.html_image).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
 
 	@Test
@@ -401,6 +418,11 @@ public class ChatTest {
 		assertEquals("[在吗]", rows(chat));
 		assertEquals("0", status(chat, "在吗"));
 		assertEquals(0, inbox.getUnreadNumBySessionid("lina"));
+
+		new com.dordatix.chatxmpp.push.NotificationClickReceiver().onReceive(chat.getApplicationContext(), // the module's own receiver
+				new Intent("com.dordatix.chatxmpp.chatnotification").putExtra("xmppid", "lina"));
+		Intent single = shadowOf(main.get().getApplication()).getNextStartedActivity();
+		assertEquals(SingleChatActivity.class.getName() + " lina", single.getComponent().getClassName() + " " + single.getStringExtra("xmppid"));
 	}
 
 	@Test
@@ -421,6 +443,11 @@ public class ChatTest {
 		waitFor(ChatTest::loggedIn);
 		say(lina, "李娜", "再次登录");
 		waitFor(() -> "6".equals(status(main.get(), "再次登录")));
+
+		ImDBHelper.singleton.close(); // the chat database closed; the same user logs in again
+		main();
+		say(lina, "李娜", "库已重开");
+		waitFor(() -> "6".equals(status(main.get(), "库已重开")));
 	}
 
 	@Test
@@ -445,6 +472,16 @@ public class ChatTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> sessions(lv).equals("[王芳 接收：下午见]"));
 		assertNull(status(recent, "你好"));
+	}
+
+	@Test
+	public void httpHelpersReleaseRefusalsAndReadReplies() throws Exception {
+		for (int i = 0; i < 3; i++) { // the pool holds two connections to a host
+			assertEquals("{\"code\":\"404\"}", GsonUtil.getJson(HttpUtil.post(SERVER + "none.do", "{}")));
+			assertEquals("{\"code\":\"404\"}", GsonUtil.getJson(HttpUtil.post(SERVER + "none.do", "{}", "")));
+		}
+		assertEquals("{\"code\":\"001\"}", GsonUtil.getJson(HttpUtil.get(SERVER + "UnicomWorkAppServer/login2/validateNew.do")));
+		assertNull(PicturesUtils.switchImgUrlToBitmap("oainfo/bjdemo/im/u1002/li.png"));
 	}
 
 	static String sessions(ListView lv) {
