@@ -7,23 +7,32 @@ import static com.evberia.app.weibo.AppTestSupport.waitForNext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordatix.chatxmpp.ui.bottom.ChatBottomView;
+import com.evberia.app.weibo.adapter.WorkAdapter;
+import com.evberia.app.weibo.adapter.WorkProceeLVAdapter;
 import com.evberia.app.weibo.bean.ResultBaseBean;
 import com.evberia.app.weibo.bean.WorkBean;
 import com.evberia.app.weibo.bean.WorkProceeBean;
@@ -36,6 +45,7 @@ import com.evberia.app.weibo.util.DateUtil;
 import com.evberia.app.weibo.util.GsonUtil;
 import com.evberia.app.weibo.util.UriUtil;
 import com.evberia.app.weibo.view.MoMoRefreshListView;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,10 +59,12 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import net.tsz.afinal.http.AjaxCallBack;
@@ -64,6 +76,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4: the work tab, its task screens and their server calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,18 +95,20 @@ public class WorkTest {
 		return (MainWorkFragment) main.getSupportFragmentManager().findFragmentByTag("工作");
 	}
 
-	/** Taps (or long-presses) the row of the task titled text, or else the shown row that shows text. */
-	static void tapRow(ListView lv, String text, boolean longPress) throws Exception {
+	/**
+	 * Taps (or long-presses) the row of the task titled text, or else the shown row that shows text;
+	 * returns whether the list's listener consumed it.
+	 */
+	static boolean tapRow(ListView lv, String text, boolean longPress) throws Exception {
 		int[] pos = { -1 };
 		waitFor(() -> (pos[0] = find(lv, text)) >= 0);
 		lv.setSelection(pos[0]);
 		View[] row = new View[1];
 		waitFor(() -> (row[0] = lv.getChildAt(pos[0] - lv.getFirstVisiblePosition())) != null);
 		if (longPress) {
-			lv.getOnItemLongClickListener().onItemLongClick(lv, row[0], pos[0], pos[0]);
-		} else {
-			lv.performItemClick(row[0], pos[0], pos[0]);
+			return lv.getOnItemLongClickListener().onItemLongClick(lv, row[0], pos[0], pos[0]);
 		}
+		return lv.performItemClick(row[0], pos[0], pos[0]);
 	}
 
 	static int find(ListView lv, String text) {
@@ -117,7 +133,58 @@ public class WorkTest {
 	}
 
 	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** bean as the server would send it, with owner as its owner. */
+	@SuppressWarnings("unchecked")
+	static <T> T ownedBy(T bean, String owner) {
+		JsonObject json = GsonUtil.getGson().toJsonTree(bean).getAsJsonObject();
+		json.addProperty("ownerId", owner);
+		return (T) GsonUtil.getGson().fromJson(json, bean.getClass());
+	}
+
+	/** Does action with every http request of the app hung up, as when the network drops, until until holds. */
+	static void offline(Runnable action, Callable<Boolean> until) throws Exception {
+		try (ServerSocket hangUp = new ServerSocket(0)) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						hangUp.accept().close();
+					}
+				} catch (IOException e) {
+					// closed at the end of the step
+				}
+			}).start();
+			ProxySelector direct = ProxySelector.getDefault();
+			ProxySelector.setDefault(new ProxySelector() {
+				@Override
+				public List<Proxy> select(URI uri) {
+					return Arrays.asList(uri.getScheme().equals("http") ? new Proxy(Proxy.Type.HTTP,
+							new InetSocketAddress("127.0.0.1", hangUp.getLocalPort())) : Proxy.NO_PROXY);
+				}
+
+				@Override
+				public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				}
+			});
+			try {
+				action.run();
+				waitFor(until);
+			} finally {
+				ProxySelector.setDefault(direct);
+			}
+		}
+	}
+
+	/** Taps the list's "more" footer while offline and waits until the footer is back from loading. */
+	static void moreOffline(ListView lv) throws Exception {
+		View more = lv.findViewById(R.id.refreshing_footer_layout_container);
+		offline(more::performClick, () -> "查看更多".equals(text(more, R.id.refreshing_footer_htv_title)));
 	}
 
 	static AlertDialog dialog() {
@@ -182,6 +249,7 @@ public class WorkTest {
 		waitFor(() -> rows(lv) == 10);
 		View more = lv.findViewById(R.id.refreshing_footer_layout_container);
 		assertEquals(View.VISIBLE, more.getVisibility());
+		moreOffline(lv);
 		more.performClick();
 		waitFor(() -> rows(lv) == 11);
 		assertEquals(View.GONE, more.getVisibility());
@@ -245,6 +313,29 @@ public class WorkTest {
 		assertEquals(3, ((GridView) detail.findViewById(R.id.gv)).getAdapter().getCount());
 		assertEquals("[进展]", text(detail, R.id.tv_work_xingzhi));
 		assertEquals("场地已经确定", text(detail, R.id.tv_content));
+		MoMoRefreshListView lv = list(detail);
+		WorkProceeBean entry = (WorkProceeBean) lv.getItemAtPosition(2);
+		WorkProceeLVAdapter entries = new WorkProceeLVAdapter(detail);
+		entries.setData(new ArrayList<WorkProceeBean>(Arrays.asList(entry, ownedBy(entry, "u0"))));
+		View row = entries.getView(0, null, lv);
+		row.findViewById(R.id.tv_allcontent_icon).performClick();
+		entries.getView(1, row, lv);
+		assertEquals("", text(row, R.id.tv_username));
+		assertEquals("全文↓", text(row, R.id.tv_allcontent_icon));
+		assertEquals(3, ((TextView) row.findViewById(R.id.tv_content)).getMaxLines());
+		WorkAdapter works = new WorkAdapter(detail);
+		works.setData(new ArrayList<WorkBean>(Arrays.asList(work, ownedBy(work, "u0"))));
+		row = works.getView(0, null, lv);
+		works.getView(1, row, lv);
+		assertEquals("", text(row, R.id.tv_from));
+		// Rebinding the rows leaves no pre-draw listener behind.
+		Object preDraws = ReflectionHelpers.getField(lv.getViewTreeObserver(), "mOnPreDrawListeners");
+		int listeners = ReflectionHelpers.callInstanceMethod(preDraws, "size");
+		for (int i = 0; i < 3; i++) {
+			((BaseAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(listeners, (int) ReflectionHelpers.callInstanceMethod(preDraws, "size"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_work_operate).getVisibility());
 
 		newTask("代发任务", "u1002");
@@ -361,6 +452,7 @@ public class WorkTest {
 		DoneWorkActivity done = open(waitForNext(tab.getActivity()));
 		waitFor(() -> titles(list(done)).containsAll(Arrays.asList("列表结束", "详情结束")));
 		assertFalse(titles(list(done)).contains("详情删除"));
+		assertTrue(tapRow(list(done), "列表结束", true));
 
 		MainWorkFragment other = workTab("13800000002");
 		tapRow(list(other), "张伟的任务", true);
@@ -382,6 +474,7 @@ public class WorkTest {
 		}
 		MoMoRefreshListView progress = list(detail(tab, "周计划").get());
 		waitFor(() -> rows(progress) == 10);
+		moreOffline(progress);
 		progress.findViewById(R.id.refreshing_footer_layout_container).performClick();
 		waitFor(() -> rows(progress) == 11);
 		progress.onManualRefresh();
@@ -392,10 +485,21 @@ public class WorkTest {
 				waitForNext(tab.getActivity())).setup();
 		ListView lv = list(done.get());
 		waitFor(() -> rows(lv) == 10);
-		lv.findViewById(R.id.refreshing_footer_layout_container).performClick();
+		moreOffline(lv);
+		ConnectivityManager cm = (ConnectivityManager) done.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(cm);
+		network.setActiveNetworkInfo(null);
+		View more = lv.findViewById(R.id.refreshing_footer_layout_container);
+		more.performClick();
+		assertEquals("请检查网络连接", latestToast());
+		network.setActiveNetworkInfo(connected);
+		more.performClick(); // stops the loading that the no-network branch leaves on
+		more.performClick();
 		waitFor(() -> rows(lv) == 11);
 		done.pause().resume();
 		waitFor(() -> rows(lv) == 10);
+		assertEquals(View.VISIBLE, more.getVisibility());
 	}
 
 	@Test
@@ -416,35 +520,7 @@ public class WorkTest {
 
 		detail.findViewById(R.id.iv_btncomment).performClick();
 		bar.getInputView().setText("同意");
-		try (ServerSocket hangUp = new ServerSocket(0)) {
-			new Thread(() -> {
-				try {
-					while (true) {
-						hangUp.accept().close();
-					}
-				} catch (IOException e) {
-					// closed at the end of the test
-				}
-			}).start();
-			ProxySelector direct = ProxySelector.getDefault();
-			ProxySelector.setDefault(new ProxySelector() {
-				@Override
-				public List<Proxy> select(URI uri) {
-					return Arrays.asList(uri.getScheme().equals("http") ? new Proxy(Proxy.Type.HTTP,
-							new InetSocketAddress("127.0.0.1", hangUp.getLocalPort())) : Proxy.NO_PROXY);
-				}
-
-				@Override
-				public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-				}
-			});
-			try {
-				bar.findViewById(R.id.chat_send_btn).performClick();
-				waitFor(() -> "评论失败".equals(latestToast()));
-			} finally {
-				ProxySelector.setDefault(direct);
-			}
-		}
+		offline(bar.findViewById(R.id.chat_send_btn)::performClick, () -> "评论失败".equals(latestToast()));
 		assertEquals(0, ((LinearLayout) detail.findViewById(R.id.ll_reply_linear)).getChildCount());
 
 		endTask(work);

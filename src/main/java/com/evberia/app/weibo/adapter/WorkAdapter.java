@@ -147,6 +147,11 @@ public class WorkAdapter extends BaseAdapter {
 				holder.tv_from.setText("负责人:" + cBean.getName());
 				imageDownloader.download(Common.getFACE_IMG_URL(AppApplication.preferenceProvider.getCompanyCode())
 						+ cBean.getIcon(), holder.iv_icon, ImageDownloader.DefaultImageType.FACEICON);
+			} else {
+				// An owner missing from the contacts shows no name and the default face, not those of
+				// the row this view showed before.
+				holder.tv_from.setText("");
+				imageDownloader.download(null, holder.iv_icon, ImageDownloader.DefaultImageType.FACEICON);
 			}
 			int joiners = 0;
 			if (workBean.getJoinIds() != null) {

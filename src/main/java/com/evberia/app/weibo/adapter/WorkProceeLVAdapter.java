@@ -342,12 +342,15 @@ public class WorkProceeLVAdapter extends BaseAdapter {
 			}
 			// 设置头像
 			ContactBean cBean = userdata.get(wBean.getOwnerId());
-			// The avatar URL is the company face-image base plus the contact's icon name. Nothing
-			// is set when the owner has no cached contact.
+			// The avatar URL is the company face-image base plus the contact's icon name. An owner
+			// with no cached contact gets no name and the default face.
 			if (cBean != null) {
 				imageDownloader.download( Common.getFACE_IMG_URL(AppApplication.preferenceProvider.getCompanyCode())
 						+ cBean.getIcon(), holder.iv_icon, ImageDownloader.DefaultImageType.FACEICON);
 				holder.tv_username.setText(cBean.getName());
+			} else {
+				imageDownloader.download(null, holder.iv_icon, ImageDownloader.DefaultImageType.FACEICON);
+				holder.tv_username.setText("");
 			}
 			// 设置标签
 			holder.tv_work_xingzhi.setText("["
@@ -357,14 +360,15 @@ public class WorkProceeLVAdapter extends BaseAdapter {
 			holder.tv_content.setText(wBean.getContent());
 			// Line count is known only after layout, so the full-text button is toggled just
 			// before drawing. A count of 0 means the text is not laid out yet, and the button
-			// stays hidden. More than three lines shows it, matching the three-line collapse limit
-			// below.
+			// stays hidden; once it is laid out, the listener is removed. More than three lines
+			// shows it, matching the three-line collapse limit below.
 			ViewTreeObserver observer = holder.tv_content.getViewTreeObserver();
 			observer.addOnPreDrawListener(new MyViewTreeObserver(holder) {
 				@Override
 				boolean preDraw(ViewHolder holder) {
 					int count = holder.tv_content.getLineCount();
 					if (count != 0) {
+						holder.tv_content.getViewTreeObserver().removeOnPreDrawListener(this);
 						// 超过三行时显示“全文”按钮
 						if (count > 3) {
 							holder.tv_allcontent_icon.setVisibility(View.VISIBLE);
@@ -378,9 +382,11 @@ public class WorkProceeLVAdapter extends BaseAdapter {
 					return true;
 				}
 			});
-			// The tag holds the expanded state as a Boolean and is reset to collapsed on every
-			// bind.
+			// The tag holds the expanded state as a Boolean. It, the text's line limit and the
+			// button's label are reset to collapsed on every bind.
 			holder.tv_allcontent_icon.setTag(false);
+			holder.tv_content.setMaxLines(3);
+			holder.tv_allcontent_icon.setText("全文↓");
 			holder.tv_allcontent_icon.setOnClickListener(new View.OnClickListener() {
 
 				@Override

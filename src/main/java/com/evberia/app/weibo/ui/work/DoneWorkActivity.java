@@ -88,11 +88,9 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Shows the loading footer first, then reloads the list from page 1 every time the screen
-		// comes back.
-		lv.onMoreBegin();
-		pageNo = 1;
-		initData();
+		// Reloads the list from page 1 every time the screen comes back, as a pull to refresh does,
+		// which also shows the load-more footer again.
+		lv.onManualRefresh();
 	}
 
 	@Override
@@ -116,6 +114,9 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 			return;
 		}
 		if (!NetworkUtils.checkConnection(context)) {
+			if (pageNo > 1) {
+				pageNo--;
+			}
 			showCustomToast("请检查网络连接");
 		} else {
 
@@ -205,6 +206,9 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							Logger.e(TAG, "" + t.toString());
+							if (pageNo > 1) {
+								pageNo--;
+							}
 							handler.sendEmptyMessage(123125);
 							Message msg = handler.obtainMessage();
 							msg.what = 123126;
@@ -359,7 +363,7 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 					});
 			builder.create().show();
 		}
-		return false;
+		return true;
 	}
 
 	@Override

@@ -205,6 +205,9 @@ public class MainWorkFragment extends MyBaseFragment implements View.OnClickList
 			@Override
 			public void onFailure(final Throwable t, final int errorNo, final String strMsg) {
 				Logger.e(TAG, "" + t.toString());
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				handler.sendEmptyMessage(123125);
 				Message msg = handler.obtainMessage();
 				msg.what = 123126;

@@ -459,6 +459,8 @@ public class WorkDetailActivity extends MyBaseActivity implements
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					Logger.e(TAG, "" + t.toString());
+					if (pageNo > 1)
+						pageNo--;
 					handler.sendEmptyMessage(123125);
 					Message msg = handler.obtainMessage();
 					msg.what = 123126;
@@ -610,7 +612,7 @@ public class WorkDetailActivity extends MyBaseActivity implements
 
 	@Override
 	public void onMore() {
-		// The page is advanced before the request. initProceeList rolls it back on most failures.
+		// The page is advanced before the request. initProceeList rolls it back on every failure.
 		pageNo++;
 		initProceeList();
 	}
