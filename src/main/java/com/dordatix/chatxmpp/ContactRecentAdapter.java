@@ -92,8 +92,8 @@ public class ContactRecentAdapter extends BaseAdapter {
         }
         MessageModel model = recent.get(position);
 
-        // Only rows with a negative gversion are filled in. Other rows are returned without
-        // setting any field. parseInt throws NumberFormatException when gversion is null or not
+        // Only rows with a negative gversion are filled in. Other rows are cleared, as a new row
+        // shows them. parseInt throws NumberFormatException when gversion is null or not
         // numeric.
         if (Integer.parseInt(model.getGversion()) < 0) {
             holder.name_tv
@@ -138,6 +138,12 @@ public class ContactRecentAdapter extends BaseAdapter {
                 holder.unread_tv.setText(unreadcount + "");
                 holder.unread_tv.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.name_tv.setText("");
+            holder.type_iv.setImageDrawable(null);
+            holder.date_tv.setText("");
+            holder.mobile_tv.setText("");
+            holder.unread_tv.setVisibility(View.INVISIBLE);
         }
 
         return convertView;

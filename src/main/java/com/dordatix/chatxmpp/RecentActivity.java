@@ -119,6 +119,7 @@ public class RecentActivity extends MyBaseActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
+		final String sessionid = history.get(position).getSessionid();
 		AlertDialog ad = new AlertDialog.Builder(context)
 				.setTitle("确定删除？")
 				.setMessage("确定删除此会话列表的通话记录？")
@@ -129,14 +130,12 @@ public class RecentActivity extends MyBaseActivity implements
 									int which) {
 								ContactRecentDBHelper recent_db = ContactRecentDBHelper
 										.getInstance(RecentActivity.this);
-								// Both tables are cleared by the same session id. Position is read
-								// at confirm time, after any refresh since the dialog opened.
-								recent_db.deleteBySessionid(history.get(position)
-										.getSessionid());
+								// Both tables are cleared by the session id read when the dialog
+								// opened, whatever a refresh has done to the list since.
+								recent_db.deleteBySessionid(sessionid);
 								ContactHistoryDBHelper history_db = ContactHistoryDBHelper
 										.getInstance(RecentActivity.this);
-								history_db.deleteByUid(history.get(position)
-										.getSessionid());
+								history_db.deleteByUid(sessionid);
 								// Refreshes this list now. The broadcast then refreshes every
 								// other receiver, including this one again.
 								runOnUiThread(run);

@@ -224,12 +224,12 @@ public class ContactHistoryDBHelper {
 		initImDBHelper();
 
 		Cursor cursor = null;
-		// LIMIT takes offset (pageNum-1)*10 and count pageNum*10-1. For example, pageNum 2 gives
-		// offset 10 and count 19. A pageNum of 0 or less returns every row of the session.
+		// LIMIT takes offset (pageNum-1)*10 and count 10. For example, pageNum 2 gives
+		// offset 10 and count 10. A pageNum of 0 or less returns every row of the session.
 		if(pageNum>=1)
 			cursor = db.rawQuery("select * from " + TABLE_CONTACT_HISTORY_INFO
 					+" where "+HISTORY_SESSIONID+" = ? order by _id limit ?,?",
-					new String[]{ String.valueOf(sessionid), (pageNum-1) * HISTORY_NUM_PER_REFRESH +"" , (pageNum * HISTORY_NUM_PER_REFRESH -1) +""});
+					new String[]{ String.valueOf(sessionid), (pageNum-1) * HISTORY_NUM_PER_REFRESH +"" , HISTORY_NUM_PER_REFRESH +""});
 		else
 			cursor = db.rawQuery("select * from " + TABLE_CONTACT_HISTORY_INFO +" where "+HISTORY_SESSIONID+" =? ", new String[]{ String.valueOf(sessionid) });
 

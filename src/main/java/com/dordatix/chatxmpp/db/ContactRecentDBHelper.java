@@ -315,6 +315,8 @@ public class ContactRecentDBHelper {
 					recent.getAttachment());
 			values.put(ContactRecentDBHelper.RECENT_TIME,
 					recent.getTime());
+			values.put(ContactRecentDBHelper.RECENT_PLAYTIME,
+					recent.getAttachmentsize());
 
 			values.put(ContactRecentDBHelper.RECENT_TYPE, recent.getMsgtype());
 			values.put(ContactRecentDBHelper.RECENT_CONTENT,

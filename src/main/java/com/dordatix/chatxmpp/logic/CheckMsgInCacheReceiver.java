@@ -60,12 +60,12 @@ public class CheckMsgInCacheReceiver extends BroadcastReceiver {
 																	
 							MessageModel model = (MessageModel) GsonUtil
 									.getObject(entry_value.getBody(), MessageModel.class);
-							model.setTime(msgTime);
+							msgTime = model.getTime();
 							model.setContent(entry_value.getBody());
 							model.setHistoryid(entry_value.getPacketID());
 							model.setSender(AppApplication.im_preferenceProvider.getXmppAccount());
 							
-							long delay = DateUtil.get2TimeDelay(model.getTime(),
+							long delay = DateUtil.get2TimeDelay(msgTime,
 									DateUtil.getCurrentDateString());
 							Log.i(TAG, "delay" + index + "=" + delay);
 

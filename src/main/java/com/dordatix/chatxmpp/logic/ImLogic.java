@@ -161,7 +161,7 @@ public class ImLogic extends BaseLogic implements IImLogic {
 		ContactHistoryDBHelper historyDb = ContactHistoryDBHelper.getInstance(mContext);
 		ContactRecentDBHelper recentDb = ContactRecentDBHelper.getInstance(mContext);
 
-		// Status starts at "2". The IllegalStateException path below rewrites it to "3" before the
+		// Status starts at "2". Either failure path below rewrites it to "3" before the
 		// row is stored.
 		MessageModel msgModel = new MessageModel();
 		msgModel.setGversion("-1");
@@ -199,6 +199,8 @@ public class ImLogic extends BaseLogic implements IImLogic {
 			} catch (XMPPException e) {
 				sendEmptyMessage(1879048196);
 				Logger.e(TAG, "send message failed!", e);
+				// 标记此消息为发送失败
+				msgModel.setStatus("3");
 			} catch (IllegalStateException e) {
 				Logger.e(TAG, "send message failed 2", e);
 				// 标记此消息为发送失败
@@ -265,10 +267,14 @@ public class ImLogic extends BaseLogic implements IImLogic {
 				} catch (XMPPException e) {
 					sendEmptyMessage(1879048196);
 					Logger.e(TAG, "send message failed!", e);
+					// 标记此消息为发送失败
+					msgModel.setStatus("3");
+					historyDb.updateHistory(msgModel, "3");
 				} catch (IllegalStateException e) {
 					Logger.e(TAG, "send message failed 2", e);
 					// 标记此消息为发送失败
 					msgModel.setStatus("3");
+					historyDb.updateHistory(msgModel, "3");
 				}
 			}
 		}
@@ -481,12 +487,14 @@ public class ImLogic extends BaseLogic implements IImLogic {
 									chat.sendMessage(sendedMsg);
 								} catch (XMPPException e) {
 									Logger.e(TAG, "send message failed!", e);
+									ContactHistoryDBHelper.getInstance(mContext).updateHistory(msgModel, "3");
 								}
 							}
 						}
 					} catch (Exception e) {
 						Logger.e(TAG, "上传文件出错！", e);
 						sendEmptyMessage(1879048203);
+						ContactUtils.updateHistory(mContext, msgModel, "3");
 					}
 				}
 			}.start();

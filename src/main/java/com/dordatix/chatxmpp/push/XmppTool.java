@@ -9,6 +9,7 @@ import com.dordatix.chatxmpp.util.ContactUtils;
 import com.dordatix.chatxmpp.util.GsonUtil;
 import com.dordatix.chatxmpp.util.Logger;
 import com.dordatix.chatxmpp.util.StringUtil;
+import com.evberia.app.weibo.util.Common;
 
 import java.util.Collection;
 
@@ -60,7 +61,7 @@ public class XmppTool {
             Logger.v(TAG, "try to openConnection()");
 
             String xmpphost = StringUtil.isNullOrEmpty(BaseApplication.im_preferenceProvider.getXmpphost())? "":BaseApplication.im_preferenceProvider.getXmpphost();
-            int xmppport = Integer.parseInt(StringUtil.isNullOrEmpty(BaseApplication.im_preferenceProvider.getXmppport())?"":BaseApplication.im_preferenceProvider.getXmppport());
+            int xmppport = Integer.parseInt(StringUtil.isNullOrEmpty(BaseApplication.im_preferenceProvider.getXmppport())?Common.XMPPPORT_DEFAULT+"":BaseApplication.im_preferenceProvider.getXmppport());
             String xmppservername = StringUtil.isNullOrEmpty(BaseApplication.im_preferenceProvider.getXmppSuffix())? "" : BaseApplication.im_preferenceProvider.getXmppSuffix().replace("@", "");
             AndroidConnectionConfiguration connConfig = new AndroidConnectionConfiguration(xmpphost, xmppport, xmppservername);
             connConfig.setSASLAuthenticationEnabled(true);//设置安全认证

@@ -356,7 +356,7 @@ public class ContactUtils
 					HttpURLConnection huc = (HttpURLConnection) urlpath.openConnection();
 					huc.setConnectTimeout(3000);
 					huc.setRequestMethod("GET");
-					huc.setDoOutput(true);
+					huc.setDoInput(true);
 					huc.connect();
 					FileOutputStream fos = new FileOutputStream(file);
 					InputStream is = huc.getInputStream();

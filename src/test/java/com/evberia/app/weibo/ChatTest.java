@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -34,7 +35,9 @@ import com.dordatix.chatxmpp.BaseApplication;
 import com.dordatix.chatxmpp.RecentActivity;
 import com.dordatix.chatxmpp.SingleChatActivity;
 import com.dordatix.chatxmpp.bean.MessageModel;
+import com.dordatix.chatxmpp.db.ContactHistoryDBHelper;
 import com.dordatix.chatxmpp.db.ImDBHelper;
+import com.dordatix.chatxmpp.logic.ImLogic;
 import com.dordatix.chatxmpp.push.XmppTool;
 import com.dordatix.chatxmpp.ui.bottom.ChatBottomView;
 import com.dordatix.chatxmpp.util.DateUtil;
@@ -73,10 +76,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
  * Issue 6: one-to-one and group chat over XMPP. The app is 张伟 (zhangwei); the other users are plain
@@ -160,8 +167,12 @@ public class ChatTest {
 
 	/** Sends to 张伟 what the chat module sends for msgtype (text, or an attachment's address). */
 	static void say(XMPPConnection from, String name, String msgtype, String text, String attachment) {
+		say(from, model(from.getUser().split("@")[0], name, msgtype, text, attachment));
+	}
+
+	static void say(XMPPConnection from, MessageModel m) {
 		Message msg = new Message("zhangwei" + DOMAIN, Message.Type.chat);
-		msg.setBody(GsonUtil.getJson(model(from.getUser().split("@")[0], name, msgtype, text, attachment)));
+		msg.setBody(GsonUtil.getJson(m));
 		from.sendPacket(msg);
 	}
 
@@ -291,9 +302,30 @@ public class ChatTest {
 		waitFor(() -> !BaseApplication.msgCache.containsKey(sent.getHistoryid())); // its receipt came
 		waitFor(() -> rows(chat).equals("[在吗, 收到, 已发送 你好]"));
 		assertEquals("2", status(chat, "你好"));
+
+		for (int i = 4; i <= 11; i++) {
+			say(peer, "李娜", "第" + i + "条");
+		}
+		waitFor(() -> status(chat, "第11条") != null);
+		ContactHistoryDBHelper history = ContactHistoryDBHelper.getInstance(chat);
+		assertEquals(10, history.queryHistory("lina", null, 1).size()); // pages of ten
+		assertEquals("第11条", history.queryHistory("lina", null, 2).get(0).getContent());
+	}
+
+	/** The device's recorder: stop() throws while no audio has been written. */
+	@Implements(MediaRecorder.class)
+	public static class Recorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			if (new File(getOutputPath()).length() == 0) {
+				throw new RuntimeException("stop failed.");
+			}
+			super.stop();
+		}
 	}
 
 	@Test
+	@Config(shadows = Recorder.class)
 	public void oneToOneImageAndVoice() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<MainActivity> main = main();
@@ -309,6 +341,9 @@ public class ChatTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
 		chat.findViewById(R.id.chat_textditor_iv_audio).performClick();
 		View record = chat.findViewById(R.id.chat_record_btn);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 1, 1, 0)); // let go at once
+		assertEquals("录音太短，取消发送", latestToast());
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Field recording = ChatBottomView.class.getDeclaredField("mSoundFilePath");
 		recording.setAccessible(true);
@@ -417,6 +452,7 @@ public class ChatTest {
 		waitFor(() -> "6".equals(status(main.get(), "又连上了")));
 
 		XmppTool.closeConnection(); // as the logout does; the next login may be another user
+		BaseApplication.im_preferenceProvider.setXmppport(""); // no port set: the default one
 		main.get().sendBroadcast(new Intent("actiontosendheartbeat_baseline"));
 		waitFor(ChatTest::loggedIn);
 		say(lina, "李娜", "再次登录");
@@ -432,7 +468,8 @@ public class ChatTest {
 		say(peer("wangfang", "wf123456", true), "王芳", "下午见");
 		waitFor(() -> "6".equals(status(main.get(), "下午见")));
 
-		RecentActivity recent = Robolectric.buildActivity(RecentActivity.class).setup().get();
+		ActivityController<RecentActivity> controller = Robolectric.buildActivity(RecentActivity.class).setup();
+		RecentActivity recent = controller.get();
 		ListView lv = (ListView) recent.findViewById(R.id.contact_recent_lv);
 		waitFor(() -> sessions(lv).equals("[王芳 接收：下午见, 李娜 发送：你好]"));
 		assertEquals(DateUtil.getFormatTimeString(recent, "20260101120000"),
@@ -442,8 +479,16 @@ public class ChatTest {
 		assertEquals(SingleChatActivity.class.getName() + " wangfang", open.getComponent().getClassName() + " " + open.getStringExtra("xmppid"));
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		MessageModel group = model("lina", "李娜", "0", "开会了", null); // a group session comes first (its row shown empty)
+		group.setGversion("0");
+		group.setSessionid("lina_g1");
+		group.setSessiontitle("周会");
+		say(peer("lina", "ln123456", true), group);
+		waitFor(() -> "6".equals(status(recent, "开会了")));
+		controller.pause().resume();
+		waitFor(() -> sessions(lv).equals("[ , 王芳 接收：下午见, 李娜 发送：你好]"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> sessions(lv).equals("[王芳 接收：下午见]"));
+		waitFor(() -> sessions(lv).equals("[ , 王芳 接收：下午见]"));
 		assertNull(status(recent, "你好"));
 	}
 
@@ -466,14 +511,29 @@ public class ChatTest {
 			type(chat, text);
 			next(lina);
 		}
-		shadowOf((ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		AlarmManager am = (AlarmManager) chat.getSystemService(Context.ALARM_SERVICE);
+		checkCache(am); // with the network, a send younger than 5 s still waits for its receipt
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1000);
+		assertEquals("2 2", status(chat, "一") + " " + status(chat, "二"));
+		shadowOf((ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		checkCache(am);
+		waitFor(() -> "3".equals(status(chat, "一")) && "3".equals(status(chat, "二")));
+		assertTrue(BaseApplication.msgCache.isEmpty());
+
+		XmppTool.closeConnection(); // a group send while the XMPP server can't be reached
+		BaseApplication.im_preferenceProvider.setXmppport("1");
+		MessageModel group = model("zhangwei", "张伟", "0", null, null);
+		group.setGversion("0");
+		new ImLogic(chat).send1V1MessageInGroupChat("lina_g1", new ArrayList<String>(List.of("lina")), "开会了", group);
+		waitFor(() -> "3".equals(status(chat, "开会了")));
+	}
+
+	static void checkCache(AlarmManager am) {
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
 			if ("actiontocheckmsgcache".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
 				shadowOf(am).fireAlarm(alarm);
 			}
 		}
-		waitFor(() -> "3".equals(status(chat, "一")) && "3".equals(status(chat, "二")));
-		assertTrue(BaseApplication.msgCache.isEmpty());
 	}
 }

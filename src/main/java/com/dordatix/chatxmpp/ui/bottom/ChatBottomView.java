@@ -805,7 +805,15 @@ public class ChatBottomView extends LinearLayout implements View.OnTouchListener
 	private void endRecord() {
 		if (path_audio.length() > 0) {
 			if (mMediaRecorder != null) {
-				mMediaRecorder.stop();
+				try {
+					mMediaRecorder.stop();
+				} catch (RuntimeException e) {
+					// stop() throws when no audio has been written yet: the clip is too short,
+					// and the null path keeps it from being sent.
+					Log.e(TAG, "end record stop failure RuntimeException", e);
+					showToast("录音太短，取消发送");
+					mSoundFilePath = null;
+				}
 				mMediaRecorder.release();
 				mMediaRecorder = null;
 
