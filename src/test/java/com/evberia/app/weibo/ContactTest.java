@@ -48,6 +48,9 @@ import com.evberia.app.weibo.bean.GroupBean;
 import com.evberia.app.weibo.db.ContactDBUtils;
 import com.evberia.app.weibo.ui.MainActivity;
 import com.dordatix.chatxmpp.bean.GroupMemberBean;
+import com.evberia.app.weibo.adapter.ContactGroupAdapter;
+import com.evberia.app.weibo.adapter.SingleContactGroupAdapter;
+import com.evberia.app.weibo.ui.contact.ContactChoiceAnimView;
 import com.evberia.app.weibo.ui.contact.ContactInfoActivity;
 import com.evberia.app.weibo.ui.contact.ContactMultiChatActivity;
 import com.evberia.app.weibo.ui.contact.ContactMultiChooseActivity;
@@ -55,6 +58,7 @@ import com.evberia.app.weibo.ui.contact.MainContactFragment;
 import com.evberia.app.weibo.ui.contact.ContactSingleChatActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
@@ -197,6 +201,8 @@ public class ContactTest {
 		waitFor(() -> names(lv).equals("[李娜, 刘洋, 王芳, 张伟]"));
 		View li = row(lv, 0);
 		li.findViewById(R.id.contact_az_item_avatar_iv).performClick();
+		lv.invalidateViews();
+		assertTrue(((ContactChoiceAnimView) row(lv, 0).findViewById(R.id.contact_choice_container)).isOpen());
 
 		li.findViewById(R.id.iv_info).performClick();
 		Intent info = shadowOf(main).getNextStartedActivity();
@@ -318,8 +324,13 @@ public class ContactTest {
 			m.setXm(x);
 			members.add(m);
 		}
+		call(cb -> AppApplication.dataProvider.addNewGroup(members, gname, cb));
+	}
+
+	/** Makes a server call as the app does and waits for its reply. */
+	static void call(Consumer<AjaxCallBack<Object>> request) throws Exception {
 		final boolean[] done = new boolean[1];
-		AppApplication.dataProvider.addNewGroup(members, gname, new AjaxCallBack<Object>() {
+		request.accept(new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				done[0] = true;
@@ -367,7 +378,8 @@ public class ContactTest {
 		click(lv, position(lv, "项目组"));
 		Activity chat = open(shadowOf(main).getNextStartedActivity());
 		chat.findViewById(R.id.tv_groupright).performClick();
-		Activity detail = open(shadowOf(chat).getNextStartedActivity());
+		Intent detailIntent = shadowOf(chat).getNextStartedActivity();
+		Activity detail = open(detailIntent);
 		GridView gv = (GridView) detail.findViewById(R.id.gv);
 		waitFor(() -> names(gv).equals("[李娜, 王芳, 张伟]"));
 
@@ -417,6 +429,26 @@ public class ContactTest {
 		assertEquals(1413, shadowOf(detail).getResultCode());
 		assertEquals("退出群组成功", shadowOf(detail).getResultIntent().getStringExtra("info"));
 		assertFalse(names(reopenedGroups(main)).contains("新项目组"));
+
+		// a reply without members shows none; a failed removal keeps the member the grid shows
+		Activity again = open(detailIntent);
+		GridView left = (GridView) again.findViewById(R.id.gv);
+		waitFor(() -> names(left).equals("[张伟, 刘洋]"));
+		com.dordatix.chatxmpp.bean.GroupBean none = new com.dordatix.chatxmpp.bean.GroupBean();
+		none.setGid(gid);
+		none.setGname("空组");
+		call(cb -> AppApplication.dataProvider.updateChatGroup(none, cb));
+		Activity empty = open(detailIntent);
+		waitFor(() -> ((TextView) empty.findViewById(R.id.tv_groupname)).getText().toString().equals("空组"));
+		assertEquals("[]", names((GridView) empty.findViewById(R.id.gv)));
+		call(cb -> AppApplication.dataProvider.deleteChatGroup(gid, "lina", cb));
+		row(left, 3).findViewById(R.id.contact_ivup).performClick();
+		row(left, 0).findViewById(R.id.contact_ivup).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "该群组已解散".equals(latestToast()));
+		again.findViewById(R.id.ll_groupname).performClick();
+		Intent renameLeft = shadowOf(again).getNextStartedActivity();
+		assertEquals(2, ((com.dordatix.chatxmpp.bean.GroupBean) renameLeft.getSerializableExtra("groupbean")).getGmembers().size());
 	}
 
 	@Test
@@ -430,14 +462,19 @@ public class ContactTest {
 		TextView leader = (TextView) info.findViewById(R.id.tv_lingdao);
 		assertEquals("李娜 张伟", ((TextView) info.findViewById(R.id.tv_name)).getText() + " " + leader.getText());
 
-		info.findViewById(R.id.rl_selecticon).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-		File photo = new File(info.getFilesDir(), "lina.jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		for (String file : new String[] { "lina", "lina.jpg" }) {
+			info.findViewById(R.id.rl_selecticon).performClick();
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+			File photo = new File(info.getFilesDir(), file);
+			try (FileOutputStream out = new FileOutputStream(photo)) {
+				Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+			if (file.equals("lina")) {
+				assertEquals("图片格式不对！", latestToast());
+			}
 		}
-		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		waitFor(() -> "修改成功".equals(latestToast()));
 		assertEquals("lina.jpg", AppApplication.preferenceProvider.getIconImage());
 		HttpURLConnection face = (HttpURLConnection) new URL(Common.getFACE_IMG_URL("bjdemo") + "lina.jpg").openConnection();
@@ -491,6 +528,20 @@ public class ContactTest {
 		assertEquals("选择拨号", shadowOf(numbers).getTitle().toString());
 		shadowOf(numbers).clickOnItem(1);
 		assertEquals("tel:01012345678", shadowOf(chooser).getNextStartedActivity().getDataString());
+	}
+
+	/** The pickers' adapters given no check list or no contacts: one unchecked row per group. */
+	@Test
+	public void adaptersWithoutLists() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<GroupBean> groups = new ArrayList<GroupBean>(Arrays.asList(new GroupBean(), new GroupBean()));
+		ListView lv = new ListView(activity);
+		ContactGroupAdapter adapter = new ContactGroupAdapter(activity, groups, null, null);
+		adapter.getView(1, null, lv);
+		adapter.setCheckStateAtPosition(1, true);
+		adapter.setData(null, groups, null);
+		assertFalse(((CheckBox) adapter.getView(1, null, lv).findViewById(R.id.contact_group_parent_checkbox)).isChecked());
+		assertEquals(2, new SingleContactGroupAdapter(activity, groups, null).getCount());
 	}
 
 	@Test

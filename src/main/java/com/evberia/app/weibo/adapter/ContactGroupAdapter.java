@@ -50,8 +50,8 @@ public class ContactGroupAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Null lists become empty lists. Non-null lists are kept by reference, so later changes by the
-	 * caller show up after notifyDataSetChanged.
+	 * Null lists become empty lists, and a null check list one false per row. Non-null lists are
+	 * kept by reference, so later changes by the caller show up after notifyDataSetChanged.
 	 */
 	public ContactGroupAdapter(Context context,ArrayList<GroupBean> al_groups,
 			ArrayList<ContactBean> al_contacts, ArrayList<Boolean> al_cb) {
@@ -70,13 +70,14 @@ public class ContactGroupAdapter extends BaseAdapter {
 			this.al_cb = al_cb;
 		} else {
 			this.al_cb = new ArrayList<Boolean>();
+			resetCheckState();
 		}
 		this.context = context;
 		mInflater = LayoutInflater.from(context);
 		loader=new ImageDownloader(context);
 	}
 	/**
-	 * When al_cb is null, resetCheckState appends one false per row to the current check list.
+	 * When al_cb is null, resetCheckState refills the current check list with one false per row.
 	 */
 	public void setData(ArrayList<ContactBean> al_contacts,ArrayList<GroupBean> al_groups,ArrayList<Boolean> al_cb) {
 		if (al_groups!=null) {
@@ -329,6 +330,7 @@ public class ContactGroupAdapter extends BaseAdapter {
 		al_cb.set(position, state);
 	}
 	public void resetCheckState() {
+		al_cb.clear();
 		for (int i = 0; i < al_groups.size() + al_contacts.size(); i++) {
 			al_cb.add(false);
 		}

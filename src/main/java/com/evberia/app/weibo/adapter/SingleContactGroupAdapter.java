@@ -57,7 +57,7 @@ public class SingleContactGroupAdapter extends BaseAdapter
         } else {
         	this.al_groups = new ArrayList<GroupBean>();
         }
-        this.al_contacts = al_contacts;
+        this.al_contacts = al_contacts != null ? al_contacts : new ArrayList<ContactBean>();
         this.context = context;
         mInflater = LayoutInflater.from(context);
         loader = new ImageDownloader(context);

@@ -154,14 +154,15 @@ public class ContactAZFragment extends MyBaseFragment implements AdapterView.OnI
 	 * 初始化数据
 	 */
 	public void initData() {
-		// Contacts are read and sorted off the UI thread. The adapter receives them only through
-		// handleMsg on the handler.
+		// Contacts are read and sorted off the UI thread into a new array. The UI thread takes it
+		// over, with its check states, only in handleMsg on the handler.
 		new Thread() {
 			@Override
 			public void run() {
 				Logger.i(TAG, "0000000000000000");
 				ContactDBUtils dbutils = new ContactDBUtils(context);
 				ArrayList<ContactBean> al_contacts = dbutils.getAllContacts();
+				ContactBean[] paixu_contact = new ContactBean[0];
 				if (al_contacts != null) {
 					Logger.i(TAG, "111111111111=" + al_contacts.size());
 					paixu_contact = new ContactBean[al_contacts.size()];
@@ -181,8 +182,7 @@ public class ContactAZFragment extends MyBaseFragment implements AdapterView.OnI
 					al_contacts.clear();
 				}
 				Logger.i(TAG, "3333333333333");
-				getCbData(MainContactFragment.al_selected);
-				handler.sendEmptyMessage(123128);
+				handler.obtainMessage(123128, paixu_contact).sendToTarget();
 			}
 		}.start();
 	}
@@ -191,6 +191,11 @@ public class ContactAZFragment extends MyBaseFragment implements AdapterView.OnI
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
 			case 123128:
+				// A load's array comes with the message and is swapped in here, on the UI thread.
+				if (msg.obj != null) {
+					paixu_contact = (ContactBean[]) msg.obj;
+					getCbData(MainContactFragment.al_selected);
+				}
 				adapter.setData(paixu_contact);
 				adapter.setCBData(al_cb);
 				adapter.notifyDataSetChanged();

@@ -239,7 +239,7 @@ public class ContactChoiceAnimView extends RelativeLayout {
 				params.height = imagewidth;
 				params.width = imagewidth;
 				// 坐标值根据X、Y坐标的偏移量发生改变，The margins out of the parent要设为最小
-				params.setMargins(leftMargin, bottomMargins, 0, 0);
+				params.setMargins(leftMargin + (int) xLenth, bottomMargins - (int) yLenth, 0, 0);
 				btns[i].setLayoutParams(params);
 
 				// These set the position directly without a layout pass, and the next layout
@@ -261,7 +261,7 @@ public class ContactChoiceAnimView extends RelativeLayout {
 					params.height = imagewidth;
 					params.width = imagewidth;
 					// 坐标值根据X、Y坐标的偏移量发生改变，The margins out of the parent要设为最小
-					params.setMargins(leftMargin, bottomMargins, 0, 0);
+					params.setMargins(leftMargin + (int) xLenth, bottomMargins - (int) yLenth, 0, 0);
 					btns[i].setLayoutParams(params);
 
 					btns[i].setLeft((int) (xLenth));

@@ -135,15 +135,13 @@ public class ContactGroupChoiceFragment extends MyBaseFragment implements Adapte
             if (currentBmId == null || currentBmId.equals("")) {
                 Logger.e(TAG, "currentBmId == null || currentBmId.equals");
             } else {
-                // Both database reads run off the main thread. The adapter only sees the new lists
-                // when 123128 reaches handleMsg, so that message must be sent after getData and
-                // getCbData.
+                // The lists are loaded off the main thread. They come with 123128 to handleMsg,
+                // which takes them over and builds the check states from them.
                 new Thread() {
                     public void run() {
                         handler.sendEmptyMessage(123124);
-                        getData(currentBmId);
-                        getCbData(ContactMultiChooseActivity.al_selected);
-                        handler.sendEmptyMessage(123128);
+                        Object[] lists = getData(currentBmId);
+                        handler.obtainMessage(123128, new Object[] { lists[0], lists[1], ContactMultiChooseActivity.al_selected }).sendToTarget();
                         handler.sendEmptyMessage(123125);
                     }
                 }.start();
@@ -192,13 +190,14 @@ public class ContactGroupChoiceFragment extends MyBaseFragment implements Adapte
     }
 
     /**
-     * Also records the BM as current, which later decides where the header row navigates.
+     * Also records the BM as current, which later decides where the header row navigates. Returns
+     * the new lists { groups, contacts }, for the UI thread to take over in handleMsg.
      */
-    public void getData(String currentBM) {
+    public Object[] getData(String currentBM) {
         currentBmId = currentBM;
 
-        al_groups = getGroupDBUtils().getGroupsBySuoshuBM(currentBM);
-        al_contacts = getContactDButils().getContactsBySuoshuBM(currentBM);
+        ArrayList<GroupBean> groups = getGroupDBUtils().getGroupsBySuoshuBM(currentBM);
+        ArrayList<ContactBean> contacts = getContactDButils().getContactsBySuoshuBM(currentBM);
 
         // With no group record for this BM, the title falls back to the company name, or to "未知"
         // when that is empty.
@@ -211,7 +210,7 @@ public class ContactGroupChoiceFragment extends MyBaseFragment implements Adapte
         } else {
             currentBMName = organ.getName();
         }
-
+        return new Object[] { groups, contacts };
     }
 
     /**
@@ -274,11 +273,18 @@ public class ContactGroupChoiceFragment extends MyBaseFragment implements Adapte
         checkHeader();
     }
     @Override
+    @SuppressWarnings("unchecked")
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-        // Replaces the adapter's lists, because getData assigns new list objects instead of
-        // filling the old ones.
+        // Replaces the adapter's lists, because a load brings new list objects instead of
+        // filling the old ones. They are taken over here, on the UI thread.
         case 123128:
+            if (msg.obj != null) {
+                Object[] load = (Object[]) msg.obj;
+                al_groups = (ArrayList<GroupBean>) load[0];
+                al_contacts = (ArrayList<ContactBean>) load[1];
+                getCbData((HashMap<String, ContactBean>) load[2]);
+            }
             adapter.setData(al_contacts, al_groups, al_cb);
             adapter.setCheckStatus(true);
             adapter.notifyDataSetChanged();
@@ -325,9 +331,8 @@ public class ContactGroupChoiceFragment extends MyBaseFragment implements Adapte
         new Thread() {
             public void run() {
                 handler.sendEmptyMessage(123124);
-                getData(bmid);
-                getCbData(selected);
-                handler.sendEmptyMessage(123128);
+                Object[] lists = getData(bmid);
+                handler.obtainMessage(123128, new Object[] { lists[0], lists[1], selected }).sendToTarget();
                 handler.sendEmptyMessage(123125);
             }
         }.start();

@@ -183,7 +183,7 @@ public class ContactGroupDetailActivity extends MyBaseActivity implements
 				joiner_data.clear();
 				// joiner_data is built in the same order as bean's members, one entry each, so a
 				// grid position also indexes getGmembers().
-				for (int i = 0; i < bean.getGmembers().size(); i++) {
+				for (int i = 0; bean.getGmembers() != null && i < bean.getGmembers().size(); i++) {
 					ContactBean tempcontact=dbcontactutils
 							.getContactByXmppid(bean.getGmembers().get(i)
 									.getXmppUserName());
@@ -301,8 +301,8 @@ public class ContactGroupDetailActivity extends MyBaseActivity implements
 										public void onClick(
 												DialogInterface arg0, int arg1) {// 删除
 
-											ArrayList<GroupMemberBean> gmembers = bean
-													.getGmembers();
+											ArrayList<GroupMemberBean> gmembers = new ArrayList<GroupMemberBean>(bean
+													.getGmembers());
 											// position is valid here because joiner_data and
 											// gmembers have the same order and length; see
 											// handleMsg.

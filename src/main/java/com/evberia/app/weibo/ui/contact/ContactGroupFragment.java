@@ -41,8 +41,8 @@ import java.util.Iterator;
 public class ContactGroupFragment extends MyBaseFragment implements
 		AdapterView.OnItemClickListener {
 	/**
-	 * The ArrayLists below are replaced by getData, not changed in place, so the adapter only sees
-	 * new rows after handleMsg passes them in with setData.
+	 * The ArrayLists below are replaced by handleMsg with the lists getData loads, not changed in
+	 * place, and handleMsg passes them to the adapter with setData.
 	 */
 	private final String TAG = "ContactGroupFragment";
 	private Context context;
@@ -167,9 +167,8 @@ public class ContactGroupFragment extends MyBaseFragment implements
 					public void run() {
 
 						handler.sendEmptyMessage(123124);
-						getData(currentBmId);
-						getCbData(MainContactFragment.al_selected);
-						handler.sendEmptyMessage(123128);
+						Object[] lists = getData(currentBmId);
+						handler.obtainMessage(123128, new Object[] { lists[0], lists[1], MainContactFragment.al_selected }).sendToTarget();
 						handler.sendEmptyMessage(123125);
 					};
 				}.start();
@@ -215,11 +214,12 @@ public class ContactGroupFragment extends MyBaseFragment implements
 	 * 根据部门id，加载本部门的下级部门和人员
 	 * 
 	 * @param currentBM
+	 * @return the new lists { groups, contacts }, for the UI thread to take over in handleMsg
 	 */
-	public void getData(String currentBM) {
+	public Object[] getData(String currentBM) {
 		currentBmId = currentBM;
-		al_groups = getGroupDBUtils().getGroupsBySuoshuBM(currentBM);
-		al_contacts = getContactDButils().getContactsBySuoshuBM(currentBM);
+		ArrayList<GroupBean> groups = getGroupDBUtils().getGroupsBySuoshuBM(currentBM);
+		ArrayList<ContactBean> contacts = getContactDButils().getContactsBySuoshuBM(currentBM);
 		GroupBean organ = getGroupDBUtils().getGroupBySelfBM(currentBM);
 		// When no group record exists for this id, the company name is used as the title, or "未知"
 		// if that is empty.
@@ -231,7 +231,7 @@ public class ContactGroupFragment extends MyBaseFragment implements
 		} else {
 			currentBMName = organ.getName();
 		}
-
+		return new Object[] { groups, contacts };
 	}
 
 	/**
@@ -303,12 +303,21 @@ public class ContactGroupFragment extends MyBaseFragment implements
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	protected void handleMsg(Message msg) {
 
 		switch (msg.what) {
 		case 123128:
 
-			// This rebinds the adapter to the lists that getData just replaced. Without it, the
+			// A load's lists and selection come with the message: they replace the lists here, on
+			// the UI thread, and the check states are built from them.
+			if (msg.obj != null) {
+				Object[] load = (Object[]) msg.obj;
+				al_groups = (ArrayList<GroupBean>) load[0];
+				al_contacts = (ArrayList<ContactBean>) load[1];
+				getCbData((HashMap<String, ContactBean>) load[2]);
+			}
+			// This rebinds the adapter to the lists that were just replaced. Without it, the
 			// adapter keeps showing the previous department.
 			adapter.setData(al_contacts, al_groups, al_cb);
 			adapter.setCheckStatus(true);
@@ -362,12 +371,11 @@ public class ContactGroupFragment extends MyBaseFragment implements
 			@Override
 			public void run() {
 
-				// Loading runs off the main thread. getData and getCbData must run in this order
-				// because the checkbox states are built from the lists getData loads.
+				// Loading runs off the main thread. handleMsg builds the checkbox states from the
+				// lists getData loads once it has taken them over.
 				handler.sendEmptyMessage(123124);
-				getData(bmid);
-				getCbData(selected);
-				handler.sendEmptyMessage(123128);
+				Object[] lists = getData(bmid);
+				handler.obtainMessage(123128, new Object[] { lists[0], lists[1], selected }).sendToTarget();
 				handler.sendEmptyMessage(123125);
 			};
 		}.start();

@@ -277,6 +277,7 @@ public class ContactInfoActivity extends MyBaseActivity implements OnClickListen
                                     && !imgSelectedPath.endsWith(".JPEG")
                                     && !imgSelectedPath.endsWith(".jpeg")) {
                                 showCustomToast("图片格式不对！");
+                                break;
                             }
                         } else {
                             Logger.e(TAG, "no image is choosed.");

@@ -119,11 +119,14 @@ public class ContactSingleChooseActivity extends MyBaseActivity implements
 		refreshData(currentBmId);
 	}
 
-	public void getData(String currentBM) {
+	/**
+	 * Returns the new lists { groups, contacts }, for the UI thread to take over in handleMsg.
+	 */
+	public Object[] getData(String currentBM) {
 		currentBmId = currentBM;
 
-		al_groups = getGroupDBUtils().getGroupsBySuoshuBM(currentBM);
-		al_contacts = getContactDButils().getContactsBySuoshuBM(currentBM);
+		ArrayList<GroupBean> groups = getGroupDBUtils().getGroupsBySuoshuBM(currentBM);
+		ArrayList<ContactBean> contacts = getContactDButils().getContactsBySuoshuBM(currentBM);
 
 		GroupBean organ = getGroupDBUtils().getGroupBySelfBM(currentBM);
 
@@ -134,7 +137,7 @@ public class ContactSingleChooseActivity extends MyBaseActivity implements
 		} else {
 			currentBMName = organ.getName();
 		}
-
+		return new Object[] { groups, contacts };
 	}
 
 	@Override
@@ -152,11 +155,14 @@ public class ContactSingleChooseActivity extends MyBaseActivity implements
 	}
 	
 	@Override
+	@SuppressWarnings("unchecked")
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
 		case 123128:
-			// Runs on the handler, so the adapter is never fed lists while getData is still
-			// replacing them.
+			// Runs on the handler: the lists a load brings with the message replace the shown ones
+			// here, so the UI thread never reads lists a load is still replacing.
+			al_groups = (ArrayList<GroupBean>) ((Object[]) msg.obj)[0];
+			al_contacts = (ArrayList<ContactBean>) ((Object[]) msg.obj)[1];
 			adapter.setContactsData(al_contacts);
 			adapter.setGroupsData(al_groups);
 			adapter.notifyDataSetChanged();
@@ -229,17 +235,17 @@ public class ContactSingleChooseActivity extends MyBaseActivity implements
 	}
 
 	/**
-	 * Loads on a worker thread; the adapter only receives the lists in handleMsg after 123128,
-	 * which is sent once getData has returned.
+	 * Loads on a worker thread; the lists reach the activity and the adapter only in handleMsg,
+	 * with 123128, which is sent once getData has returned.
 	 */
 	public void refreshData(final String bmid) {
 		new Thread() {
 			public void run() {
 
 				handler.sendEmptyMessage(123124);
-				getData(bmid);
+				Object[] lists = getData(bmid);
 				handler.sendEmptyMessage(123125);
-				handler.sendEmptyMessage(123128);
+				handler.obtainMessage(123128, lists).sendToTarget();
 
 			};
 		}.start();
