@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import org.robolectric.RuntimeEnvironment;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -201,6 +202,7 @@ public class ContactTest {
 		waitFor(() -> names(lv).equals("[李娜, 刘洋, 王芳, 张伟]"));
 		View li = row(lv, 0);
 		li.findViewById(R.id.contact_az_item_avatar_iv).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		lv.invalidateViews();
 		assertTrue(((ContactChoiceAnimView) row(lv, 0).findViewById(R.id.contact_choice_container)).isOpen());
 
