@@ -483,6 +483,7 @@ public class ContactTest {
 		HttpURLConnection face = (HttpURLConnection) new URL(Common.getFACE_IMG_URL("bjdemo") + "lina.jpg").openConnection();
 		assertEquals(200, face.getResponseCode());
 		// DataProvider.uploadImFile sends the file it is given, as the logged-in user's face
+		File photo = new File(info.getFilesDir(), "lina.jpg");
 		String stored = WorkTest.call(cb -> AppApplication.dataProvider.uploadImFile(photo.getPath(), cb));
 		assertTrue(stored.startsWith("/oainfo/bjdemo/face/u1002_"));
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), new URL(Common.URL_ROOT + stored.substring(1)).openStream().readAllBytes());
