@@ -515,8 +515,11 @@ public class InboxNoticeTest {
 	/** Picks a file in AttachListActivity and waits for its upload. */
 	static void pick(AttachListActivity attach, String name) throws Exception {
 		attach.findViewById(R.id.common_title_right_add).performClick();
-		answer(attach, new Intent().setData(picture(name)));
-		waitFor(() -> attach.findViewById(R.id.tv_per) != null && "100%".equals(text(attach.getWindow().getDecorView(), R.id.tv_per)));
+		Uri file = picture(name);
+		answer(attach, new Intent().setData(file));
+		// 100% is written, not answered: the upload has ended when its task has
+		waitFor(() -> Common.asyncMap.containsKey(file.getPath())
+				&& Common.asyncMap.get(file.getPath()).getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	/** Attaches file to the notice in edit through AttachListActivity. */
@@ -633,7 +636,7 @@ public class InboxNoticeTest {
 		Files.write(other.toPath(), new byte[] { 4, 5, 6 });
 		attach.findViewById(R.id.common_title_right_add).performClick();
 		answer(attach, new Intent().setData(Uri.fromFile(other)));
-		waitFor(() -> "100%".equals(text(attach.getWindow().getDecorView(), R.id.tv_per)));
+		waitFor(() -> Common.asyncMap.get(other.getPath()).getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals(2, rows.getAdapter().getCount() - 2);
 		try (InputStream in = new URL(Common.getURL_DOWNLOAD_PIC(AppApplication.preferenceProvider.getCompanyCode(), "notice",
 				AppApplication.preferenceProvider.getUid(), "look.jpg")).openStream()) {
