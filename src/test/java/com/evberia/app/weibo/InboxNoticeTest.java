@@ -402,8 +402,9 @@ public class InboxNoticeTest {
 		param.put("zid", "z_detail");
 		// uploaded as AttachListActivity's rows do
 		NoticeAttachment attachment = NoticeAttachment.GetFileInfo_2(file.getPath());
-		upload(attachment, Common.getHttpAddress(Common.URL_SWFUPLOAD, param), new TextView(RuntimeEnvironment.getApplication()));
-		waitFor(attachment::isComplete);
+		UploadAsyncTask stored = upload(attachment, Common.getHttpAddress(Common.URL_SWFUPLOAD, param), new TextView(RuntimeEnvironment.getApplication()));
+		waitFor(() -> stored.getStatus() == AsyncTask.Status.FINISHED);
+		assertTrue(attachment.isComplete());
 		publish("带附件的通知", "z_detail", "u1004");
 		// an upload the server refuses (here a 404) is not complete
 		NoticeAttachment refused = NoticeAttachment.GetFileInfo_2(file.getPath());
