@@ -95,8 +95,7 @@ public class WorkTest {
 		MainWorkFragment tab = (MainWorkFragment) main.getSupportFragmentManager().findFragmentByTag("工作");
 		// The tab's own first load ends before a test refreshes it, as a pull can't start while the
 		// header refreshes: a load started before the test's tasks could land later and shift rows.
-		waitFor(() -> !((TextView) tab.getView().findViewById(R.id.refreshing_header_htv_title)).getText().toString()
-				.equals("正在刷新..."));
+		waitFor(() -> !text(tab.getView(), R.id.refreshing_header_htv_title).equals("正在刷新..."));
 		return tab;
 	}
 
