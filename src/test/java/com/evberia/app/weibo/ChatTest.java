@@ -128,6 +128,13 @@ public class ChatTest {
 
 	/** Another user's client (Smack's own resource, as the app's), answering receipts as the app does. */
 	XMPPConnection peer(String user, String password, boolean receipts) throws Exception {
+		XMPPConnection peer = xmpp(user, password, receipts);
+		peers.add(peer);
+		return peer;
+	}
+
+	/** user logged in to prosody on a connection of its own, as another device of theirs. */
+	static XMPPConnection xmpp(String user, String password, boolean receipts) throws Exception {
 		ConnectionConfiguration cfg = new ConnectionConfiguration("127.0.0.1", 5222, DOMAIN.substring(1));
 		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		XMPPConnection peer = new XMPPConnection(cfg);
@@ -136,7 +143,6 @@ public class ChatTest {
 			DeliveryReceiptManager.getInstanceFor(peer).enableAutoReceipts();
 		}
 		peer.login(user, password);
-		peers.add(peer);
 		return peer;
 	}
 

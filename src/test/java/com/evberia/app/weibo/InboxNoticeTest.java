@@ -95,6 +95,13 @@ import java.util.regex.Pattern;
 
 import net.tsz.afinal.http.AjaxCallBack;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +122,16 @@ public class InboxNoticeTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		AppTestSupport.server();
+	}
+
+	/**
+	 * Each test is a fresh process: no XMPP connection of an earlier test's user is left online to
+	 * take a message that this test's server holds for that user.
+	 */
+	@Before
+	@After
+	public void freshProcess() throws Exception {
+		AppTestSupport.freshProcess();
 	}
 
 	/** Logs in as the app does and returns MainActivity's first tab, the inbox. */
@@ -210,7 +227,16 @@ public class InboxNoticeTest {
 			members.add(m);
 		}
 		GroupBean group = (GroupBean) GsonUtil.getObject(call(cb -> AppApplication.dataProvider.addNewGroup(members, "销售群", cb)).getData(), GroupBean.class);
-		new ImLogic(RuntimeEnvironment.getApplication()).sendMultiGroupChatMessage("u1002", group, "大家好");
+		// 张伟 is online on another device as it goes out, so the server's XMPP copy has gone there
+		// before the app logs in, and the app gets the message from the server's inbox alone
+		XMPPConnection device = ChatTest.xmpp("zhangwei", "zw123456", false);
+		try {
+			PacketCollector got = device.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+			new ImLogic(RuntimeEnvironment.getApplication()).sendMultiGroupChatMessage("u1002", group, "大家好");
+			assertEquals("大家好", ChatTest.next(got).getContent());
+		} finally {
+			device.disconnect();
+		}
 		InboxBean chat = new InboxBean();
 		chat.setSessionid("wangfang");
 		chat.setType("2");
