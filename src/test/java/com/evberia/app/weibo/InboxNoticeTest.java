@@ -346,7 +346,7 @@ public class InboxNoticeTest {
 		((AppApplication) inbox.getActivity().getApplication()).mLocationClient.start();
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			return district.equals(AppApplication.preferenceProvider.getBDCountry());
+			return district.equals(AppApplication.preferenceProvider.getBDCounty());
 		});
 	}
 
@@ -427,13 +427,13 @@ public class InboxNoticeTest {
 		param.put("type", 4);
 		param.put("zid", "z_detail");
 		// uploaded as AttachListActivity's rows do
-		NoticeAttachment attachment = NoticeAttachment.GetFileInfo_2(file.getPath());
+		NoticeAttachment attachment = NoticeAttachment.GetNoticeFileInfo(file.getPath());
 		UploadAsyncTask stored = upload(attachment, Common.getHttpAddress(Common.URL_SWFUPLOAD, param), new TextView(RuntimeEnvironment.getApplication()));
 		waitFor(() -> stored.getStatus() == AsyncTask.Status.FINISHED);
 		assertTrue(attachment.isComplete());
 		publish("带附件的通知", "z_detail", "u1004");
 		// an upload the server refuses (here a 404) is not complete
-		NoticeAttachment refused = NoticeAttachment.GetFileInfo_2(file.getPath());
+		NoticeAttachment refused = NoticeAttachment.GetNoticeFileInfo(file.getPath());
 		UploadAsyncTask refusal = upload(refused, Common.URL_ROOT + "SWFupload/none.do", new TextView(RuntimeEnvironment.getApplication()));
 		waitFor(() -> refusal.getStatus() == AsyncTask.Status.FINISHED);
 		assertFalse(refused.isComplete());
@@ -444,7 +444,7 @@ public class InboxNoticeTest {
 		}
 		try (ServerSocket stalled = new ServerSocket(0)) {
 			TextView per = new TextView(RuntimeEnvironment.getApplication());
-			upload(NoticeAttachment.GetFileInfo_2(big.getPath()), "http://127.0.0.1:" + stalled.getLocalPort() + "/", per);
+			upload(NoticeAttachment.GetNoticeFileInfo(big.getPath()), "http://127.0.0.1:" + stalled.getLocalPort() + "/", per);
 			waitFor(() -> per.length() > 0);
 			Thread.sleep(1000);
 			shadowOf(Looper.getMainLooper()).idle();

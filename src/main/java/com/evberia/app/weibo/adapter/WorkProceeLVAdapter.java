@@ -313,7 +313,7 @@ public class WorkProceeLVAdapter extends BaseAdapter {
 							public void onClick(View v) {
 
 								// Bimp holds shared static state, so it is reset before being
-								// refilled in attachList order. bmp and drr stay index-aligned,
+								// refilled in attachList order. bmp and paths stay index-aligned,
 								// one entry each per photo; the file path is the local image dir
 								// plus the photo name.
 								Bimp.destroyBimp();
@@ -323,7 +323,7 @@ public class WorkProceeLVAdapter extends BaseAdapter {
 													.getLocalStorageDir(null,
 															UriUtil.LocalDirType.IMAGE)
 													+ path));
-									Bimp.drr.add(path);
+									Bimp.paths.add(path);
 								}
 
 								// max equals the number of photos just added.
@@ -423,7 +423,7 @@ public class WorkProceeLVAdapter extends BaseAdapter {
 				// Cleared so a recycled row does not keep the previous entry's time.
 				holder.tv_timestamp.setText("");
 			} else {
-				String formatTime = DateUtil.calcalTime(wBean.getDatetime());
+				String formatTime = DateUtil.calcRelativeTime(wBean.getDatetime());
 				holder.tv_timestamp.setText(formatTime);
 			}
 			// 设置评论

@@ -18,7 +18,7 @@ public class NoticeAttachment extends Attachment implements Serializable {
 	 * class named in the call.
 	 */
 	public static Attachment GetFileInfo(String filePath) {
-		return GetFileInfo_2(filePath);
+		return GetNoticeFileInfo(filePath);
 	}
 	
 	
@@ -36,7 +36,7 @@ public class NoticeAttachment extends Attachment implements Serializable {
 	 * Same result as the parent method, but builds a NoticeAttachment; returns null when the file
 	 * does not exist.
 	 */
-	public static NoticeAttachment GetFileInfo_2(String filePath) {
+	public static NoticeAttachment GetNoticeFileInfo(String filePath) {
 		NoticeAttachment fileInfo = new NoticeAttachment();
 		File file = new File(filePath);
 		if (!file.exists()) {

@@ -30,10 +30,10 @@ public class PointDBUtils {
 
 	}
 
-	public Dao.CreateOrUpdateStatus updatePoint(SignPoint inbox) {
+	public Dao.CreateOrUpdateStatus updatePoint(SignPoint point) {
 		Dao.CreateOrUpdateStatus status=null;
         try {
-        	status = dao.createOrUpdate(inbox);
+        	status = dao.createOrUpdate(point);
         }
         catch (SQLException e) {
             e.printStackTrace();
@@ -61,10 +61,10 @@ public class PointDBUtils {
 		return count;
 	}
 
-	public void updatePoint(ArrayList<SignPoint> inboxs) {
-		for (int i = 0; i < inboxs.size(); i++) {
+	public void updatePoint(ArrayList<SignPoint> points) {
+		for (int i = 0; i < points.size(); i++) {
 			try {
-				dao.createOrUpdate(inboxs.get(i));
+				dao.createOrUpdate(points.get(i));
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -200,12 +200,12 @@ public class DataProvider {
 		dataMap.put("company", companyCode);
 		dataMap.put("apk_version_code", AppApplication.mVersionCode+"");
 		
-		Map<String, String> xxx = new HashMap<String, String>();
-		xxx.put("action", "action_query_organ_json_data");
-		xxx.put("data", GsonUtil.getJson(dataMap));
+		Map<String, String> request = new HashMap<String, String>();
+		request.put("action", "action_query_organ_json_data");
+		request.put("data", GsonUtil.getJson(dataMap));
 		StringEntity entity = null;
 		try {
-			String temp = GsonUtil.getJson(xxx);
+			String temp = GsonUtil.getJson(request);
 			Logger.i(TAG, "-------");
 			Logger.i(TAG, temp);
 			entity = new StringEntity(temp,
@@ -228,12 +228,12 @@ public class DataProvider {
 		dataMap.put("last_modified", lastime);
 		dataMap.put("apk_version_code", AppApplication.mVersionCode+"");
 		
-		Map<String, String> xxx = new HashMap<String, String>();
-		xxx.put("action", "action_query_organ_json_data");
-		xxx.put("data", GsonUtil.getJson(dataMap));
+		Map<String, String> request = new HashMap<String, String>();
+		request.put("action", "action_query_organ_json_data");
+		request.put("data", GsonUtil.getJson(dataMap));
 		StringEntity entity = null;
 		try {
-			String temp = GsonUtil.getJson(xxx);
+			String temp = GsonUtil.getJson(request);
 			Logger.i(TAG, "-------getUpdateContacts------");
 			Logger.i(TAG, temp);
 			entity = new StringEntity(temp,
@@ -595,12 +595,12 @@ public class DataProvider {
 	 */
 	public void addNewNoticeComment(NotificationCommentBean bean, AjaxCallBack<Object> callBack) {
 	
-		Map<String, Object> xxx = new HashMap<String, Object>();
-		xxx.put("intfc_notice_comment", bean);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("intfc_notice_comment", bean);
 
 		StringEntity entity = null;
 		try {
-			String temp = GsonUtil.getJson(xxx);
+			String temp = GsonUtil.getJson(params);
 			Logger.i(TAG, "-------");
 			Logger.i(TAG, temp);
 			entity = new StringEntity(temp,
@@ -689,8 +689,8 @@ public class DataProvider {
 	            params.put("companyCode", AppApplication.preferenceProvider.getCompanyCode());
 	            params.put("uid", AppApplication.preferenceProvider.getUid());
 	            params.put("type", 0);
-	            FinalHttp fhfh = new FinalHttp();
-	            fhfh.post(Common.getHttpAddress(Common.URL_SWFUPLOAD, params), entity, "multipart/form-data", callback);
+	            FinalHttp fh = new FinalHttp();
+	            fh.post(Common.getHttpAddress(Common.URL_SWFUPLOAD, params), entity, "multipart/form-data", callback);
 	            
 	            
 	        } catch (FileNotFoundException e) {
@@ -737,13 +737,13 @@ public class DataProvider {
 		Map<String, Object> params = new HashMap<String, Object>();
         params.put("sign_point", sPoint);
         
-        Map<String, String> xxx = new HashMap<String, String>();
-		xxx.put("action", "action_sign_point_add");
-		xxx.put("data", GsonUtil.getJson(params));
+        Map<String, String> request = new HashMap<String, String>();
+		request.put("action", "action_sign_point_add");
+		request.put("data", GsonUtil.getJson(params));
 
 		StringEntity entity = null;
 		try {
-			String temp = GsonUtil.getJson(xxx);
+			String temp = GsonUtil.getJson(request);
 			Logger.i(TAG, "-------");
 			Logger.i(TAG, temp);
 			entity = new StringEntity(temp,
@@ -767,13 +767,13 @@ public class DataProvider {
 		Map<String, Object> params = new HashMap<String, Object>();
         params.put("signPointId", signPointId);
         
-        Map<String, String> xxx = new HashMap<String, String>();
-		xxx.put("action", "query_signed_users_new");
-		xxx.put("data", GsonUtil.getJson(params));
+        Map<String, String> request = new HashMap<String, String>();
+		request.put("action", "query_signed_users_new");
+		request.put("data", GsonUtil.getJson(params));
 
 		StringEntity entity = null;
 		try {
-			String temp = GsonUtil.getJson(xxx);
+			String temp = GsonUtil.getJson(request);
 			Logger.i(TAG, "-------");
 			Logger.i(TAG, temp);
 			entity = new StringEntity(temp,
@@ -796,12 +796,12 @@ public class DataProvider {
 		dataMap.put("new_version_begin", "android");
 		dataMap.put("apk_version_code", AppApplication.mVersionCode+"");
 		
-		Map<String, String> xxx = new HashMap<String, String>();
-		xxx.put("action", "sign_point_query");
-        xxx.put("data", GsonUtil.getJson(dataMap));
+		Map<String, String> request = new HashMap<String, String>();
+		request.put("action", "sign_point_query");
+        request.put("data", GsonUtil.getJson(dataMap));
 		StringEntity entity = null;
 		try {
-			String temp = GsonUtil.getJson(xxx);
+			String temp = GsonUtil.getJson(request);
 			Logger.i(TAG, "-------");
 			Logger.i(TAG, temp);
 			entity = new StringEntity(temp,
@@ -830,13 +830,13 @@ public class DataProvider {
         params.put("sign_point",signPoint);
         params.put("uid", uid);
 		
-		Map<String, String> xxx = new HashMap<String, String>();
-		xxx.put("action", "action_sign_point_delete");
-		xxx.put("data", GsonUtil.getJson(params));
+		Map<String, String> request = new HashMap<String, String>();
+		request.put("action", "action_sign_point_delete");
+		request.put("data", GsonUtil.getJson(params));
 
 		StringEntity entity = null;
 		try {
-			String temp = GsonUtil.getJson(xxx);
+			String temp = GsonUtil.getJson(request);
 			Logger.i(TAG, "-------");
 			Logger.i(TAG, temp);
 			entity = new StringEntity(temp,
@@ -864,13 +864,13 @@ public class DataProvider {
         params.put("sign_point",signPoint);
         
 		
-		Map<String, String> xxx = new HashMap<String, String>();
-		xxx.put("action", "action_sign_point_update");
-		xxx.put("data", GsonUtil.getJson(params));
+		Map<String, String> request = new HashMap<String, String>();
+		request.put("action", "action_sign_point_update");
+		request.put("data", GsonUtil.getJson(params));
 
 		StringEntity entity = null;
 		try {
-			String temp = GsonUtil.getJson(xxx);
+			String temp = GsonUtil.getJson(request);
 			Logger.i(TAG, "-------");
 			Logger.i(TAG, temp);
 			entity = new StringEntity(temp,
@@ -904,13 +904,13 @@ public class DataProvider {
         params.put("page_size", pageSize+"");
 		params.put("page_command", "true");
 		
-		Map<String, String> xxx = new HashMap<String, String>();
-		xxx.put("action", "sign_history_query_new");
-		xxx.put("data", GsonUtil.getJson(params));
+		Map<String, String> request = new HashMap<String, String>();
+		request.put("action", "sign_history_query_new");
+		request.put("data", GsonUtil.getJson(params));
 		
 		StringEntity entity = null;
 		try {
-			String temp = GsonUtil.getJson(xxx);
+			String temp = GsonUtil.getJson(request);
 			Logger.i(TAG, "-------");
 			Logger.i(TAG, temp);
 			entity = new StringEntity(temp,
@@ -939,12 +939,12 @@ public class DataProvider {
         params.put("uid", uid);
         params.put("date", date);
 		
-		Map<String, String> xxx = new HashMap<String, String>();
-		xxx.put("action", "query_sign_history_list_by_date");
-		xxx.put("data", GsonUtil.getJson(params));
+		Map<String, String> request = new HashMap<String, String>();
+		request.put("action", "query_sign_history_list_by_date");
+		request.put("data", GsonUtil.getJson(params));
 		StringEntity entity = null;
 		try {
-			String temp = GsonUtil.getJson(xxx);
+			String temp = GsonUtil.getJson(request);
 			Logger.i(TAG, "-------");
 			Logger.i(TAG, temp);
 			entity = new StringEntity(temp,
@@ -970,12 +970,12 @@ public class DataProvider {
         params.put("apk_version_code", "32");
         params.put("sign_history", signHistory);
 		
-		Map<String, String> xxx = new HashMap<String, String>();
-		xxx.put("action", "sign_history_add");
-		xxx.put("data", GsonUtil.getJson(params));
+		Map<String, String> request = new HashMap<String, String>();
+		request.put("action", "sign_history_add");
+		request.put("data", GsonUtil.getJson(params));
 		StringEntity entity = null;
 		try {
-			String temp = GsonUtil.getJson(xxx);
+			String temp = GsonUtil.getJson(request);
 			Logger.i(TAG, "-------");
 			Logger.i(TAG, temp);
 			entity = new StringEntity(temp,
@@ -992,22 +992,22 @@ public class DataProvider {
 	 * @param signHistory 
 	 * @param callback
 	 */
-	public void saveSignHistory2(SignHistoryNew signHistory,
+	public void saveSignHistoryNew(SignHistoryNew signHistory,
 			AjaxCallBack<Object> callback) {
 		Logger.d(TAG, 
-                "saveSignHistory2=");
+                "saveSignHistoryNew=");
 		Map<String, Object> params = new HashMap<String, Object>();
         params.put("sign_history", signHistory);
        
 		
-		Map<String, String> xxx = new HashMap<String, String>();
-		xxx.put("action", "sign_history_add_new");
-		xxx.put("data", GsonUtil.getJson(params));
+		Map<String, String> request = new HashMap<String, String>();
+		request.put("action", "sign_history_add_new");
+		request.put("data", GsonUtil.getJson(params));
 		StringEntity entity = null;
 		
 		try {
-			String temp = GsonUtil.getJson(xxx);
-			Logger.i(TAG, "-------saveSignHistory2");
+			String temp = GsonUtil.getJson(request);
+			Logger.i(TAG, "-------saveSignHistoryNew");
 			Logger.i(TAG, temp);
 			entity = new StringEntity(temp,
 					"UTF-8");
@@ -1204,13 +1204,13 @@ public class DataProvider {
 			AjaxCallBack<Object> callback) {
 		Logger.d(TAG, 
                 "getChatGroupDetailByGid="+gid);
-		Map<String, String> cgb = new HashMap<String, String>();
-	    cgb.put("gid", gid);
-	    cgb.put("xmppUserName", AppApplication.im_preferenceProvider.getXmppAccount());
+		Map<String, String> params = new HashMap<String, String>();
+	    params.put("gid", gid);
+	    params.put("xmppUserName", AppApplication.im_preferenceProvider.getXmppAccount());
 	    
 		StringEntity entity = null;
 		try {
-			String temp = GsonUtil.getJson(cgb);
+			String temp = GsonUtil.getJson(params);
 			Logger.i(TAG, "-------");
 			Logger.i(TAG, temp);
 			entity = new StringEntity(temp,
@@ -1233,14 +1233,14 @@ public class DataProvider {
 			AjaxCallBack<Object> callback) {
 		Logger.d(TAG,
 				"exitChatGroup=" + cgb.getGid());
-		Map<String, String> xxx = new HashMap<String, String>();
-		xxx.put("gid", cgb.getGid());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("gid", cgb.getGid());
 
-		xxx.put("xmppUserName", AppApplication.im_preferenceProvider.getXmppAccount());
+		params.put("xmppUserName", AppApplication.im_preferenceProvider.getXmppAccount());
 		
 		StringEntity entity = null;
 		try {
-			String temp = GsonUtil.getJson(xxx);
+			String temp = GsonUtil.getJson(params);
 			Logger.i(TAG, "-------");
 			Logger.i(TAG, temp);
 			entity = new StringEntity(temp,
@@ -1287,13 +1287,13 @@ public class DataProvider {
 			AjaxCallBack<Object> callback) {
 		Logger.d(TAG, 
                 "deleteChatGroup="+gid);
-		HashMap<String,String> xxx = new HashMap<String, String>();
-		xxx.put("gid", gid);
-				xxx.put("xmppUserName", creator);
+		HashMap<String,String> params = new HashMap<String, String>();
+		params.put("gid", gid);
+				params.put("xmppUserName", creator);
 		
 		StringEntity entity = null;
 		try {
-			String temp = GsonUtil.getJson(xxx);
+			String temp = GsonUtil.getJson(params);
 			Logger.i(TAG, "-------");
 			Logger.i(TAG, temp);
 			entity = new StringEntity(temp,

@@ -282,7 +282,7 @@ public class PreferenceProvider {
 	}
 	
 	/**
-	 * The district is stored under the "bdcountry" key, so getBDCountry returns the district.
+	 * The district is stored under the "bdcountry" key, so getBDCounty returns the district.
 	 * Every field is a separate commit; the time goes last, so a listener on "loctime" finds the whole fix.
 	 */
 	public void setLocation(BDLocation location){
@@ -290,7 +290,7 @@ public class PreferenceProvider {
 		setBDLon(location.getLongitude());
 		setBDProvince(location.getProvince());
 		setBDCity(location.getCity());
-		setBDCountry(location.getDistrict());
+		setBDCounty(location.getDistrict());
 		setBDStreet(location.getStreet());
 		setBDStreetNumber(location.getStreetNumber());
 		setBDTime(location.getTime());
@@ -303,14 +303,14 @@ public class PreferenceProvider {
 		result.setLongitude(getBDLon());
 		// Parts are joined with no separator. When nothing was stored, this gives the non-empty
 		// city default alone, because the other parts default to "".
-		result.setAddrStr(getBDProvince()+getBDCity()+getBDCountry()+getBDStreet()+getBDStreetNumber());
+		result.setAddrStr(getBDProvince()+getBDCity()+getBDCounty()+getBDStreet()+getBDStreetNumber());
 		return result;
 	}
 	
 	public String getBDAdress(){
 		// Same joining as getBDLocation, including the city default when no location has been
 		// saved.
-		return getBDProvince()+getBDCity()+getBDCountry()+getBDStreet()+getBDStreetNumber();
+		return getBDProvince()+getBDCity()+getBDCounty()+getBDStreet()+getBDStreetNumber();
 	}
 	
 	public void setBDTime(String time){
@@ -330,8 +330,7 @@ public class PreferenceProvider {
 	 * saved.
 	 */
 	public LatLng getBDLocationPoint(){
-		LatLng temp = new LatLng(getBDLat(), getBDLon());
-		return temp;
+		return new LatLng(getBDLat(), getBDLon());
 	}
 	
 	/**
@@ -390,12 +389,12 @@ public class PreferenceProvider {
 		editor.commit();
 	}
 	
-	public String getBDCountry(){
+	public String getBDCounty(){
 		return context.getSharedPreferences(SPNAME, Context.MODE_PRIVATE)
 				.getString("bdcountry", "");
 	}
 	
-	public void setBDCountry(String bdcountry){
+	public void setBDCounty(String bdcountry){
 		SharedPreferences spf = context.getSharedPreferences(SPNAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
 		editor.putString("bdcountry", bdcountry);
@@ -490,13 +489,10 @@ public class PreferenceProvider {
 				.getInt("alarm0hour", 8);
 	}
 	
-	/**
-	 * The argument is stored as the minute despite its name.
-	 */
-	public void setAlarm0Minute(int hour){
+	public void setAlarm0Minute(int minute){
 		SharedPreferences spf = context.getSharedPreferences(SPNAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
-		editor.putInt("alarm0minute", hour);
+		editor.putInt("alarm0minute", minute);
 		editor.commit();
 	}
 	public int getAlarm0Minute(){
@@ -526,13 +522,10 @@ public class PreferenceProvider {
 				.getInt("alarm1hour", 12);
 	}
 	
-	/**
-	 * The argument is stored as the minute despite its name.
-	 */
-	public void setAlarm1Minute(int hour){
+	public void setAlarm1Minute(int minute){
 		SharedPreferences spf = context.getSharedPreferences(SPNAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
-		editor.putInt("alarm1minute", hour);
+		editor.putInt("alarm1minute", minute);
 		editor.commit();
 	}
 	public int getAlarm1Minute(){
@@ -562,13 +555,10 @@ public class PreferenceProvider {
 				.getInt("alarm2hour", 14);
 	}
 	
-	/**
-	 * The argument is stored as the minute despite its name.
-	 */
-	public void setAlarm2Minute(int hour){
+	public void setAlarm2Minute(int minute){
 		SharedPreferences spf = context.getSharedPreferences(SPNAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
-		editor.putInt("alarm2minute", hour);
+		editor.putInt("alarm2minute", minute);
 		editor.commit();
 	}
 	public int getAlarm2Minute(){
@@ -598,13 +588,10 @@ public class PreferenceProvider {
 				.getInt("alarm3hour", 17);
 	}
 	
-	/**
-	 * The argument is stored as the minute despite its name.
-	 */
-	public void setAlarm3Minute(int hour){
+	public void setAlarm3Minute(int minute){
 		SharedPreferences spf = context.getSharedPreferences(SPNAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
-		editor.putInt("alarm3minute", hour);
+		editor.putInt("alarm3minute", minute);
 		editor.commit();
 	}
 	public int getAlarm3Minute(){

@@ -20,7 +20,7 @@ public class DateUtil extends com.dordatix.chatxmpp.util.DateUtil {
 	/**
 	 * 相对时间：刚刚、N分钟前、N小时前，一天以前显示日期时间
 	 */
-	public static String calcalTime(String time) {
+	public static String calcRelativeTime(String time) {
 		Date date = parse(time);
 		if (date == null)
 			return "";

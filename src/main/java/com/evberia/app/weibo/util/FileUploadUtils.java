@@ -57,7 +57,7 @@ public class FileUploadUtils {
 			}
 			dos.writeBytes(end + end);
 			dos.writeBytes(twoHyphens + boundary + twoHyphens);
-			if (200 != ucon.getResponseCode()) {
+			if (HttpURLConnection.HTTP_OK != ucon.getResponseCode()) {
 				System.out
 						.println("文件："
 								+ filename

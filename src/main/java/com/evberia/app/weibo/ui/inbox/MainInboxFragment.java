@@ -619,7 +619,7 @@ public class MainInboxFragment extends MyBaseFragment implements AdapterView.OnI
         String county = bean.getCounty();
         String curProvince = AppApplication.preferenceProvider.getBDProvince();
         String curCity = AppApplication.preferenceProvider.getBDCity();
-        String curCounty = AppApplication.preferenceProvider.getBDCountry();
+        String curCounty = AppApplication.preferenceProvider.getBDCounty();
         // city.xml is searched again when any of the stored province, city or county names does not
         // contain the currently located one.
         if (!province.contains(curProvince) || !city.contains(curCity) || !county.contains(curCounty)) {

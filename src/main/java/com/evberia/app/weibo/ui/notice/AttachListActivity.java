@@ -196,7 +196,7 @@ public class AttachListActivity extends MyBaseActivity implements
 					}
 				}
 				NoticeAttachment affInfos = filepath == null ? null : NoticeAttachment
-						.GetFileInfo_2(filepath);
+						.GetNoticeFileInfo(filepath);
 				// Without a readable local file there is nothing to upload.
 				if (affInfos == null) {
 					showCustomToast("无法读取所选文件");

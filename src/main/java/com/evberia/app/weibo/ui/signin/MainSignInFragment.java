@@ -126,7 +126,7 @@ public class MainSignInFragment extends MyBaseFragment implements View.OnClickLi
 		history.setSignAddress(lastLocation.getAddrStr());
 		history.setPointName(nearestPoint.getPointName());
 		history.setDistance(String.valueOf((int) nearestDistance));
-		AppApplication.dataProvider.saveSignHistory2(history, new ResultCallBack(handler, "签到成功", "签到失败") {
+		AppApplication.dataProvider.saveSignHistoryNew(history, new ResultCallBack(handler, "签到成功", "签到失败") {
 			@Override
 			public void onStart() {
 				super.onStart();
