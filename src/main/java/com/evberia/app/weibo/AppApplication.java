@@ -27,6 +27,8 @@ import com.evberia.app.weibo.util.Common;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import static com.dordatix.chatxmpp.util.Common.HEARTBEAT_INTERVAL;
+import static com.dordatix.chatxmpp.util.Common.HEARTBEAT_UNINUM;
 
 public class AppApplication extends BaseApplication{
 	
@@ -62,11 +64,11 @@ public class AppApplication extends BaseApplication{
 			initImPreference();
 
 			Intent intentAction = new Intent("actiontosendheartbeat_baseline");
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 10010, intentAction, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), HEARTBEAT_UNINUM, intentAction, PendingIntent.FLAG_UPDATE_CURRENT);
 			long triggerAtTime = SystemClock.elapsedRealtime();
 			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			//每3分钟发送一个心跳包
-			am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, triggerAtTime+3*60*1000, 3*60*1000, pendingIntent);
+			am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, triggerAtTime+HEARTBEAT_INTERVAL, HEARTBEAT_INTERVAL, pendingIntent);
 			//启动时候也执行一个心跳包
 			sendBroadcast(new Intent("actiontosendheartbeat_baseline"));
 		}

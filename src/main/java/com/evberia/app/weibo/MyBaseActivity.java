@@ -10,7 +10,7 @@ import com.evberia.app.weibo.util.Common;
 
 /**
  * 应用界面的基类: 标题栏、提示和输入框沿用聊天模块的基类; 这里加上界面的初始化顺序
- * (initViews/initData 由子类自己调用) 和 123124/123125 的进度框。
+ * (initViews/initData 由子类自己调用) 和 SHOWPROGRESS/HIDEPROGRESS 的进度框。
  */
 public abstract class MyBaseActivity extends com.dordatix.chatxmpp.MyBaseActivity {
 	private ProgressDialog progressDialog;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.evberia.app.weibo.util.Common;
 
 /**
- * 标签页的基类: 123124/123125 的进度框和自定义提示
+ * 标签页的基类: SHOWPROGRESS/HIDEPROGRESS 的进度框和自定义提示
  */
 public abstract class MyBaseFragment extends Fragment {
 	private ProgressDialog progressDialog;

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 2: the app's start, welcome, password and SMS login, and the logged-in launch. */
+/** The app's start, welcome, password and SMS login, and the logged-in launch. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountStartTest {
 

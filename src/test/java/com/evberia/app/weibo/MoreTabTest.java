@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the more tab's grid, version, manual, feedback and reminders. */
+/** The more tab's grid, version, manual, feedback and reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
 

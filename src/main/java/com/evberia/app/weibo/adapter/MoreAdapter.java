@@ -26,13 +26,13 @@ public class MoreAdapter extends BaseAdapter {
 	
 	private Context context;
 	
-	private DisplayMetrics localDisplayMetrics;
+	private DisplayMetrics displayMetrics;
 	
 	public MoreAdapter(Context context){
 		this.context = context;
 		li = LayoutInflater.from(context);
 		this.data = new ArrayList<BaseBean>();
-		localDisplayMetrics = context.getResources().getDisplayMetrics();
+		displayMetrics = context.getResources().getDisplayMetrics();
 	}
 
 	/**
@@ -123,10 +123,10 @@ public class MoreAdapter extends BaseAdapter {
 		}
 		
 		// The minimum height is 96dp in pixels; for example, density 2.0 gives 192px.
-		convertView.setMinimumHeight((int) (96.0F * localDisplayMetrics.density));
+		convertView.setMinimumHeight((int) (96.0F * displayMetrics.density));
 		// The minimum width is a third of the screen width less 12px; for example, 1080px gives
 		// 356px.
-		convertView.setMinimumWidth((localDisplayMetrics.widthPixels - 12) / 3);
+		convertView.setMinimumWidth((displayMetrics.widthPixels - 12) / 3);
 		return convertView;
 	}
 	

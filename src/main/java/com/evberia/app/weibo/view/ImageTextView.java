@@ -31,8 +31,7 @@ public class ImageTextView extends LinearLayout{
 	 */
 	public ImageTextView(Context context) {
 		super(context);
-		LayoutInflater mInflater = LayoutInflater.from(context);
-		mInflater.inflate(R.layout.common_ivup_tvdown, this, true);
+		LayoutInflater.from(context).inflate(R.layout.common_ivup_tvdown, this, true);
 		iv=(ImageView) findViewById(R.id.ivup);
 		tv=(TextView) findViewById(R.id.tvdown);
 		this.context=context;
@@ -40,8 +39,7 @@ public class ImageTextView extends LinearLayout{
 
 	public ImageTextView(Context context,int imageid,String txt) {
 		super(context);
-		LayoutInflater mInflater = LayoutInflater.from(context);
-		mInflater.inflate(R.layout.common_ivup_tvdown, this, true);
+		LayoutInflater.from(context).inflate(R.layout.common_ivup_tvdown, this, true);
 		iv=(ImageView) findViewById(R.id.ivup);
 		tv=(TextView) findViewById(R.id.tvdown);
 		this.context=context;
@@ -52,8 +50,7 @@ public class ImageTextView extends LinearLayout{
 	
 	public ImageTextView(Context context,String imagename,String txt) {
 		super(context);
-		LayoutInflater mInflater = LayoutInflater.from(context);
-		mInflater.inflate(R.layout.common_ivup_tvdown, this, true);
+		LayoutInflater.from(context).inflate(R.layout.common_ivup_tvdown, this, true);
 		iv=(ImageView) findViewById(R.id.ivup);
 		tv=(TextView) findViewById(R.id.tvdown);
 		this.context=context;

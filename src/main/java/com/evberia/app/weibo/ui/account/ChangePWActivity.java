@@ -76,10 +76,10 @@ public class ChangePWActivity extends MyBaseActivity {
 	switch (msg.what) {
 	// The failure text travels in msg.obj, and the string concatenation turns a null obj into the
 	// text "null".
-	case 123126:// 失败
+	case Common.ERROR:// 失败
 	    showCustomToast(msg.obj+"");
 	    break;
-	case 123127:// 成功
+	case Common.SUCCESS:// 成功
 	    showCustomToast("修改密码成功");
 	    // RESULT_OK is set only after the server answered with code "000".
 	    this.setResult(RESULT_OK);
@@ -126,9 +126,9 @@ public class ChangePWActivity extends MyBaseActivity {
 
 			    @Override
 			    public void onStart() {
-				// onSuccess and onFailure both send 123125 and re-enable the view, so every 123124
+				// onSuccess and onFailure both send HIDEPROGRESS and re-enable the view, so every SHOWPROGRESS
 				// is paired. The disabled view blocks a second submit while a request is running.
-				handler.sendEmptyMessage(123124);
+				handler.sendEmptyMessage(Common.SHOWPROGRESS);
 				view.setClickable(false);
 			    }
 
@@ -136,27 +136,27 @@ public class ChangePWActivity extends MyBaseActivity {
 			    @Override
 			    public void onSuccess(Object t) {
 				view.setClickable(true);
-				handler.sendEmptyMessage(123125);
+				handler.sendEmptyMessage(Common.HIDEPROGRESS);
 				try {
 				    Log.v(TAG, "--------------------------");
 				    Log.v(TAG, t.toString());
 				    ResultBaseBean rb = (ResultBaseBean) GsonUtil.getObject(
 					    t.toString(), ResultBaseBean.class);
 				    // Only code "000" counts as success. A null parse result, any other code or a
-				    // parsing exception all end in 123126, with a fallback text when no
+				    // parsing exception all end in ERROR, with a fallback text when no
 				    // description is given.
 				    if (rb != null && "000".equals(rb.getCode())) {// 如果请求成功
-					handler.sendEmptyMessage(123127);
+					handler.sendEmptyMessage(Common.SUCCESS);
 				    } else {
 					if (rb != null) {
 					    Message msg = new Message();
-					    msg.what = 123126;
+					    msg.what = Common.ERROR;
 					    msg.obj = StringUtil.isNullOrEmpty(rb.getDescription()) ? "修改失败"
 						    : rb.getDescription();
 					    handler.sendMessage(msg);
 					} else {
 					    Message msg = new Message();
-					    msg.what = 123126;
+					    msg.what = Common.ERROR;
 					    msg.obj = "修改失败";
 					    handler.sendMessage(msg);
 					}
@@ -164,7 +164,7 @@ public class ChangePWActivity extends MyBaseActivity {
 				} catch (Exception e) {
 				    e.printStackTrace();
 				    Message msg = new Message();
-				    msg.what = 123126;
+				    msg.what = Common.ERROR;
 				    msg.obj = "修改失败";
 				    handler.sendMessage(msg);
 				}
@@ -173,9 +173,9 @@ public class ChangePWActivity extends MyBaseActivity {
 			    @Override
 			    public void onFailure(Throwable t, int errorNo, String strMsg) {
 				view.setClickable(true);
-				handler.sendEmptyMessage(123125);
+				handler.sendEmptyMessage(Common.HIDEPROGRESS);
 				Message msg = new Message();
-				msg.what = 123126;
+				msg.what = Common.ERROR;
 				msg.obj = strMsg;
 				handler.sendMessage(msg);
 			    }

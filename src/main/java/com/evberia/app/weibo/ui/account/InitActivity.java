@@ -35,7 +35,6 @@ import com.umeng.update.UmengUpdateAgent;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,6 +43,8 @@ import net.tsz.afinal.http.AjaxCallBack;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import static com.dordatix.chatxmpp.util.Common.HEARTBEAT_INTERVAL;
+import static com.dordatix.chatxmpp.util.Common.HEARTBEAT_UNINUM;
 
 /**
  * Launch router. On first run it goes to WelcomeActivity. A logged-in user gets push, update,
@@ -68,9 +69,8 @@ public class InitActivity extends Activity {
 	setContentView(R.layout.activity_init);
 
 	context = this;
-	boolean b = AppApplication.preferenceProvider.getFirstTime();
 	// The first-run branch skips all initialization, including push and update setup.
-	if (b) {// 如果是第一次使用本程序
+	if (AppApplication.preferenceProvider.getFirstTime()) {// 如果是第一次使用本程序
 	    Intent intent = new Intent(this, WelcomeActivity.class);
 	    startActivity(intent);
 	    finish();
@@ -91,14 +91,14 @@ public class InitActivity extends Activity {
 			//alarm mgr 保活 定时任务 180s		
 			
 			//注册alarm mgr
-			PendingIntent pi=PendingIntent.getBroadcast(context, 10010, new Intent("actiontosendheartbeat_baseline"), PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pi=PendingIntent.getBroadcast(context, HEARTBEAT_UNINUM, new Intent("actiontosendheartbeat_baseline"), PendingIntent.FLAG_UPDATE_CURRENT);
 
-			// The PendingIntent keeps the same action and request code 10010, so AlarmManager
+			// The PendingIntent keeps the same action and request code HEARTBEAT_UNINUM, so AlarmManager
 			// replaces the earlier alarm on each launch instead of adding another.
 			AlarmManager mgr=(AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 			// The first tick comes 180 s from now, then repeats every 180000 ms. The timing is
 			// inexact, and ELAPSED_REALTIME does not wake a sleeping device.
-			mgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime()+180*1000, 180*1000, pi);
+			mgr.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime()+HEARTBEAT_INTERVAL, HEARTBEAT_INTERVAL, pi);
 			// One heartbeat is sent right away because the alarm's first tick is 180 s off.
 			sendBroadcast(new Intent("actiontosendheartbeat_baseline"));
 			
@@ -311,8 +311,7 @@ public class InitActivity extends Activity {
 			            Logger.i(TAG, t.toString());
 			            ResultBaseBean rb = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
 			            if((rb!=null)&&rb.getCode().equals("000")){
-			                Map<String,String> newdata = new HashMap<String, String>(); 
-			                newdata = GsonUtil.getMap(rb.getData());
+			                Map<String,String> newdata = GsonUtil.getMap(rb.getData());
 			                if(newdata!=null){
 			                    String company = newdata.get("company");
 			                    String group = newdata.get("group");

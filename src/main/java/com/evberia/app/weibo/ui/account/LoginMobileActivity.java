@@ -51,7 +51,7 @@ public class LoginMobileActivity extends MyBaseActivity {
 	private EditText et_mobile_s, et_mobile_m, et_name_s, et_pw_m;
 	private Button btn_post_s, btn_post_m;
 	private TextView tv_switch_m, tv_switch_s;
-	private Bitmap tempbmp;
+	private Bitmap defaultIcon;
 	private ImageDownloader loader;
 
 	@Override
@@ -71,7 +71,7 @@ public class LoginMobileActivity extends MyBaseActivity {
 
 		// Default avatar, shown whenever the typed mobile does not match the stored one. It is
 		// recycled in onDestroy, so it must not be used after that.
-		tempbmp = BitmapFactory.decodeResource(getResources(), R.drawable.login_iv_icon_default);
+		defaultIcon = BitmapFactory.decodeResource(getResources(), R.drawable.login_iv_icon_default);
 
 		vp = (ViewPager) findViewById(R.id.vp);
 		view_smspw = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.include_login_smsview, null);
@@ -134,13 +134,13 @@ public class LoginMobileActivity extends MyBaseActivity {
 										// repeat submits. Both onSuccess and onFailure enable it
 										// again.
 										btn_post_s.setClickable(false);
-										handler.sendEmptyMessage(123124);
+										handler.sendEmptyMessage(Common.SHOWPROGRESS);
 										super.onStart();
 									}
 
 									@Override
 									public void onSuccess(Object t) {
-										handler.sendEmptyMessage(123125);
+										handler.sendEmptyMessage(Common.HIDEPROGRESS);
 										btn_post_s.setClickable(true);
 										Logger.i(TAG, t.toString());
 										// A null result means the reply could not be parsed. Only
@@ -164,7 +164,7 @@ public class LoginMobileActivity extends MyBaseActivity {
 
 									@Override
 									public void onFailure(Throwable t, int errorNo, String strMsg) {
-										handler.sendEmptyMessage(123125);
+										handler.sendEmptyMessage(Common.HIDEPROGRESS);
 										btn_post_s.setClickable(true);
 										super.onFailure(t, errorNo, strMsg);
 										Logger.e(TAG, strMsg + "");
@@ -219,13 +219,13 @@ public class LoginMobileActivity extends MyBaseActivity {
 							@Override
 							public void onStart() {
 								btn_post_m.setClickable(false);
-								handler.sendEmptyMessage(123124);
+								handler.sendEmptyMessage(Common.SHOWPROGRESS);
 								super.onStart();
 							}
 
 							@Override
 							public void onSuccess(Object t) {
-								handler.sendEmptyMessage(123125);
+								handler.sendEmptyMessage(Common.HIDEPROGRESS);
 								btn_post_m.setClickable(true);
 								ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
 								if (result == null) {
@@ -305,7 +305,7 @@ public class LoginMobileActivity extends MyBaseActivity {
 
 							@Override
 							public void onFailure(Throwable t, int errorNo, String strMsg) {
-								handler.sendEmptyMessage(123125);
+								handler.sendEmptyMessage(Common.HIDEPROGRESS);
 								btn_post_m.setClickable(true);
 								super.onFailure(t, errorNo, strMsg);
 								Logger.e(TAG, strMsg + "");
@@ -332,7 +332,7 @@ public class LoginMobileActivity extends MyBaseActivity {
 		vp.setAdapter(new PagerAdapter() {
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				((ViewPager) container).addView(position == 0 ? view_smspw : view_mobilepw, 0);
+				container.addView(position == 0 ? view_smspw : view_mobilepw, 0);
 				return position == 0 ? view_smspw : view_mobilepw;
 			}
 
@@ -375,7 +375,7 @@ public class LoginMobileActivity extends MyBaseActivity {
 						ImageDownloader.DefaultImageType.FACEICON);
 				et_name_s.setText(AppApplication.preferenceProvider.getUsername());
 			} else {
-				iv_icon.setImageBitmap(tempbmp);
+				iv_icon.setImageBitmap(defaultIcon);
 				et_name_s.setText("");
 			}
 		} else {
@@ -388,7 +388,7 @@ public class LoginMobileActivity extends MyBaseActivity {
 				loader.download(Common.getFACE_IMG_URL(AppApplication.preferenceProvider.getCompanyCode()) + AppApplication.preferenceProvider.getIconImage(), iv_icon,
 						ImageDownloader.DefaultImageType.FACEICON);
 			} else {
-				iv_icon.setImageBitmap(tempbmp);
+				iv_icon.setImageBitmap(defaultIcon);
 			}
 		}
 	}
@@ -428,9 +428,9 @@ public class LoginMobileActivity extends MyBaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Nulled after recycling so the check above skips it on any later call.
-		if (tempbmp != null) {
-			tempbmp.recycle();
-			tempbmp = null;
+		if (defaultIcon != null) {
+			defaultIcon.recycle();
+			defaultIcon = null;
 		}
 		super.onDestroy();
 	}

@@ -79,13 +79,13 @@ public class LoginPwActivity extends MyBaseActivity {
 				// The button stays unclickable until onSuccess or onFailure re-enables it, so
 				// repeated taps cannot start a second login while one is in flight.
 				btn_post.setClickable(false);
-				handler.sendEmptyMessage(123124);
+				handler.sendEmptyMessage(Common.SHOWPROGRESS);
 				super.onStart();
 			}
 
 			@Override
 			public void onSuccess(Object t) {
-				handler.sendEmptyMessage(123125);
+				handler.sendEmptyMessage(Common.HIDEPROGRESS);
 				btn_post.setClickable(true);
 				ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
 				if (result == null) {
@@ -176,7 +176,7 @@ public class LoginPwActivity extends MyBaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				// Mirrors onSuccess so the user can retry after a failed request.
-				handler.sendEmptyMessage(123125);
+				handler.sendEmptyMessage(Common.HIDEPROGRESS);
 				btn_post.setClickable(true);
 				super.onFailure(t, errorNo, strMsg);
 				Logger.e(TAG, "" + strMsg);
@@ -196,7 +196,7 @@ public class LoginPwActivity extends MyBaseActivity {
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-			case 123127:
+			case Common.SUCCESS:
 				// Closes the screen with RESULT_OK for the caller.
 				showCustomToast("登陆成功");
 				setResult(RESULT_OK);

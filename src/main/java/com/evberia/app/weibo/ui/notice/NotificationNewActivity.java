@@ -391,7 +391,7 @@ public class NotificationNewActivity extends MyBaseActivity implements
 							.getLocalStorageDir(null, UriUtil.LocalDirType.TEMP)
 							+ tempName + ".jpg";
 					// 加入全局图片路径队列
-					Bimp.drr.add(tempPath);
+					Bimp.paths.add(tempPath);
 					// 插入输入框
 					et_content.insertImgForText(null, tempPath, screenWidth,
 							screenHeight);
@@ -416,7 +416,7 @@ public class NotificationNewActivity extends MyBaseActivity implements
 							.getLocalStorageDir(null, UriUtil.LocalDirType.TEMP)
 							+ tempName + ".jpg";
 					// 加入全局图片路径队列
-					Bimp.drr.add(tempPath);
+					Bimp.paths.add(tempPath);
 					// 插入输入框
 					et_content.insertImgForText(null, tempPath, screenWidth,
 							screenHeight);
@@ -503,7 +503,7 @@ public class NotificationNewActivity extends MyBaseActivity implements
 
 	@Override
 	public void onClickED(View widght, String path) {
-		// Shows this single image in PhotoActivity through Bimp.bmp. Bimp.drr, the list addNewNotice
+		// Shows this single image in PhotoActivity through Bimp.bmp. Bimp.paths, the list addNewNotice
 		// uploads from, keeps every inserted image, so PhotoActivity only views (no buttons that
 		// write its list back).
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -580,8 +580,8 @@ public class NotificationNewActivity extends MyBaseActivity implements
 					param.put("type", 4);
 					// 通知附件的ZID
 					param.put("zid", ATTACH_ZID);
-					Bimp.drr.size();
-					for (String path : Bimp.drr) {
+					Bimp.paths.size();
+					for (String path : Bimp.paths) {
 						boolean ok = false;
 						try {
 							ok = FileUploadUtils.uploadToServer(

@@ -189,16 +189,16 @@ public class AlarmActivity  extends MyBaseActivity implements View.OnClickListen
 	 */
 	public final int ALARM_0=1314, ALARM_1=1315,ALARM_2=1316, ALARM_3=1317;
 	/**
-	 * Schedules or cancels the daily alarm for one slot. viewid is the R.id of an icon, b is the
+	 * Schedules or cancels the daily alarm for one slot. viewid is the R.id of an icon, on is the
 	 * slot's new status and code is the slot's request code.
 	 */
-	private void setReminder(int viewid,boolean b,int code) {
+	private void setReminder(int viewid,boolean on,int code) {
 		
 		AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, MyAlarmReceiver.class);
 		PendingIntent pi = PendingIntent.getBroadcast(context, code, intent, 0);
 
-		if(b){
+		if(on){
 			Logger.v(TAG, "setReminder====开启");
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(System.currentTimeMillis()); 

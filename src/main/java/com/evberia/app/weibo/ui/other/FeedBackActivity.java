@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.evberia.app.weibo.MyBaseActivity;
 import com.evberia.app.weibo.R;
+import com.evberia.app.weibo.util.Common;
 import com.evberia.app.weibo.util.StringUtil;
 import com.umeng.fb.fragment.FeedbackFragment;
 
@@ -73,13 +74,13 @@ public class FeedBackActivity extends MyBaseActivity implements View.OnClickList
 	protected void handleMsg(Message msg) {
 		// Both message codes show msg.obj as a toast, and a null obj shows nothing.
 		switch (msg.what) {
-		case 123126:
+		case Common.ERROR:
 			if (msg.obj != null) {
 				showCustomToast(msg.obj.toString());
 			}
 			break;
 
-		case 123127:
+		case Common.SUCCESS:
 			if (msg.obj != null) {
 				showCustomToast(msg.obj.toString());
 			}

@@ -21,12 +21,12 @@ public class MyAlarmReceiver extends BroadcastReceiver{
     public void onReceive(Context context, Intent intent) {  
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);  
         //创建一个跳转到活动页面的意图  
-        Intent playIntent = new Intent(context, MainActivity.class);
-        playIntent.putExtra("id", "");
+        Intent mainIntent = new Intent(context, MainActivity.class);
+        mainIntent.putExtra("id", "");
         // FLAG_UPDATE_CURRENT refreshes the extras on an existing PendingIntent with request code
         // 1 rather than keeping the old ones.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,  
-                playIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
+                mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
   
         // The notification id is always 1, so a later reminder replaces one still showing instead
         // of stacking.

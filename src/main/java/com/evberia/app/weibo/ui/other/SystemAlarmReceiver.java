@@ -57,22 +57,22 @@ public class SystemAlarmReceiver extends BroadcastReceiver {
 	 */
 	public final int ALARM_0=1314, ALARM_1=1315,ALARM_2=1316, ALARM_3=1317;
 	/**
-	 * Same scheduling logic as AlarmActivity.setReminder, except that viewid here is the slot
+	 * Same scheduling logic as AlarmActivity.setReminder, except that slot here is the slot
 	 * index 0 to 3, not a view id.
 	 */
-	public void setRem(int viewid,boolean b,int code) {
+	public void setRem(int slot,boolean on,int code) {
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, MyAlarmReceiver.class);
 		PendingIntent pi = PendingIntent.getBroadcast(context, code, intent, 0);
 
-		if(b){
+		if(on){
 			Logger.v(TAG, "setReminder====开启");
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(System.currentTimeMillis()); 
 			Logger.v(TAG, "c.getTimeInMillis()="+c.getTimeInMillis());
 			c.set(Calendar.SECOND, 0); // 把秒和毫秒置0
 			c.set(Calendar.MILLISECOND, 0);
-			switch (viewid) {
+			switch (slot) {
 			case 0:
 				c.set(Calendar.HOUR_OF_DAY, AppApplication.preferenceProvider.getAlarm0Hour());
 				c.set(Calendar.MINUTE, AppApplication.preferenceProvider.getAlarm0Minute()); 

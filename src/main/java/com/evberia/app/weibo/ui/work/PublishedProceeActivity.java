@@ -145,7 +145,7 @@ public class PublishedProceeActivity extends MyBaseActivity implements View.OnCl
 				// 上传类型，1为工作任务
 				param.put("type", 1);
 				ArrayList<String> photos = new ArrayList<String>();
-				for (String path : Bimp.drr) {
+				for (String path : Bimp.paths) {
 					boolean ok = false;
 					try {
 						ok = FileUploadUtils.uploadToServer(path, Common.getHttpAddress(Common.URL_SWFUPLOAD, param));
@@ -283,7 +283,7 @@ public class PublishedProceeActivity extends MyBaseActivity implements View.OnCl
 		// 压缩后存入临时目录, 上传的是这份 jpg
 		String tempName = imgPath.substring(imgPath.lastIndexOf("/") + 1, imgPath.lastIndexOf("."));
 		FileUtils.saveBitmap(bitmap, tempName);
-		Bimp.drr.add(UriUtil.getLocalStorageDir(null, UriUtil.LocalDirType.TEMP) + tempName + ".jpg");
+		Bimp.paths.add(UriUtil.getLocalStorageDir(null, UriUtil.LocalDirType.TEMP) + tempName + ".jpg");
 		Bimp.bmp.add(bitmap);
 		gridAdapter.notifyDataSetChanged();
 	}

@@ -10,12 +10,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 选中图片的公共数据: bmp 与 drr 一一对应(图片和路径), max 为图片数
+ * 选中图片的公共数据: bmp 与 paths 一一对应(图片和路径), max 为图片数
  */
 public class Bimp {
 	public static int max = 0;
 	public static List<Bitmap> bmp = new ArrayList<Bitmap>();
-	public static List<String> drr = new ArrayList<String>();
+	public static List<String> paths = new ArrayList<String>();
 
 	/**
 	 * 按2的幂缩小读取图片, 使宽高都不超过1000像素
@@ -40,7 +40,7 @@ public class Bimp {
 
 	public static void destroyBimp() {
 		bmp.clear();
-		drr.clear();
+		paths.clear();
 		max = 0;
 	}
 }

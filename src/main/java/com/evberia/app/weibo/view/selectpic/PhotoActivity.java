@@ -21,14 +21,14 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
 	private ViewPager pager;
 	private ArrayList<Bitmap> bmp = new ArrayList<Bitmap>();
-	private ArrayList<String> drr = new ArrayList<String>();
+	private ArrayList<String> paths = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_selectpic_photo);
 		bmp.addAll(Bimp.bmp);
-		drr.addAll(Bimp.drr);
+		paths.addAll(Bimp.paths);
 		if (!getIntent().getBooleanExtra("isShowIcon", true)) {
 			findViewById(R.id.photo_relativeLayout).setVisibility(View.GONE);
 		}
@@ -74,15 +74,15 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 			if (bmp.size() > 0) {
 				int i = pager.getCurrentItem();
 				bmp.remove(i);
-				drr.remove(i);
+				paths.remove(i);
 				pager.getAdapter().notifyDataSetChanged();
 			}
 			break;
 		case R.id.photo_bt_enter:
 			Bimp.bmp.clear();
 			Bimp.bmp.addAll(bmp);
-			Bimp.drr.clear();
-			Bimp.drr.addAll(drr);
+			Bimp.paths.clear();
+			Bimp.paths.addAll(paths);
 			Bimp.max = bmp.size();
 			finish();
 			break;
