@@ -103,9 +103,8 @@ public class MyContentProvider extends ContentProvider {
 	      }else{
 	          Logger.i(TAG, "dbHelper has been init before");
 	          String accountdb = "im_"+BaseApplication.im_preferenceProvider.getXmppAccount();
-	          String temp = dbHelper.getCurDBName();
 	          // ImDBHelper.close() closes the cached helper's database and drops the singleton.
-	          if(!temp.equals(accountdb) || dbHelper != ImDBHelper.singleton){
+	          if(!dbHelper.getCurDBName().equals(accountdb) || dbHelper != ImDBHelper.singleton){
 	              Logger.i(TAG, "dbHelper "+dbHelper.getCurDBName()+" has been changed then reinit dbHelper");
 	              //reset db
 	              dbHelper = ImDBHelper.getInstance(context); 

@@ -20,10 +20,13 @@ import com.dordatix.chatxmpp.bean.GroupBean;
 import com.dordatix.chatxmpp.bean.MessageModel;
 import com.dordatix.chatxmpp.db.ContactHistoryDBHelper;
 import com.dordatix.chatxmpp.db.ContactRecentDBHelper;
+import com.dordatix.chatxmpp.db.FusionMessage.ChatMessageType;
+import com.dordatix.chatxmpp.db.FusionMessage.XmppMessage;
 import com.dordatix.chatxmpp.db.MyContentProvider;
 import com.dordatix.chatxmpp.push.XmppTool;
 import com.dordatix.chatxmpp.ui.BaseMsgCursorWrapper;
 import com.dordatix.chatxmpp.ui.MsgCursorWrapper;
+import com.dordatix.chatxmpp.util.Common;
 import com.dordatix.chatxmpp.util.ContactUtils;
 import com.dordatix.chatxmpp.util.DateUtil;
 import com.dordatix.chatxmpp.util.FileUtil;
@@ -82,8 +85,7 @@ public class ImLogic extends BaseLogic implements IImLogic {
 	 * append the XMPP suffix to a bare account first.
 	 */
 	public Chat getChatByJid(String toxmpp) {
-		Chat chat = XmppTool.getConnection(mContext).getChatManager().createChat(toxmpp, null);
-		return chat;
+		return XmppTool.getConnection(mContext).getChatManager().createChat(toxmpp, null);
 	}
 
 	@Override
@@ -112,10 +114,10 @@ public class ImLogic extends BaseLogic implements IImLogic {
 		// only logged.
 		if (uri.equals(m1V1MsgUri)) {
 			Logger.i(TAG, "收到数据库变化回调 onChangeByUri 1v1发送ChatMessageType.MSGTYPE_MSG_REFRESH to UI");
-			sendEmptyMessage(-2147483628);
+			sendEmptyMessage(ChatMessageType.MSGTYPE_MSG_REFRESH);
 		} else if (uri.equals(m1VNMsgUri)) {
 			Logger.i(TAG, "收到数据库变化回调 onChangeByUri 1vn发送ChatMessageType.MSGTYPE_MSG_REFRESH to UI");
-			sendEmptyMessage(-2147483628);
+			sendEmptyMessage(ChatMessageType.MSGTYPE_MSG_REFRESH);
 		} else {
 			Logger.i(TAG, "收到数据库变化回调 onChangeByUri sendEmptyMessage MSGTYPE_MSG_REFRESH to UI *****");
 		}
@@ -198,7 +200,7 @@ public class ImLogic extends BaseLogic implements IImLogic {
 				Log.v(TAG, "1------发im");
 				chat.sendMessage(sendedMsg);
 			} catch (XMPPException e) {
-				sendEmptyMessage(1879048196);
+				sendEmptyMessage(XmppMessage.XMPP_CHAT_SEND_ERROR);
 				Logger.e(TAG, "send message failed!", e);
 				// 标记此消息为发送失败
 				msgModel.setStatus("3");
@@ -228,9 +230,9 @@ public class ImLogic extends BaseLogic implements IImLogic {
 				new Intent("actiontocheckmsgcache"), PendingIntent.FLAG_UPDATE_CURRENT);
 		// The first check comes about 5 s from now, then roughly every 5 s. ELAPSED_REALTIME does
 		// not wake a sleeping device.
-		long triggerAtTime_msgcheck = SystemClock.elapsedRealtime() + 5000L;
+		long triggerAtTime_msgcheck = SystemClock.elapsedRealtime() + Common.MESSAGECHECK_INTERVAL;
 		mAlarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, triggerAtTime_msgcheck,
-				5000L, mMsgCheckPendingIntent);
+				Common.MESSAGECHECK_INTERVAL, mMsgCheckPendingIntent);
 	}
 
 	@Override
@@ -266,7 +268,7 @@ public class ImLogic extends BaseLogic implements IImLogic {
 				try {
 					chat.sendMessage(sendedMsg);
 				} catch (XMPPException e) {
-					sendEmptyMessage(1879048196);
+					sendEmptyMessage(XmppMessage.XMPP_CHAT_SEND_ERROR);
 					Logger.e(TAG, "send message failed!", e);
 					// 标记此消息为发送失败
 					msgModel.setStatus("3");
@@ -322,7 +324,7 @@ public class ImLogic extends BaseLogic implements IImLogic {
 				try {
 					// 上传文件服务器
 					PicturesUtils.uploadToServer(localpath, BaseApplication.im_preferenceProvider.getUPLOADSERVER_IP(), BaseApplication.im_preferenceProvider.getCompanyCode(), msgModel.getSender(), 0);
-					sendEmptyMessage(1879048202);
+					sendEmptyMessage(XmppMessage.XMPP_PIC_UPLOAD_OK);
 					Chat chat = getChatByJid(msgModel.getSessionid() + BaseApplication.im_preferenceProvider.getXmppSuffix());
 
 					if (chat == null) {
@@ -341,7 +343,7 @@ public class ImLogic extends BaseLogic implements IImLogic {
 							chat.sendMessage(sendedMsg);
 							ContactUtils.updateHistory(mContext, msgModel, "2");
 						} catch (XMPPException e) {
-							sendEmptyMessage(1879048196);
+							sendEmptyMessage(XmppMessage.XMPP_CHAT_SEND_ERROR);
 							Logger.e(TAG, "send message failed!", e);
 							ContactUtils.updateHistory(mContext, msgModel, "3");
 						}
@@ -351,7 +353,7 @@ public class ImLogic extends BaseLogic implements IImLogic {
 					// Any failure in the upload or the chat lookup lands here and marks the row
 					// "3".
 					Logger.e(TAG, "上传文件出错！", e);
-					sendEmptyMessage(1879048203);
+					sendEmptyMessage(XmppMessage.XMPP_PIC_UPLOAD_ERROR);
 					ContactUtils.updateHistory(mContext, msgModel, "3");
 				}
 			}
@@ -377,21 +379,21 @@ public class ImLogic extends BaseLogic implements IImLogic {
 						uploadurl = BaseApplication.im_preferenceProvider.getUPLOADSERVER_IP();
 					}
 					PicturesUtils.uploadToServer(localpath, uploadurl, BaseApplication.im_preferenceProvider.getCompanyCode(), msgModel.getSender(), 0);
-					sendEmptyMessage(1879048202);
+					sendEmptyMessage(XmppMessage.XMPP_PIC_UPLOAD_OK);
 
-					String TT = GsonUtil.getJson(msgModel);
+					String messageJson = GsonUtil.getJson(msgModel);
 					HttpPost httpPost = new HttpPost(BaseApplication.im_preferenceProvider.getGroupChatUrl());
-					Map<String, String> pra = new HashMap<String, String>();
-					pra.put("gid", msgModel.getSessionid());
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("gid", msgModel.getSessionid());
 					// The message field holds the model's JSON as a string, so the request body is
 					// JSON nested inside a JSON string value.
-					pra.put("message", TT);
-					pra.put("xmppUserName", BaseApplication.im_preferenceProvider.getXmppAccount());
+					params.put("message", messageJson);
+					params.put("xmppUserName", BaseApplication.im_preferenceProvider.getXmppAccount());
 					// Every failure of the HTTP step is caught here and marks the row "3". The
 					// outer handler therefore only sees upload and setup failures.
 					try {
 						Logger.i(TAG, "----------");
-						String jsonstr = GsonUtil.getJson(pra);
+						String jsonstr = GsonUtil.getJson(params);
 						Logger.i(TAG, "" + jsonstr);
 						StringEntity entity = new StringEntity(jsonstr, "UTF-8");
 						httpPost.setEntity(entity);
@@ -445,7 +447,7 @@ public class ImLogic extends BaseLogic implements IImLogic {
 
 				} catch (Exception e) {
 					Logger.e(TAG, "上传文件出错！", e);
-					sendEmptyMessage(1879048203);
+					sendEmptyMessage(XmppMessage.XMPP_PIC_UPLOAD_ERROR);
 					ContactUtils.updateHistory(mContext, msgModel, "3");
 				}
 			}
@@ -477,7 +479,7 @@ public class ImLogic extends BaseLogic implements IImLogic {
 				public void run() {
 					try {
 						// The UI is notified before the loop runs, not after delivery.
-						sendEmptyMessage(1879048202);
+						sendEmptyMessage(XmppMessage.XMPP_PIC_UPLOAD_OK);
 						Chat chat;
 						for (int i = 0; i < toxmpps.size(); i++) {
 							chat = getChatByJid(toxmpps.get(i) + BaseApplication.im_preferenceProvider.getXmppSuffix());
@@ -494,7 +496,7 @@ public class ImLogic extends BaseLogic implements IImLogic {
 						}
 					} catch (Exception e) {
 						Logger.e(TAG, "上传文件出错！", e);
-						sendEmptyMessage(1879048203);
+						sendEmptyMessage(XmppMessage.XMPP_PIC_UPLOAD_ERROR);
 						ContactUtils.updateHistory(mContext, msgModel, "3");
 					}
 				}
@@ -581,8 +583,7 @@ public class ImLogic extends BaseLogic implements IImLogic {
 		if (msg.getStatus().equals("0"))
 			return;
 		// 设置已读
-		String msgStatus = "0";
-		msg.setStatus(msgStatus);
+		msg.setStatus("0");
 		// The model is marked "0" in memory, while the database call is passed "-1" rather than
 		// the new status.
 		ContactHistoryDBHelper.getInstance(mContext).updateHistory(msg, "-1");
@@ -696,18 +697,18 @@ public class ImLogic extends BaseLogic implements IImLogic {
 
 		// Serialized on the caller's thread after the row is stored, so the posted JSON carries
 		// status "1".
-		final String TT = GsonUtil.getJson(msgModel);
+		final String messageJson = GsonUtil.getJson(msgModel);
 		new Thread() {
 			@Override
 			public void run() {
 				HttpPost httpPost = new HttpPost(BaseApplication.im_preferenceProvider.getGroupChatUrl());
-				Map<String, String> pra = new HashMap<String, String>();
-				pra.put("gid", mGroupBean.getGid());
-				pra.put("message", TT);
-				pra.put("xmppUserName", BaseApplication.im_preferenceProvider.getXmppAccount());
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("gid", mGroupBean.getGid());
+				params.put("message", messageJson);
+				params.put("xmppUserName", BaseApplication.im_preferenceProvider.getXmppAccount());
 				try {
 					Logger.i(TAG, "----------");
-					String jsonstr = GsonUtil.getJson(pra);
+					String jsonstr = GsonUtil.getJson(params);
 					Logger.i(TAG, "" + jsonstr);
 					StringEntity entity = new StringEntity(jsonstr, "UTF-8");
 					httpPost.setEntity(entity);

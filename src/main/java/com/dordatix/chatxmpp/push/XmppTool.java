@@ -122,8 +122,8 @@ public class XmppTool {
 					}
 
 					@Override
-					public void reconnectingIn(int arg0) {
-						Logger.v(TAG, "reconnectingIn("+arg0+")");
+					public void reconnectingIn(int seconds) {
+						Logger.v(TAG, "reconnectingIn("+seconds+")");
 						
 					}
 
@@ -181,7 +181,7 @@ public class XmppTool {
                 //添加消息监听
                 listener = new ChatManagerListener(){
 					@Override
-					public void chatCreated(Chat chat, boolean able) {
+					public void chatCreated(Chat chat, boolean createdLocally) {
 						chat.addMessageListener(new MessageListener(){
 
 							@Override
@@ -197,25 +197,25 @@ public class XmppTool {
 									
 									
 								}else{
-									MessageModel tempbean;
+									MessageModel msgModel;
 									int gversion;
 									try {
-										tempbean = (MessageModel) GsonUtil.getObject(message.getBody(), MessageModel.class);
-										if (tempbean == null) {
+										msgModel = (MessageModel) GsonUtil.getObject(message.getBody(), MessageModel.class);
+										if (msgModel == null) {
 											Logger.e(TAG, "message body could not be parsed");
 											return;
 										}
-										gversion = Integer.parseInt(tempbean.getGversion());
+										gversion = Integer.parseInt(msgModel.getGversion());
 									} catch (RuntimeException e) {
 										Logger.e(TAG, "message body is malformed", e);
 										return;
 									}
-									tempbean.setHistoryid(message.getPacketID());
-									tempbean.setSendorrec("1");
+									msgModel.setHistoryid(message.getPacketID());
+									msgModel.setSendorrec("1");
 									if(gversion<0){
-										tempbean.setSessionid(tempbean.getSender());
+										msgModel.setSessionid(msgModel.getSender());
 									}
-									ContactUtils.cookMessage(context, tempbean);
+									ContactUtils.cookMessage(context, msgModel);
 								}
 								
 							}});

@@ -343,11 +343,11 @@ public class ContactUtils
 				// 文件不存在时再进行写入操作
 				if (!file.exists())
 				{
-					uploadfile(attachurl, file);
+					downloadFile(attachurl, file);
 				}
 			}
 
-			private void uploadfile(String attachurl, File file)
+			private void downloadFile(String attachurl, File file)
 			{
 				try
 				{
