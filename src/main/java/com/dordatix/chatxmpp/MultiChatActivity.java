@@ -167,7 +167,7 @@ public class MultiChatActivity extends BasicChatActivity {
         final BaseMsgCursorWrapper cursor = getImLogic().get1VNMsgList(sessionid);
         Logger.i(TAG, "buildMsgAdapter()2 " + (cursor == null));
         cursor.setCount(itemcount);
-        return new SingleMsgAdapter(this, cursor, true);
+        return new GroupMsgAdapter(this, cursor, true);
     }
 
     @Override
@@ -226,8 +226,8 @@ public class MultiChatActivity extends BasicChatActivity {
 
     }
 
-    private class SingleMsgAdapter extends BaseMsgAdapter {
-        public SingleMsgAdapter(Context context, BaseMsgCursorWrapper c,
+    private class GroupMsgAdapter extends BaseMsgAdapter {
+        public GroupMsgAdapter(Context context, BaseMsgCursorWrapper c,
                                 boolean autoRequery) {
             super(context, c, autoRequery);
         }

@@ -25,6 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dordatix.chatxmpp.bean.BaseAttachBean;
+import com.dordatix.chatxmpp.db.FusionMessage.ChatMessageType;
+import com.dordatix.chatxmpp.util.Common;
 import com.dordatix.chatxmpp.util.FileUtil;
 import com.dordatix.chatxmpp.util.GetItemId;
 import com.dordatix.chatxmpp.util.Logger;
@@ -310,7 +312,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
 	}
 	protected void showCustomToast(String text){
 		// The common_toast layout must contain a view with id toast_text.
-		View toastRoot = (View) LayoutInflater.from(this).inflate(GetItemId.getLayoutResIDByName(context, "common_toast"), null);
+		View toastRoot = LayoutInflater.from(this).inflate(GetItemId.getLayoutResIDByName(context, "common_toast"), null);
 
 		((TextView) toastRoot.findViewById(R.id.toast_text)).setText(text);
 
@@ -329,9 +331,9 @@ public abstract class MyBaseActivity extends FragmentActivity {
 				title_right.setText(right);
 			}
 	}
-	protected void setTitleLeft(String right){
+	protected void setTitleLeft(String left){
 		if (title_left != null) {
-			title_left.setText(right);
+			title_left.setText(left);
 		}
 	}
 	protected void setTitleMid(String title){
@@ -350,12 +352,12 @@ public abstract class MyBaseActivity extends FragmentActivity {
 			switch (msg.what) {
 				// These two codes only show or dismiss the dialog. Every message, these included,
 				// is still passed on to handleMsg.
-				case 111222334:
+				case Common.SHOWPROGRESS:
 					if(progress!=null){
 						progress.show();
 					}
 					break;
-				case 111222335:
+				case Common.HIDEPROGRESS:
 					if(progress!=null){
 						progress.dismiss();
 					}
@@ -506,7 +508,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
 					Message audiofileerror_msg=new Message();
 					// The negative what codes take no part in the dialog switch and reach the
 					// subclass only through handleMsg.
-					audiofileerror_msg.what=-2147483620;//音频文件不存在
+					audiofileerror_msg.what=ChatMessageType.MSGTYPE_AUDIOFILE_NOEXIST;//音频文件不存在
 					Bundle mBundle=new Bundle();
 					mBundle.putString("localpath", msg.getAttachLocalPath());
 					audiofileerror_msg.setData(mBundle);
@@ -532,7 +534,7 @@ public abstract class MyBaseActivity extends FragmentActivity {
 			catch (IOException e) {
 				Logger.e(TAG, "mediaplayer  IOException",e);
 				Message audiofileerror_msg=new Message();
-				audiofileerror_msg.what=-2147483621;//音频文件无法读取
+				audiofileerror_msg.what=ChatMessageType.MSGTYPE_AUDIOFILE_EROOR;//音频文件无法读取
 				Bundle mBundle=new Bundle();
 				mBundle.putString("localpath", msg.getAttachLocalPath());
 				audiofileerror_msg.setData(mBundle);

@@ -50,8 +50,7 @@ public class PreferenceProvider {
 	public String getUPLOAD_ATTACH_URL(){
 		SharedPreferences spf = context.getSharedPreferences("impreference", Context.MODE_PRIVATE);
 		// null when the value was never set.
-		String agentname=spf.getString("upload_attach_url", null);
-	return agentname;
+		return spf.getString("upload_attach_url", null);
 	}
 	
 	/**获取上传附件URL**/
@@ -59,8 +58,7 @@ public class PreferenceProvider {
 		SharedPreferences spf = context.getSharedPreferences("impreference", Context.MODE_PRIVATE);
 		// When unset, string concatenation turns null into the text "null". For example, name
 		// "a.amr" gives "nulla.amr", while a stored "base/" gives "base/a.amr".
-		String agentname=spf.getString("upload_attach_url", null)+name;
-	return agentname;
+		return spf.getString("upload_attach_url", null)+name;
 	}
 	
 	
@@ -69,26 +67,24 @@ public class PreferenceProvider {
 	
 	
 	/**设置一般文件上传的URL**/
-	public void setUPLOAD_FILE_URL(String upload_attach_url){
+	public void setUPLOAD_FILE_URL(String upload_file_url){
 		SharedPreferences spf = context.getSharedPreferences("impreference", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
-		editor.putString("upload_file_url", upload_attach_url);
+		editor.putString("upload_file_url", upload_file_url);
 		editor.commit();
 	}
 		
 	/**获取一般文件上传的URL**/
 	public String getUPLOAD_FILE_URL(){
 		SharedPreferences spf = context.getSharedPreferences("impreference", Context.MODE_PRIVATE);
-		String agentname=spf.getString("upload_file_url", null);
-		return agentname;
+		return spf.getString("upload_file_url", null);
 	}
 	/**获取一般文件上传的URL**/
 	public String getUPLOAD_FILE_URL(String name){
 		SharedPreferences spf = context.getSharedPreferences("impreference", Context.MODE_PRIVATE);
 		// Same concatenation rule as the attachment URL. An unset value prefixes the literal text
 		// "null".
-		String agentname=spf.getString("upload_file_url", null)+name;
-		return agentname;
+		return spf.getString("upload_file_url", null)+name;
 	}
 	
 	
@@ -104,29 +100,27 @@ public class PreferenceProvider {
 	/**获取HOST**/
 	public String getXmpphost(){
 		SharedPreferences spf = context.getSharedPreferences("impreference", Context.MODE_PRIVATE);
-		String agentname=spf.getString("xmppHost", "");
-	return agentname;
+		return spf.getString("xmppHost", "");
 	}
 	/**设置端口**/
-	public void setXmppport(String xmpphost){
+	public void setXmppport(String port){
 		SharedPreferences spf = context.getSharedPreferences("impreference", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
-		editor.putString("xmppPort", xmpphost);
+		editor.putString("xmppPort", port);
 		editor.commit();
 	}
 	
 	/**获取端口**/
 	public String getXmppport(){
 		SharedPreferences spf = context.getSharedPreferences("impreference", Context.MODE_PRIVATE);
-		String agentname=spf.getString("xmppPort", "");
-		return agentname;
+		return spf.getString("xmppPort", "");
 	}
 	
 	/**设置域名**/
-	public void setXmppname(String xmpphost){
+	public void setXmppname(String xmppname){
 		SharedPreferences spf = context.getSharedPreferences("impreference", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
-		editor.putString("xmppName", xmpphost);
+		editor.putString("xmppName", xmppname);
 		editor.commit();
 	}
 	
@@ -134,8 +128,7 @@ public class PreferenceProvider {
 	public String getXmppname(){
 		SharedPreferences spf = context.getSharedPreferences("impreference", Context.MODE_PRIVATE);
 		// Unlike host and port, an unset name returns null, not "".
-		String agentname=spf.getString("xmppName", null);
-	return agentname;
+		return spf.getString("xmppName", null);
 	}
 	
 	/**设置用户名**/
@@ -182,18 +175,17 @@ public class PreferenceProvider {
 		SharedPreferences spf = context.getSharedPreferences("impreference", Context.MODE_PRIVATE);
 		// An unset suffix returns a fixed non-empty default rather than "", so an empty result
 		// means an empty suffix was stored explicitly.
-		String password = spf.getString("xmpp_suffix", "@xmpp.example");
-		return password;
+		return spf.getString("xmpp_suffix", "@xmpp.example");
 	}
 	
 	/**
 	 * 设置当前用户的手机号
-	 * @param zzid
+	 * @param mobile
 	 */
-	public void setMobile(String zzid){
+	public void setMobile(String mobile){
 		SharedPreferences spf = context.getSharedPreferences("impreference", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spf.edit();
-		editor.putString("mb", zzid);
+		editor.putString("mb", mobile);
 		editor.commit();
 	}
 	
@@ -244,8 +236,7 @@ public class PreferenceProvider {
 	 **/
 	public String getAppPackageName(){
 		SharedPreferences spf = context.getSharedPreferences("impreference", Context.MODE_PRIVATE);
-		String appname = spf.getString("packagename", "");
-		return appname;
+		return spf.getString("packagename", "");
 	}
 	
 	

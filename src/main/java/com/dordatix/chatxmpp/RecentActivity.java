@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.dordatix.chatxmpp.bean.MessageModel;
 import com.dordatix.chatxmpp.db.ContactHistoryDBHelper;
 import com.dordatix.chatxmpp.db.ContactRecentDBHelper;
+import com.dordatix.chatxmpp.util.Common;
 import com.dordatix.chatxmpp.util.GetItemId;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class RecentActivity extends MyBaseActivity implements
 		super.onResume();
 		// Reloads the list each time the screen returns to the front, so deletions made elsewhere
 		// show up.
-		handler.sendEmptyMessage(111222338);
+		handler.sendEmptyMessage(Common.REFRESH);
 	}
 
 	public void initData() {
@@ -72,7 +73,7 @@ public class RecentActivity extends MyBaseActivity implements
 	@Override
 	protected void handleMsg(Message m) {
 		switch (m.what) {
-		case 111222338:
+		case Common.REFRESH:
 			// Runs the reload on the UI thread, because it touches the ListView and adapter.
 			runOnUiThread(run);
 			break;
@@ -84,7 +85,7 @@ public class RecentActivity extends MyBaseActivity implements
 	BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			handler.sendEmptyMessage(111222338);
+			handler.sendEmptyMessage(Common.REFRESH);
 		}
 	};
 	

@@ -124,8 +124,7 @@ public class SingleChatActivity extends BasicChatActivity{
     			// Offline text is not queued for xmpp. It asks for a heartbeat to reconnect and
     			// sends the text by server SMS instead.
     			showToast("xmpp未登录，不能发送多媒体消息，正在努力登录中...");
-    			Intent intent =  new Intent("actiontosendheartbeat_baseline");
-                sendBroadcast(intent);
+    			sendBroadcast(new Intent("actiontosendheartbeat_baseline"));
     			getImLogic().sendServerSMSAndInsertHistory(textCnt,fmobile,fid,-1);
     		}
     	} else {
@@ -183,8 +182,8 @@ public class SingleChatActivity extends BasicChatActivity{
     }
     
     private class SingleMsgAdapter extends BaseMsgAdapter {
-        public SingleMsgAdapter(Context context, BaseMsgCursorWrapper c, boolean bool) {
-            super(context, c, bool);
+        public SingleMsgAdapter(Context context, BaseMsgCursorWrapper c, boolean autoRequery) {
+            super(context, c, autoRequery);
         }
 
         /**

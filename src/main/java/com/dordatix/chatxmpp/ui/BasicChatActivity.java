@@ -30,6 +30,8 @@ import com.dordatix.chatxmpp.bean.FileItem;
 import com.dordatix.chatxmpp.bean.MessageModel;
 import com.dordatix.chatxmpp.bean.TextItem;
 import com.dordatix.chatxmpp.db.ContactHistoryDBHelper;
+import com.dordatix.chatxmpp.db.FusionMessage.ChatMessageType;
+import com.dordatix.chatxmpp.db.FusionMessage.XmppMessage;
 import com.dordatix.chatxmpp.logic.IImLogic;
 import com.dordatix.chatxmpp.logic.LogicBuilder;
 import com.dordatix.chatxmpp.ui.bottom.ChatBottomView;
@@ -175,20 +177,20 @@ public abstract class BasicChatActivity extends MyBaseActivity implements Holder
 
 	protected void handleStateMessage(Message msg) {
 		switch (msg.what) {
-		case -2147483628: // 数据库变化，刷新列表
+		case ChatMessageType.MSGTYPE_MSG_REFRESH: // 数据库变化，刷新列表
 			refreshList();
 			mListView.setSelection(mAdapter.getCount() - 1);
 			break;
-		case 1879048196:
+		case XmppMessage.XMPP_CHAT_SEND_ERROR:
 			showToast("发送失败");
 			break;
-		case 1879048203:
+		case XmppMessage.XMPP_PIC_UPLOAD_ERROR:
 			showToast("上传文件出错");
 			break;
-		case -2147483620:
+		case ChatMessageType.MSGTYPE_AUDIOFILE_NOEXIST:
 			showToast("语音文件不存在");
 			break;
-		case -2147483621:
+		case ChatMessageType.MSGTYPE_AUDIOFILE_EROOR:
 			showToast("语音文件无法读取");
 			break;
 		default:

@@ -90,7 +90,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
- * Issue 6: one-to-one and group chat over XMPP. The app is 张伟 (zhangwei); the other users are plain
+ * One-to-one and group chat over XMPP. The app is 张伟 (zhangwei); the other users are plain
  * Smack clients that send what the chat module sends.
  */
 @RunWith(RobolectricTestRunner.class)

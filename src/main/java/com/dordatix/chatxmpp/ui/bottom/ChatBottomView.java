@@ -144,8 +144,7 @@ public class ChatBottomView extends LinearLayout implements View.OnTouchListener
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				int index = msg.what;
-				switch (index) {
+				switch (msg.what) {
 				case HANDLE_RECORDER_REMINDER:
 					int remainTime = (Integer) msg.obj;
 					Logger.i(TAG, "remainTime=" + remainTime);
