@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import com.evberia.app.weibo.adapter.WorkAdapter;
 import com.evberia.app.weibo.bean.ResultBaseBean;
 import com.evberia.app.weibo.bean.WorkBean;
+import com.evberia.app.weibo.util.Common;
 import com.evberia.app.weibo.util.GsonUtil;
 import com.evberia.app.weibo.util.Logger;
 import com.evberia.app.weibo.view.MoMoRefreshListView;
@@ -91,17 +92,17 @@ public class BasePageFragmentExample extends MyBaseFragment implements
 								if(result.getCode().equals("000")){
 									//加入list
 									Type dataType = new TypeToken<List<WorkBean>>(){}.getType();
-									ArrayList<WorkBean> tempdata=(ArrayList<WorkBean>) GsonUtil.getGson().fromJson(result.getData(), dataType);
+									ArrayList<WorkBean> tempdata=GsonUtil.getGson().fromJson(result.getData(), dataType);
 									if(tempdata==null||tempdata.size()<pageSize){
 										//到最终页数
-										handler.sendEmptyMessage(123129);
+										handler.sendEmptyMessage(Common.HIDEMORE);
 									}
 									if(tempdata!=null){
 										if(pageNo==1){
 											data.clear();
 										}
 										data.addAll(tempdata);
-										handler.sendEmptyMessage(123128);
+										handler.sendEmptyMessage(Common.REFRESH);
 									}else{
 										if(pageNo>1){
 											pageNo--;
@@ -109,20 +110,20 @@ public class BasePageFragmentExample extends MyBaseFragment implements
 									}
 								} else {
 									Message msg = new Message();
-									msg.what = 123126;
+									msg.what = Common.ERROR;
 									msg.obj = result==null?"查询失败":result.getDescription();
 									handler.sendMessage(msg);
 								}
 							}else{
 								Message msg = new Message();
-								msg.what = 123126;
+								msg.what = Common.ERROR;
 								msg.obj = "查询失败";
 								handler.sendMessage(msg);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							Message msg = new Message();
-							msg.what = 123126;
+							msg.what = Common.ERROR;
 							msg.obj = "查询失败";
 							handler.sendMessage(msg);
 						}
@@ -131,9 +132,9 @@ public class BasePageFragmentExample extends MyBaseFragment implements
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						Logger.e(TAG, ""+t.toString());
-						handler.sendEmptyMessage(123125);
+						handler.sendEmptyMessage(Common.HIDEPROGRESS);
 						Message msg = new Message();
-						msg.what = 123126;
+						msg.what = Common.ERROR;
 						msg.obj = strMsg;
 						handler.sendMessage(msg);
 					}
@@ -144,13 +145,13 @@ public class BasePageFragmentExample extends MyBaseFragment implements
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 123128://数据加载完毕
+		case Common.REFRESH://数据加载完毕
 			adapter.setData(data);
 			adapter.notifyDataSetChanged();
 			lv.onRefreshComplete();
 			lv.onMoreloadComplete();
 			break;
-		case 123129://到了底部,不会去加载更多
+		case Common.HIDEMORE://到了底部,不会去加载更多
 			lv.hideMoreload();
 			break;
 		}

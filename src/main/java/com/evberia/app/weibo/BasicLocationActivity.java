@@ -22,6 +22,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+import com.evberia.app.weibo.util.Common;
 import com.evberia.app.weibo.util.Logger;
 
 /**
@@ -34,7 +35,7 @@ public abstract class BasicLocationActivity extends MyBaseActivity {
 	private LocationClient mLocClient;
 	private MyLocationListenner myListener = new MyLocationListenner();
 	private GeoCoder mSearch;
-	private OnLocationResultListener myonLocationResult = null;
+	private OnLocationResultListener onLocationResultListener = null;
 	boolean isRequest = false;//是否手动触发请求定位
 	boolean isFirstLoc = true;//是否首次定位
 	private String addressInfo = "";
@@ -86,8 +87,8 @@ public abstract class BasicLocationActivity extends MyBaseActivity {
 	            // The address is forwarded only on NO_ERROR; any other result only logs and
 	            // toasts, and the listener gets no address call.
 	            if (reverseGeoCodeResult != null && reverseGeoCodeResult.error == SearchResult.ERRORNO.NO_ERROR ) {
-	            	if(myonLocationResult!=null)
-	            		myonLocationResult.onGetLocationAddress(reverseGeoCodeResult==null?"":reverseGeoCodeResult.getAddress());
+	            	if(onLocationResultListener!=null)
+	            		onLocationResultListener.onGetLocationAddress(reverseGeoCodeResult==null?"":reverseGeoCodeResult.getAddress());
 	            } else {
                      Log.e(TAG,"抱歉，未能找到结果");
                      showCustomToast("抱歉，未能找到结果");
@@ -99,10 +100,10 @@ public abstract class BasicLocationActivity extends MyBaseActivity {
 				
 			}
 	    });
-	    // Defaults to false; subclasses that return true post message 123124 to handler right
+	    // Defaults to false; subclasses that return true post message SHOWPROGRESS to handler right
 	    // after location starts.
 	    if(getOpenShowProgress()){
-	    	handler.sendEmptyMessage(123124);
+	    	handler.sendEmptyMessage(Common.SHOWPROGRESS);
 	    }
 		
 	}
@@ -146,8 +147,7 @@ public abstract class BasicLocationActivity extends MyBaseActivity {
 									dialog.cancel();
 								}
 							});
-			final AlertDialog alert = builder.create();
-			alert.show();
+			builder.create().show();
 		}
 	}
 
@@ -169,11 +169,11 @@ public abstract class BasicLocationActivity extends MyBaseActivity {
 					Log.v(TAG, "onFirstGetLocationLatLon-------begin");
 					isFirstLoc = false;
 					isRequest = false;
-					if(myonLocationResult!=null)myonLocationResult.onFirstGetLocationLatLon(location);
+					if(onLocationResultListener!=null)onLocationResultListener.onFirstGetLocationLatLon(location);
 				}else{
 					//获取经纬度
 					Log.v(TAG, "onGetLocationLatLon-------begin");
-					if(myonLocationResult!=null)myonLocationResult.onGetLocationLatLon(location);
+					if(onLocationResultListener!=null)onLocationResultListener.onGetLocationLatLon(location);
 				}					
 				// addressInfo is never assigned in this class, so every fix, about one per 5 s,
 				// starts a reverse geocode and a later onGetLocationAddress call.
@@ -214,7 +214,7 @@ public abstract class BasicLocationActivity extends MyBaseActivity {
 	
 	protected void setOnLocationResultListener(OnLocationResultListener listen){
 		
-		myonLocationResult = listen;
+		onLocationResultListener = listen;
 		
 		
 	}

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the sign-in tab, sign points, the history and the patrol service. */
+/** The sign-in tab, sign points, the history and the patrol service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SignInTest.Geocoding.class)
 public class SignInTest {

@@ -79,7 +79,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4: the work tab, its task screens and their server calls. */
+/** The work tab, its task screens and their server calls. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTest {
 

@@ -152,7 +152,7 @@ public class SignInHistoryAdapter extends BaseAdapter{
 	 * 2 -- after the sign-out time, before midnight
 	 * 3 -- otherwise
 	 */
-	public int isSignIn(String date){
+	public int getSignTimeSlot(String date){
 		boolean flag=true;
 		String pattern=null;
 		if(flag){

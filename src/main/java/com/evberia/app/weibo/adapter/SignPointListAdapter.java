@@ -80,8 +80,8 @@ public class SignPointListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The listener is read at click time, so one set after binding still applies.
-				if(oDeleteListener!=null){
-					oDeleteListener.OnClickCircleDelete(v, position);
+				if(onClickCircleDeleteListener!=null){
+					onClickCircleDeleteListener.OnClickCircleDelete(v, position);
 				}
 			}
 		});
@@ -99,9 +99,9 @@ public class SignPointListAdapter extends BaseAdapter {
 		return isDelete;
 	}
 	
-	private OnClickCircleDeleteListener oDeleteListener;
-	public void setoDeleteListener(OnClickCircleDeleteListener oDeleteListener) {
-		this.oDeleteListener = oDeleteListener;
+	private OnClickCircleDeleteListener onClickCircleDeleteListener;
+	public void setOnClickCircleDeleteListener(OnClickCircleDeleteListener onClickCircleDeleteListener) {
+		this.onClickCircleDeleteListener = onClickCircleDeleteListener;
 	}
 	public interface OnClickCircleDeleteListener {
 		void OnClickCircleDelete(View v,int position);

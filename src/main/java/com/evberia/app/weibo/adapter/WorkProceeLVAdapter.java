@@ -391,7 +391,7 @@ public class WorkProceeLVAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					boolean isClick = (Boolean) v.getTag();
+					boolean isExpanded = (Boolean) v.getTag();
 					TextView tView = ((TextView) v);
 					ViewParent view = tView.getParent();
 					if (view instanceof ViewGroup) {
@@ -401,7 +401,7 @@ public class WorkProceeLVAdapter extends BaseAdapter {
 							// descendant of that same parent.
 							InboxTextView tv_content = (InboxTextView) viewGroup
 									.findViewById(R.id.tv_content);
-							if (!isClick) {
+							if (!isExpanded) {
 								// Expanded means no line limit. Collapsing goes back to three
 								// lines, the same limit the pre-draw check uses.
 								tv_content.setMaxLines(Integer.MAX_VALUE);

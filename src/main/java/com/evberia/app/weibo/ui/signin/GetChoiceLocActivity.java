@@ -51,7 +51,7 @@ public class GetChoiceLocActivity extends BasicLocationActivity implements Basic
 	/**
 	 * Created with the instance and recycled in onDestroy.
 	 */
-	BitmapDescriptor mIconMaker = BitmapDescriptorFactory.fromResource(R.drawable.signin_paopao_b2);
+	BitmapDescriptor mIconMarker = BitmapDescriptorFactory.fromResource(R.drawable.signin_paopao_b2);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -194,7 +194,7 @@ public class GetChoiceLocActivity extends BasicLocationActivity implements Basic
 
 		Logger.i("addInfosOverlay", String.valueOf(currentPt.latitude) + "======" + currentPt.longitude);
 		// 构建MarkerOption，用于在地图上添加Marker
-		OverlayOptions options = new MarkerOptions().position(result.getLocation()).icon(mIconMaker).zIndex(5);
+		OverlayOptions options = new MarkerOptions().position(result.getLocation()).icon(mIconMarker).zIndex(5);
 		// 在地图上添加Marker，并显示
 		mBaiduMap.addOverlay(options);
 
@@ -231,7 +231,7 @@ public class GetChoiceLocActivity extends BasicLocationActivity implements Basic
 	@Override
 	protected void onDestroy() {
 		// Frees the marker bitmap before the base class tears down.
-		mIconMaker.recycle();
+		mIconMarker.recycle();
 		mSearch.destroy();
 		mapview.onDestroy();
 		super.onDestroy();

@@ -21,6 +21,7 @@ import com.evberia.app.weibo.bean.SignHistoryNew;
 import com.evberia.app.weibo.bean.SignPoint;
 import com.evberia.app.weibo.db.PointDBUtils;
 import com.evberia.app.weibo.provider.ResultCallBack;
+import com.evberia.app.weibo.util.Common;
 import com.evberia.app.weibo.util.DateUtil;
 
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class MainSignInFragment extends MyBaseFragment implements View.OnClickLi
 			@Override
 			public void onStart() {
 				super.onStart();
-				handler.sendEmptyMessage(123124);
+				handler.sendEmptyMessage(Common.SHOWPROGRESS);
 			}
 		});
 	}
@@ -155,8 +156,8 @@ public class MainSignInFragment extends MyBaseFragment implements View.OnClickLi
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 123126:
-		case 123127:
+		case Common.ERROR:
+		case Common.SUCCESS:
 			showCustomToast(msg.obj.toString());
 			break;
 		default:

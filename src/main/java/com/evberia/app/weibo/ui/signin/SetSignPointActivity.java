@@ -14,6 +14,7 @@ import com.evberia.app.weibo.BasicLocationActivity;
 import com.evberia.app.weibo.R;
 import com.evberia.app.weibo.bean.ResultBaseBean;
 import com.evberia.app.weibo.bean.SignPoint;
+import com.evberia.app.weibo.util.Common;
 import com.evberia.app.weibo.util.DateUtil;
 import com.evberia.app.weibo.util.GsonUtil;
 import com.evberia.app.weibo.util.Logger;
@@ -163,14 +164,14 @@ public class SetSignPointActivity extends BasicLocationActivity implements View.
 
     @Override
     protected void handleMsg(Message msg) {
-        // Only 123127 returns RESULT_OK and closes the screen. 123126 just shows the toast, so the
-        // user can edit and retry. Other codes, such as 123124 and 123125 sent around requests,
+        // Only SUCCESS returns RESULT_OK and closes the screen. ERROR just shows the toast, so the
+        // user can edit and retry. Other codes, such as SHOWPROGRESS and HIDEPROGRESS sent around requests,
         // fall to default here.
         switch (msg.what) {
-        case 123126:
+        case Common.ERROR:
             showCustomToast(msg.obj.toString());
             break;
-        case 123127:
+        case Common.SUCCESS:
             showCustomToast(msg.obj.toString());
             setResult(RESULT_OK);
             finish();
@@ -285,33 +286,33 @@ public class SetSignPointActivity extends BasicLocationActivity implements View.
             @Override
             public void onStart() {
                 super.onStart();
-                // 123124 is sent before the request and 123125 when any response or failure
+                // SHOWPROGRESS is sent before the request and HIDEPROGRESS when any response or failure
                 // arrives.
-                handler.sendEmptyMessage(123124);
+                handler.sendEmptyMessage(Common.SHOWPROGRESS);
             }
 
             @Override
             public void onSuccess(Object t) {
                 try {
-                    handler.sendEmptyMessage(123125);
+                    handler.sendEmptyMessage(Common.HIDEPROGRESS);
                     // The request counts as succeeded only when the parsed code is "000". A parse
                     // error or a null code lands in the catch and shows the failure toast.
                     ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
                     if (result != null && result.getCode().equals("000")) {
 
                         Message msg = handler.obtainMessage();
-                        msg.what = 123127;
+                        msg.what = Common.SUCCESS;
                         msg.obj = "更新成功";
                         handler.sendMessage(msg);
                     } else {
                         Message msg = handler.obtainMessage();
-                        msg.what = 123126;
+                        msg.what = Common.ERROR;
                         msg.obj = "更新失败";
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
                     Message msg = handler.obtainMessage();
-                    msg.what = 123126;
+                    msg.what = Common.ERROR;
                     msg.obj = "更新失败";
                     handler.sendMessage(msg);
                 }
@@ -319,9 +320,9 @@ public class SetSignPointActivity extends BasicLocationActivity implements View.
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                handler.sendEmptyMessage(123125);
+                handler.sendEmptyMessage(Common.HIDEPROGRESS);
                 Message msg = handler.obtainMessage();
-                msg.what = 123126;
+                msg.what = Common.ERROR;
                 msg.obj = "更新失败";
                 handler.sendMessage(msg);
             }
@@ -337,31 +338,31 @@ public class SetSignPointActivity extends BasicLocationActivity implements View.
             @Override
             public void onStart() {
                 super.onStart();
-                handler.sendEmptyMessage(123124);
+                handler.sendEmptyMessage(Common.SHOWPROGRESS);
             }
 
             @Override
             public void onSuccess(Object t) {
                 try {
-                    handler.sendEmptyMessage(123125);
+                    handler.sendEmptyMessage(Common.HIDEPROGRESS);
                     Logger.i(TAG, t.toString());
                     ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
                     // Any code other than "000", or an unparseable body, gives the failure toast
                     // and keeps the screen open.
                     if (result != null && result.getCode().equals("000")) {
                         Message msg = handler.obtainMessage();
-                        msg.what = 123127;
+                        msg.what = Common.SUCCESS;
                         msg.obj = "添加成功";
                         handler.sendMessage(msg);
                     } else {
                         Message msg = handler.obtainMessage();
-                        msg.what = 123126;
+                        msg.what = Common.ERROR;
                         msg.obj = "添加失败";
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
                     Message msg = handler.obtainMessage();
-                    msg.what = 123126;
+                    msg.what = Common.ERROR;
                     msg.obj = "添加失败";
                     handler.sendMessage(msg);
                 }
@@ -369,9 +370,9 @@ public class SetSignPointActivity extends BasicLocationActivity implements View.
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                handler.sendEmptyMessage(123125);
+                handler.sendEmptyMessage(Common.HIDEPROGRESS);
                 Message msg = handler.obtainMessage();
-                msg.what = 123126;
+                msg.what = Common.ERROR;
                 msg.obj = "添加失败";
                 handler.sendMessage(msg);
             }

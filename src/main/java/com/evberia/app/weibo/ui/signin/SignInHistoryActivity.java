@@ -14,6 +14,7 @@ import com.evberia.app.weibo.bean.ContactBean;
 import com.evberia.app.weibo.bean.ResultBaseBean;
 import com.evberia.app.weibo.bean.SignHistoryNew;
 import com.evberia.app.weibo.db.ContactDBUtils;
+import com.evberia.app.weibo.util.Common;
 import com.evberia.app.weibo.util.GsonUtil;
 import com.evberia.app.weibo.util.Logger;
 import com.evberia.app.weibo.view.MoMoRefreshListView;
@@ -108,14 +109,14 @@ public class SignInHistoryActivity extends MyBaseActivity implements MoMoRefresh
                                     Type dataType = new TypeToken<List<SignHistoryNew>>() {
                                     }.getType();
                                     try {
-                                        ArrayList<SignHistoryNew> tempdata = (ArrayList<SignHistoryNew>) GsonUtil
+                                        ArrayList<SignHistoryNew> tempdata = GsonUtil
                                                         .getGson().fromJson(result.getData(), dataType);
                                         if (tempdata != null) {
                                             // A short page is still appended. For example, 7
                                             // records on page 3 are shown and no further page is
                                             // expected.
                                             if (tempdata.size() < pageSize) {// 当pageSize没填满时 认为已经是最后一页数据了
-                                                handler.sendEmptyMessage(123129);
+                                                handler.sendEmptyMessage(Common.HIDEMORE);
                                             }
                                             // 更新操作
                                             if (pageNo == 1) {
@@ -124,7 +125,7 @@ public class SignInHistoryActivity extends MyBaseActivity implements MoMoRefresh
                                                 datas.clear();// 如果是刷新操作（pageNo=1），清空原有数据
                                             }
                                             datas.addAll(tempdata);// 再把请求结果添加到datas总集合中
-                                            handler.sendEmptyMessage(123128);
+                                            handler.sendEmptyMessage(Common.REFRESH);
                                         } else {
                                             // 最后一页数据返回空数据, pageNo-1 && no_data处理
                                             if (pageNo > 1) {
@@ -132,14 +133,14 @@ public class SignInHistoryActivity extends MyBaseActivity implements MoMoRefresh
                                                 // for the same page again.
                                                 pageNo--;
                                             }
-                                            handler.sendEmptyMessage(123129);
+                                            handler.sendEmptyMessage(Common.HIDEMORE);
                                         }
                                     } catch (JsonSyntaxException e) {
                                         // pageNo-1, 提示信息
                                         if (pageNo > 1) {
                                             pageNo--;
                                         }
-                                        msg.what = 123126;
+                                        msg.what = Common.ERROR;
                                         // On a JSON mismatch the raw data string is what gets
                                         // shown in the toast.
                                         msg.obj = result.getData();
@@ -151,7 +152,7 @@ public class SignInHistoryActivity extends MyBaseActivity implements MoMoRefresh
                                     if (pageNo > 1) {
                                         pageNo--;
                                     }
-                                    msg.what = 123126;
+                                    msg.what = Common.ERROR;
                                     // A null result falls back to a fixed message. Otherwise the
                                     // server's description is shown.
                                     msg.obj = (result == null ? "查询失败" : result.getDescription());
@@ -164,7 +165,7 @@ public class SignInHistoryActivity extends MyBaseActivity implements MoMoRefresh
                             if (pageNo > 1) {
                                 pageNo--;
                             }
-                            msg.what = 123126;
+                            msg.what = Common.ERROR;
                             msg.obj = "查询失败";
                             handler.sendMessage(msg);
                         }
@@ -177,9 +178,9 @@ public class SignInHistoryActivity extends MyBaseActivity implements MoMoRefresh
                         if (pageNo > 1) {
                             pageNo--;
                         }
-                        handler.sendEmptyMessage(123125);
+                        handler.sendEmptyMessage(Common.HIDEPROGRESS);
                         Message msg = handler.obtainMessage();
-                        msg.what = 123126;
+                        msg.what = Common.ERROR;
                         msg.obj = "查询失败";
                         handler.sendMessage(msg);
                         
@@ -198,29 +199,29 @@ public class SignInHistoryActivity extends MyBaseActivity implements MoMoRefresh
     
     @Override
     protected void handleMsg(Message msg) {
-        // A null obj on 123126 or 123127 returns early and skips the indicator reset below. Every
+        // A null obj on ERROR or SUCCESS returns early and skips the indicator reset below. Every
         // other path ends both the refresh and the load-more states.
         switch (msg.what) {
-        case 123126:
+        case Common.ERROR:
             if (msg.obj != null) {
                 showCustomToast(msg.obj.toString());
             } else {
                 return;
             }
             break;
-        case 123127:
+        case Common.SUCCESS:
             if (msg.obj != null) {
                 showCustomToast(msg.obj.toString());
             } else {
                 return;
             }
             break;
-        case 123128:
+        case Common.REFRESH:
             // The adapter receives the same list object that later pages keep growing.
             sAdapter.setData(datas);
             sAdapter.notifyDataSetChanged();
             break;
-        case 123129:
+        case Common.HIDEMORE:
             break;
         default:
             break;

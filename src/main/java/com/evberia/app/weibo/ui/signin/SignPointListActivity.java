@@ -18,6 +18,7 @@ import com.evberia.app.weibo.adapter.SignPointListAdapter;
 import com.evberia.app.weibo.bean.ResultBaseBean;
 import com.evberia.app.weibo.bean.SignPoint;
 import com.evberia.app.weibo.db.PointDBUtils;
+import com.evberia.app.weibo.util.Common;
 import com.evberia.app.weibo.util.GsonUtil;
 import com.evberia.app.weibo.util.Logger;
 import com.evberia.app.weibo.util.StringUtil;
@@ -78,7 +79,7 @@ public class SignPointListActivity extends BasicLocationActivity
     public void initEvents() {
         common_title_right_add.setOnClickListener(this);
         common_title_right_edit.setOnClickListener(this);
-        sAdapter.setoDeleteListener(this);
+        sAdapter.setOnClickCircleDeleteListener(this);
         lv.setOnItemLongClickListener(this);
         lv.setOnItemClickListener(this);
     }
@@ -88,7 +89,7 @@ public class SignPointListActivity extends BasicLocationActivity
     @Override
     protected void initData() {
         // Requests the points for the stored company code and uid. The result comes back only
-        // through handler messages: 123128 when there is a list, 123126 with a toast text
+        // through handler messages: REFRESH when there is a list, ERROR with a toast text
         // otherwise.
         AppApplication.dataProvider.getSignPointsList(AppApplication.preferenceProvider.getCompanyCode(),
                 AppApplication.preferenceProvider.getUid(),new AjaxCallBack<Object>(){
@@ -96,13 +97,13 @@ public class SignPointListActivity extends BasicLocationActivity
                     public void onStart() {
                         // A start message and an end message bracket every request here: one from
                         // onStart, one from onSuccess or onFailure.
-                        handler.sendEmptyMessage(123124);
+                        handler.sendEmptyMessage(Common.SHOWPROGRESS);
                         super.onStart();
                     }
 
                     @Override
                     public void onSuccess(Object t) {
-                        handler.sendEmptyMessage(123125);
+                        handler.sendEmptyMessage(Common.HIDEPROGRESS);
                         // One message is obtained up front and sent on exactly one branch below.
                         Message msg = handler.obtainMessage();
                         try {
@@ -122,24 +123,24 @@ public class SignPointListActivity extends BasicLocationActivity
                                         datas.clear();
                                     }
                                     datas.addAll(temp);
-                                    msg.what = 123128;
+                                    msg.what = Common.REFRESH;
                                     msg.obj = "查询成功";
                                     handler.sendMessage(msg);
                                 }else{
-                                    msg.what = 123126;
+                                    msg.what = Common.ERROR;
                                     msg.obj = "没有签到点";
                                     handler.sendMessage(msg);
                                 }
                             }else{
                                 //查询失败
-                                msg.what = 123126;
+                                msg.what = Common.ERROR;
                                 msg.obj = "查询失败";
                                 handler.sendMessage(msg);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             //查询失败
-                            msg.what = 123126;
+                            msg.what = Common.ERROR;
                             msg.obj = "查询失败";
                             handler.sendMessage(msg);
                         }
@@ -149,9 +150,9 @@ public class SignPointListActivity extends BasicLocationActivity
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
 
                         Logger.e(TAG,""+t.toString());
-                        handler.sendEmptyMessage(123125);
+                        handler.sendEmptyMessage(Common.HIDEPROGRESS);
                         Message msg = handler.obtainMessage();
-                        msg.what = 123126;
+                        msg.what = Common.ERROR;
                         msg.obj = "查询失败";
                         handler.sendMessage(msg);
                     }
@@ -180,7 +181,7 @@ public class SignPointListActivity extends BasicLocationActivity
     @Override
     protected void handleMsg(Message msg) {
         switch (msg.what) {
-            case 123126:
+            case Common.ERROR:
                 if(msg.obj!=null){
                     this.showCustomToast(msg.obj.toString());
                 }
@@ -189,7 +190,7 @@ public class SignPointListActivity extends BasicLocationActivity
             // The local point table is emptied and rewritten with the full server list, so it
             // always mirrors the latest successful query. The DB helper is created lazily on the
             // first success.
-            case 123128:
+            case Common.REFRESH:
                 if(datas!=null){
                     if(pointdbutil==null){
                         pointdbutil = new PointDBUtils(context);
@@ -203,7 +204,7 @@ public class SignPointListActivity extends BasicLocationActivity
 
             // Sent after a successful delete. The list reloads only when the server gave a
             // description to show.
-            case 123127:
+            case Common.SUCCESS:
                 if(msg.obj!=null){
                     this.showCustomToast(msg.obj.toString());
                     initData();
@@ -334,26 +335,26 @@ public class SignPointListActivity extends BasicLocationActivity
                                     signPoint, new AjaxCallBack<Object>() {
                                         @Override
                                         public void onStart() {
-                                            handler.sendEmptyMessage(123124);
+                                            handler.sendEmptyMessage(Common.SHOWPROGRESS);
                                             super.onStart();
                                         }
 
                                         @Override
                                         public void onSuccess(Object t) {
-                                            handler.sendEmptyMessage(123125);
+                                            handler.sendEmptyMessage(Common.HIDEPROGRESS);
                                             try {
                                                 ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(),ResultBaseBean.class);
-                                                // Only a "000" reply sends 123127, which both toasts
+                                                // Only a "000" reply sends SUCCESS, which both toasts
                                                 // the description and reloads the list.
                                                 if (result != null && result.getCode().equals("000")) {
                                                     Message msg = handler.obtainMessage();
-                                                    msg.what = 123127;
+                                                    msg.what = Common.SUCCESS;
                                                     msg.obj = result.getDescription();
                                                     handler.sendMessage(msg);
                                                 }
                                             } catch (Exception e) {
                                                 Message msg = handler.obtainMessage();
-                                                msg.what = 123126;
+                                                msg.what = Common.ERROR;
                                                 msg.obj = "删除签到点失败";
                                                 handler.sendMessage(msg);
                                             }
@@ -361,9 +362,9 @@ public class SignPointListActivity extends BasicLocationActivity
 
                                         @Override
                                         public void onFailure(Throwable t, int errorNo, String strMsg) {
-                                            handler.sendEmptyMessage(123125);
+                                            handler.sendEmptyMessage(Common.HIDEPROGRESS);
                                             Message msg = handler.obtainMessage();
-                                            msg.what = 123126;
+                                            msg.what = Common.ERROR;
                                             msg.obj = "删除签到点失败";
                                             handler.sendMessage(msg);
                                         }

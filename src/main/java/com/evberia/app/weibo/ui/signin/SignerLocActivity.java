@@ -100,12 +100,12 @@ public class SignerLocActivity extends BasicLocationActivity implements BasicLoc
 				.getLatitude()), Double.parseDouble(signHistory
 				.getLongitude()));
 
-		BitmapDescriptor mIconMaker = BitmapDescriptorFactory.fromResource(R.drawable.signin_paopao_b2);
+		BitmapDescriptor mIconMarker = BitmapDescriptorFactory.fromResource(R.drawable.signin_paopao_b2);
 		// Clears the map first so the record's marker is the only overlay.
 		mBaiduMap.clear();
 		Logger.i(TAG, signHistory .getLatitude() + "======" + signHistory.getLongitude());
 		OverlayOptions overlayOptions = new MarkerOptions().position(latLng)
-				.icon(mIconMaker).zIndex(5);
+				.icon(mIconMarker).zIndex(5);
 		mBaiduMap.addOverlay(overlayOptions);
 	}
 	@Override

@@ -110,7 +110,7 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 				tempdata.add(temp);
 			}
 			data.addAll(tempdata);
-			handler.sendEmptyMessage(123128);
+			handler.sendEmptyMessage(Common.REFRESH);
 			return;
 		}
 		if (!NetworkUtils.checkConnection(context)) {
@@ -128,7 +128,7 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 						@Override
 						public void onStart() {
 							super.onStart();
-							handler.sendEmptyMessage(123124);
+							handler.sendEmptyMessage(Common.SHOWPROGRESS);
 						}
 
 						@Override
@@ -137,7 +137,7 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 							// in and send it.
 							Message msg = handler.obtainMessage();
 							try {
-								handler.sendEmptyMessage(123125);
+								handler.sendEmptyMessage(Common.HIDEPROGRESS);
 								ResultBaseBean result = (ResultBaseBean) GsonUtil
 										.getObject(t.toString(),
 												ResultBaseBean.class);
@@ -149,7 +149,7 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 									if (pageNo > 1) {
 										pageNo--;
 									}
-									msg.what = 123126;
+									msg.what = Common.ERROR;
 									msg.obj = result == null ? "查询失败"
 											: result.getDescription();
 									handler.sendMessage(msg);
@@ -158,14 +158,14 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 								Type dataType = new TypeToken<List<WorkBean>>() {
 								}.getType();
 								try {
-									ArrayList<WorkBean> tempdata = (ArrayList<WorkBean>) GsonUtil
+									ArrayList<WorkBean> tempdata = GsonUtil
 											.getGson().fromJson(
 													result.getData(), dataType);
 									if (tempdata != null) {
 										// A short page (for example 7 items with pageSize 10) is
 										// taken as the last page, so the "more" footer is hidden.
 										if (tempdata.size() < pageSize) {
-											handler.sendEmptyMessage(123129);
+											handler.sendEmptyMessage(Common.HIDEMORE);
 										}
 										// Page 1 replaces the list only after a successful parse,
 										// so a failed refresh leaves the old items on screen.
@@ -173,19 +173,19 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 											data.clear();
 										}
 										data.addAll(tempdata);
-										handler.sendEmptyMessage(123128);
+										handler.sendEmptyMessage(Common.REFRESH);
 									} else {
 										if (pageNo > 1) {
 											pageNo--;
 										}
-										handler.sendEmptyMessage(123129);
+										handler.sendEmptyMessage(Common.HIDEMORE);
 									}
 
 								} catch (JsonSyntaxException e) {
 									if (pageNo > 1) {
 										pageNo--;
 									}
-									msg.what = 123126;
+									msg.what = Common.ERROR;
 									msg.obj = result.getData();
 									handler.sendMessage(msg);
 									return;
@@ -196,7 +196,7 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 								if (pageNo > 1) {
 									pageNo--;
 								}
-								msg.what = 123126;
+								msg.what = Common.ERROR;
 								msg.obj = "查询失败";
 								handler.sendMessage(msg);
 							}
@@ -209,9 +209,9 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 							if (pageNo > 1) {
 								pageNo--;
 							}
-							handler.sendEmptyMessage(123125);
+							handler.sendEmptyMessage(Common.HIDEPROGRESS);
 							Message msg = handler.obtainMessage();
-							msg.what = 123126;
+							msg.what = Common.ERROR;
 							msg.obj = strMsg;
 							handler.sendMessage(msg);
 						}
@@ -223,12 +223,12 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 123128:
+		case Common.REFRESH:
 			// refresh the list
 			adapter.setData(data);
 			adapter.notifyDataSetChanged();
 			break;
-		case 123126:
+		case Common.ERROR:
 			// show a toast
 			showCustomToast(msg.obj == null ? "查询失败" : msg.obj.toString());
 			break;
@@ -242,7 +242,7 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 123129:
+		case Common.HIDEMORE:
 			// no more pages to load
 			lv.hideMoreload();
 
@@ -317,7 +317,7 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 										@Override
 										public void onStart() {
 											super.onStart();
-											handler.sendEmptyMessage(123124);
+											handler.sendEmptyMessage(Common.SHOWPROGRESS);
 										}
 
 										@Override
@@ -325,7 +325,7 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 											Message msg = handler
 													.obtainMessage();
 											try {
-												handler.sendEmptyMessage(123125);
+												handler.sendEmptyMessage(Common.HIDEPROGRESS);
 												ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
 												// A non-"000" code or null result sends nothing, so
 												// the list stays unchanged.
@@ -336,7 +336,7 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 													handler.sendMessage(msg);
 												}
 											} catch (Exception e) {
-												msg.what = 123126;
+												msg.what = Common.ERROR;
 												msg.obj = "结束工作任务失败";
 												handler.sendMessage(msg);
 											}
@@ -345,9 +345,9 @@ public class DoneWorkActivity extends MyBaseActivity implements View.OnClickList
 										@Override
 										public void onFailure(Throwable t,
 												int errorNo, String strMsg) {
-											handler.sendEmptyMessage(123125);
+											handler.sendEmptyMessage(Common.HIDEPROGRESS);
 											Message msg = handler.obtainMessage();
-											msg.what = 123126;
+											msg.what = Common.ERROR;
 											msg.obj = "结束工作任务失败";
 											handler.sendMessage(msg);
 										}

@@ -122,7 +122,7 @@ public class MainWorkFragment extends MyBaseFragment implements View.OnClickList
 				tempdata.add(temp);
 			}
 			data.addAll(tempdata);
-			handler.sendEmptyMessage(123128);
+			handler.sendEmptyMessage(Common.REFRESH);
 			return;
 		}
 		AppApplication.dataProvider.getWorkList(AppApplication.preferenceProvider.getUid(), "0", pageNo, pageSize,
@@ -138,7 +138,7 @@ public class MainWorkFragment extends MyBaseFragment implements View.OnClickList
 				Message msg = handler.obtainMessage();
 				try {
 					// Sent before parsing, so it goes out whether or not the body can be read.
-					handler.sendEmptyMessage(123125);
+					handler.sendEmptyMessage(Common.HIDEPROGRESS);
 					ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
 					Log.i(TAG, t.toString());
 					if (result != null && result.getCode().equals("000")) {
@@ -146,14 +146,14 @@ public class MainWorkFragment extends MyBaseFragment implements View.OnClickList
 						}.getType();
 
 						try {
-							ArrayList<WorkBean> tempdata = (ArrayList<WorkBean>) GsonUtil.getGson().fromJson(
+							ArrayList<WorkBean> tempdata = GsonUtil.getGson().fromJson(
 									result.getData(), dataType);
 							if (tempdata == null) {
 								// Never drops below 1, so a failed first page leaves pageNo at 1.
 								if (pageNo > 1) {
 									pageNo--;
 								}
-								handler.sendEmptyMessage(123129);
+								handler.sendEmptyMessage(Common.HIDEMORE);
 								return;
 							}
 							// A short page means the end of the list: with pageSize 10, getting 7
@@ -161,7 +161,7 @@ public class MainWorkFragment extends MyBaseFragment implements View.OnClickList
 							// later pages append.
 							if (tempdata.size() < pageSize) {
 								// 最后一页，隐藏加载更多
-								handler.sendEmptyMessage(123129);
+								handler.sendEmptyMessage(Common.HIDEMORE);
 								if (pageNo == 1) {
 									data.clear();
 								}
@@ -173,12 +173,12 @@ public class MainWorkFragment extends MyBaseFragment implements View.OnClickList
 								data.addAll(tempdata);
 							}
 							// 更新界面
-							handler.sendEmptyMessage(123128);
+							handler.sendEmptyMessage(Common.REFRESH);
 						} catch (JsonSyntaxException e) {
 							if (pageNo > 1) {
 								pageNo--;
 							}
-							msg.what = 123126;
+							msg.what = Common.ERROR;
 							msg.obj = result.getData();
 							handler.sendMessage(msg);
 						}
@@ -187,7 +187,7 @@ public class MainWorkFragment extends MyBaseFragment implements View.OnClickList
 						if (pageNo > 1) {
 							pageNo--;
 						}
-						msg.what = 123126;
+						msg.what = Common.ERROR;
 						msg.obj = result == null ? "查询失败" : result.getDescription();
 						handler.sendMessage(msg);
 					}
@@ -196,7 +196,7 @@ public class MainWorkFragment extends MyBaseFragment implements View.OnClickList
 					if (pageNo > 1) {
 						pageNo--;
 					}
-					msg.what = 123126;
+					msg.what = Common.ERROR;
 					msg.obj = "查询失败";
 					handler.sendMessage(msg);
 				}
@@ -208,9 +208,9 @@ public class MainWorkFragment extends MyBaseFragment implements View.OnClickList
 				if (pageNo > 1) {
 					pageNo--;
 				}
-				handler.sendEmptyMessage(123125);
+				handler.sendEmptyMessage(Common.HIDEPROGRESS);
 				Message msg = handler.obtainMessage();
-				msg.what = 123126;
+				msg.what = Common.ERROR;
 				msg.obj = "查询失败";
 				handler.sendMessage(msg);
 			}
@@ -222,7 +222,7 @@ public class MainWorkFragment extends MyBaseFragment implements View.OnClickList
 		// Every message except a removal without a position falls through to stop both the refresh
 		// and load-more indicators, including codes not handled below.
 		switch (msg.what) {
-		case 123128:
+		case Common.REFRESH:
 			// 列表数据已更新
 			for(int i=0;i<data.size();i++){
 				Logger.e(TAG, i+"="+data.get(i).getUid());
@@ -230,13 +230,13 @@ public class MainWorkFragment extends MyBaseFragment implements View.OnClickList
 			adapter.setData(data);
 			adapter.notifyDataSetChanged();
 			break;
-		case 123129:
+		case Common.HIDEMORE:
 			// 没有更多数据
 			adapter.setData(data);
 			lv.hideMoreload();
 			adapter.notifyDataSetChanged();
 			break;
-		case 123126:
+		case Common.ERROR:
 			// A message without text still shows the generic failure text.
 			showCustomToast(msg.obj == null ? "查询失败" : msg.obj.toString());
 			break;
@@ -296,7 +296,6 @@ public class MainWorkFragment extends MyBaseFragment implements View.OnClickList
 	public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 		// Same offset as in onItemClick: list position 1 is data index 0.
 		final int index = position-1;
-		int datapos = index;
 		final WorkBean workBean = data.get(index);
 		// One-element array so the anonymous listeners can write the choice. It starts at 0,
 		// matching the preselected item, so confirming without touching the list ends the task.
@@ -306,10 +305,10 @@ public class MainWorkFragment extends MyBaseFragment implements View.OnClickList
 			if(!workBean.getOwnerId().equals(AppApplication.preferenceProvider.getUid())){
 				showCustomToast("非本人发起不能删除");
 			}else{
-				String[] MultiChoiceItems = new String[] { "结束任务","删除任务" };
+				String[] choiceItems = new String[] { "结束任务","删除任务" };
 				AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.Translucent_NoTitle);
 				builder.setTitle("结束任务");
-				builder.setSingleChoiceItems(MultiChoiceItems,
+				builder.setSingleChoiceItems(choiceItems,
 						0,
 						new android.content.DialogInterface.OnClickListener() {
 							public void onClick(
@@ -335,14 +334,14 @@ public class MainWorkFragment extends MyBaseFragment implements View.OnClickList
 										@Override
 										public void onStart() {
 											super.onStart();
-											handler.sendEmptyMessage(123124);
+											handler.sendEmptyMessage(Common.SHOWPROGRESS);
 										}
 										
 										@Override
 										public void onSuccess(Object t) {
 											Message msg = handler.obtainMessage();
 											try {
-												handler.sendEmptyMessage(123125);
+												handler.sendEmptyMessage(Common.HIDEPROGRESS);
 												ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(
 														t.toString(), ResultBaseBean.class);
 												if (result != null
@@ -351,20 +350,20 @@ public class MainWorkFragment extends MyBaseFragment implements View.OnClickList
 													msg.what = DELETEORDONEWORK;
 													// Index taken when the dialog was opened; the row at
 													// that index is removed once the server confirms.
-													msg.obj = datapos;
+													msg.obj = index;
 													handler.sendMessage(msg);
 												}
 											} catch (Exception e) {
-												msg.what = 123126;
+												msg.what = Common.ERROR;
 												msg.obj = "结束工作任务失败";
 												handler.sendMessage(msg);
 											}
 										}
 										@Override
 										public void onFailure(Throwable t,int errorNo, String strMsg) {
-											handler.sendEmptyMessage(123125);
+											handler.sendEmptyMessage(Common.HIDEPROGRESS);
 											Message msg = handler.obtainMessage();
-											msg.what = 123126;
+											msg.what = Common.ERROR;
 											msg.obj = "结束工作任务失败";
 											handler.sendMessage(msg);
 										}
@@ -376,34 +375,34 @@ public class MainWorkFragment extends MyBaseFragment implements View.OnClickList
 										@Override
 										public void onStart() {
 											super.onStart();
-											handler.sendEmptyMessage(123124);
+											handler.sendEmptyMessage(Common.SHOWPROGRESS);
 										}
 										
 										@Override
 										public void onSuccess(Object t) {
 											Message msg = handler.obtainMessage();
 											try {
-												handler.sendEmptyMessage(123125);
+												handler.sendEmptyMessage(Common.HIDEPROGRESS);
 												ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(
 														t.toString(), ResultBaseBean.class);
 												if (result != null
 														&& result.getCode().equals("000")) {
 													showCustomToast(result.getDescription());
 													msg.what = DELETEORDONEWORK;
-													msg.obj = datapos;
+													msg.obj = index;
 													handler.sendMessage(msg);
 												}
 											} catch (Exception e) {
-												msg.what = 123126;
+												msg.what = Common.ERROR;
 												msg.obj = "结束工作任务失败";
 												handler.sendMessage(msg);
 											}
 										}
 										@Override
 										public void onFailure(Throwable t,int errorNo, String strMsg) {
-											handler.sendEmptyMessage(123125);
+											handler.sendEmptyMessage(Common.HIDEPROGRESS);
 											Message msg = handler.obtainMessage();
-											msg.what = 123126;
+											msg.what = Common.ERROR;
 											msg.obj = "结束工作任务失败";
 											handler.sendMessage(msg);
 										}

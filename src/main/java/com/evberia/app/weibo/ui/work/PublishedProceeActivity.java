@@ -138,7 +138,7 @@ public class PublishedProceeActivity extends MyBaseActivity implements View.OnCl
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				handler.sendEmptyMessage(123124);
+				handler.sendEmptyMessage(Common.SHOWPROGRESS);
 				Map<String, Object> param = new HashMap<String, Object>();
 				param.put("companyCode", AppApplication.preferenceProvider.getCompanyCode());
 				param.put("uid", AppApplication.preferenceProvider.getUid());
@@ -153,9 +153,9 @@ public class PublishedProceeActivity extends MyBaseActivity implements View.OnCl
 						e.printStackTrace();
 					}
 					if (!ok) {
-						handler.sendEmptyMessage(123125);
+						handler.sendEmptyMessage(Common.HIDEPROGRESS);
 						Message msg = handler.obtainMessage();
-						msg.what = 123126;
+						msg.what = Common.ERROR;
 						msg.obj = "\"" + path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")) + "\"图片上传失败";
 						handler.sendMessage(msg);
 						return;
@@ -185,10 +185,10 @@ public class PublishedProceeActivity extends MyBaseActivity implements View.OnCl
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 123126:
+		case Common.ERROR:
 			showCustomToast(msg.obj.toString());
 			break;
-		case 123127:
+		case Common.SUCCESS:
 			showCustomToast(msg.obj.toString());
 			finish();
 			break;

@@ -188,7 +188,7 @@ public class PublishedWorkActivity extends MyBaseActivity implements
 							// The clicked button is disabled while the request runs and re-enabled
 							// on success or failure, so a second tap cannot submit twice.
 							v.setClickable(false);
-							handler.sendEmptyMessage(123124);
+							handler.sendEmptyMessage(Common.SHOWPROGRESS);
 						}
 
 						@Override
@@ -197,7 +197,7 @@ public class PublishedWorkActivity extends MyBaseActivity implements
 							Logger.i(TAG, t.toString());
 							Message msg = handler.obtainMessage();
 							try {
-								handler.sendEmptyMessage(123125);
+								handler.sendEmptyMessage(Common.HIDEPROGRESS);
 								ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(
 										t.toString(), ResultBaseBean.class);
 								// Only code "000" counts as success, and only then is the screen
@@ -205,17 +205,17 @@ public class PublishedWorkActivity extends MyBaseActivity implements
 								// text.
 								if (result != null
 										&& result.getCode().equals("000")) {// 更新成功
-									msg.what = 123127;
+									msg.what = Common.SUCCESS;
 									msg.obj="更新成功";
 									handler.sendMessage(msg);
 									finish();
 								} else {
-									msg.what = 123126;
+									msg.what = Common.ERROR;
 									msg.obj=result.getDescription();
 									handler.sendMessage(msg);
 								}
 							} catch (Exception e) {
-								msg.what = 123126;
+								msg.what = Common.ERROR;
 								msg.obj="更新失败";
 								handler.sendMessage(msg);
 							}
@@ -225,9 +225,9 @@ public class PublishedWorkActivity extends MyBaseActivity implements
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							v.setClickable(true);
-							handler.sendEmptyMessage(123125);
+							handler.sendEmptyMessage(Common.HIDEPROGRESS);
 							Message msg = handler.obtainMessage();
-							msg.what = 123126;
+							msg.what = Common.ERROR;
 							msg.obj="更新失败";
 							handler.sendMessage(msg);
 						}
@@ -246,7 +246,7 @@ public class PublishedWorkActivity extends MyBaseActivity implements
 						public void onStart() {
 							super.onStart();
 							v.setClickable(false);
-							handler.sendEmptyMessage(123124);
+							handler.sendEmptyMessage(Common.SHOWPROGRESS);
 						}
 
 						@Override
@@ -255,22 +255,22 @@ public class PublishedWorkActivity extends MyBaseActivity implements
 							Logger.i(TAG, t.toString());
 							Message msg = handler.obtainMessage();
 							try {
-								handler.sendEmptyMessage(123125);
+								handler.sendEmptyMessage(Common.HIDEPROGRESS);
 								ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(
 										t.toString(), ResultBaseBean.class);
 								if (result != null
 										&& result.getCode().equals("000")) {// 发布成功
-									msg.what = 123127;
+									msg.what = Common.SUCCESS;
 									msg.obj="更新成功";
 									handler.sendMessage(msg);
 									finish();
 								} else {
-									msg.what = 123126;
+									msg.what = Common.ERROR;
 									msg.obj=result.getDescription();
 									handler.sendMessage(msg);
 								}
 							} catch (Exception e) {
-								msg.what = 123126;
+								msg.what = Common.ERROR;
 								msg.obj="发布失败";
 								handler.sendMessage(msg);
 							}
@@ -280,9 +280,9 @@ public class PublishedWorkActivity extends MyBaseActivity implements
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							v.setClickable(true);
-							handler.sendEmptyMessage(123125);
+							handler.sendEmptyMessage(Common.HIDEPROGRESS);
 							Message msg = handler.obtainMessage();
-							msg.what = 123126;
+							msg.what = Common.ERROR;
 							msg.obj="发布失败";
 							handler.sendMessage(msg);
 						}
@@ -304,10 +304,10 @@ public class PublishedWorkActivity extends MyBaseActivity implements
 	protected void handleMsg(Message msg) {
 		// Only these two codes show a toast. Both are sent with a String in obj.
 		switch (msg.what) {
-		case 123126:
+		case Common.ERROR:
 			showCustomToast(msg.obj.toString());
 			break;
-		case 123127:
+		case Common.SUCCESS:
 			showCustomToast(msg.obj.toString());
 			break;
 
@@ -368,8 +368,7 @@ public class PublishedWorkActivity extends MyBaseActivity implements
 				}
 			}
 		});
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	@Override

@@ -217,10 +217,9 @@ public class WorkDetailActivity extends MyBaseActivity implements
 			chatBottomView.setVisibility(View.VISIBLE);
 			chatBottomView.setTextContent("");
 			newBean = new WorkCommentBean();
-			Object b=view.getTag();
 			// The tapped view's tag must be a BaseBean. Any other bean type ends the method below,
 			// before the reply hint is set.
-			BaseBean tempBean =(BaseBean)b;
+			BaseBean tempBean =(BaseBean)view.getTag();
 			// pos indexes wpList directly, so the adapter positions must line up with wpList.
 			// wpBean is kept because sendText and PUBLISH_COMMENT_SUCCESS both read it.
 			wpBean=wpList.get(pos);
@@ -271,8 +270,7 @@ public class WorkDetailActivity extends MyBaseActivity implements
 				// sent as "abc". The stripped text is stored on newBean so the local copy matches
 				// what is sent.
 				Matcher m=Pattern.compile("\\s*|\t|\r|\n").matcher(content);
-				String s=m.replaceAll("");
-				newBean.setContent(s);
+				newBean.setContent(m.replaceAll(""));
 				AppApplication.dataProvider.addNewProceeComment(
 						AppApplication.preferenceProvider.getCompanyCode(),
 						String.valueOf(AppApplication.mVersionCode),
@@ -294,19 +292,19 @@ public class WorkDetailActivity extends MyBaseActivity implements
 							@Override
 							public void onStart() {
 								super.onStart();
-								handler.sendEmptyMessage(123124);
+								handler.sendEmptyMessage(Common.SHOWPROGRESS);
 							}
 							@Override
 							public void onSuccess(Object t) {
 								try {
-									handler.sendEmptyMessage(123125);
+									handler.sendEmptyMessage(Common.HIDEPROGRESS);
 									Logger.d(TAG, t.toString());
 									ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
 									if (result != null&&result.getCode().equals("000")) {
 										handler.sendEmptyMessage(PUBLISH_COMMENT_SUCCESS);
 									} else {
 										Message msg = handler.obtainMessage();
-										msg.what = 123126;
+										msg.what = Common.ERROR;
 										msg.obj = result == null ? "评论失败"
 												: result.getDescription();
 										handler.sendMessage(msg);
@@ -314,17 +312,17 @@ public class WorkDetailActivity extends MyBaseActivity implements
 								} catch (Exception e) {
 									e.printStackTrace();
 									Message msg = handler.obtainMessage();
-									msg.what = 123126;
+									msg.what = Common.ERROR;
 									msg.obj = "评论失败";
 									handler.sendMessage(msg);
 								}
 							}
 							@Override
 							public void onFailure(Throwable t, int errorNo, String strMsg) {
-								handler.sendEmptyMessage(123125);
+								handler.sendEmptyMessage(Common.HIDEPROGRESS);
 								Logger.e(TAG, "" + t.toString());
 								Message msg = handler.obtainMessage();
-								msg.what = 123126;
+								msg.what = Common.ERROR;
 								msg.obj = "评论失败";
 								handler.sendMessage(msg);
 							}
@@ -356,14 +354,14 @@ public class WorkDetailActivity extends MyBaseActivity implements
 									workBean = (WorkBean) GsonUtil.getObject(result.getData(), WorkBean.class);
 									handler.sendEmptyMessage(REFRESHWORKDETAIL);
 								} else {
-									msg.what = 123126;
+									msg.what = Common.ERROR;
 									msg.obj = result == null ? "查询失败"
 											: result.getDescription();
 									handler.sendMessage(msg);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								msg.what = 123126;
+								msg.what = Common.ERROR;
 								msg.obj = "查询失败";
 								handler.sendMessage(msg);
 							}
@@ -372,9 +370,9 @@ public class WorkDetailActivity extends MyBaseActivity implements
 						@Override
 						public void onFailure(Throwable t, int errorNo, String strMsg) {
 							Logger.e(TAG, "" + t.toString());
-							handler.sendEmptyMessage(123125);
+							handler.sendEmptyMessage(Common.HIDEPROGRESS);
 							Message msg = handler.obtainMessage();
-							msg.what = 123126;
+							msg.what = Common.ERROR;
 							msg.obj = "查询失败";
 							handler.sendMessage(msg);
 						}
@@ -410,39 +408,39 @@ public class WorkDetailActivity extends MyBaseActivity implements
 						if (result != null&&result.getCode().equals("000")) {
 							Type dataType = new TypeToken<List<WorkProceeBean>>() {}.getType();
 							try{
-								ArrayList<WorkProceeBean> data=(ArrayList<WorkProceeBean>) GsonUtil.getGson().fromJson(result.getData(),dataType);
+								ArrayList<WorkProceeBean> data=GsonUtil.getGson().fromJson(result.getData(),dataType);
 								// A null list is treated like an empty last page: the page counter
 								// rolls back and the load-more footer is hidden.
 								if(data!=null){
 									//表示后面已经没有数据了
 									if (data.size() < pageSize) 
-										handler.sendEmptyMessage(123129);
+										handler.sendEmptyMessage(Common.HIDEMORE);
 									// Only page 1 replaces the list. Later pages are appended to
 									// what is already loaded.
 									if (pageNo == 1)
 										wpList.clear();
 									wpList.addAll(data);
-									handler.sendEmptyMessage(123128);
+									handler.sendEmptyMessage(Common.REFRESH);
 								}else{
 									// onMore increments pageNo before requesting, so a failed page
 									// steps back. If page 3 fails, pageNo returns to 2 and the
 									// next onMore asks for 3 again. Page 1 is never decremented.
 									if (pageNo > 1)
 										pageNo--;
-									handler.sendEmptyMessage(123129);
+									handler.sendEmptyMessage(Common.HIDEMORE);
 								}
 							}catch(JsonSyntaxException je){
 								if (pageNo > 1)
 									pageNo--;
-								handler.sendEmptyMessage(123129);
-								msg.what = 123126;
+								handler.sendEmptyMessage(Common.HIDEMORE);
+								msg.what = Common.ERROR;
 								msg.obj = result.getData();
 								handler.sendMessage(msg);
 							}
 						} else {
 							if (pageNo > 1)
 								pageNo--;
-							msg.what = 123126;
+							msg.what = Common.ERROR;
 							msg.obj = result == null ? "查询失败": result.getDescription();
 							handler.sendMessage(msg);
 						}
@@ -450,7 +448,7 @@ public class WorkDetailActivity extends MyBaseActivity implements
 						e.printStackTrace();
 						if (pageNo > 1)
 							pageNo--;
-						msg.what = 123126;
+						msg.what = Common.ERROR;
 						msg.obj = "查询失败";
 						handler.sendMessage(msg);
 					}
@@ -461,9 +459,9 @@ public class WorkDetailActivity extends MyBaseActivity implements
 					Logger.e(TAG, "" + t.toString());
 					if (pageNo > 1)
 						pageNo--;
-					handler.sendEmptyMessage(123125);
+					handler.sendEmptyMessage(Common.HIDEPROGRESS);
 					Message msg = handler.obtainMessage();
-					msg.what = 123126;
+					msg.what = Common.ERROR;
 					msg.obj = strMsg;
 					handler.sendMessage(msg);
 				}
@@ -511,9 +509,9 @@ public class WorkDetailActivity extends MyBaseActivity implements
 					}
 				} catch (Exception e) {
 					Logger.e(TAG, "" + e.getMessage());
-					handler.sendEmptyMessage(123125);
+					handler.sendEmptyMessage(Common.HIDEPROGRESS);
 					Message msg = handler.obtainMessage();
-					msg.what = 123126;
+					msg.what = Common.ERROR;
 					msg.obj = "未查询到参与人";
 					handler.sendMessage(msg);
 				}
@@ -553,13 +551,13 @@ public class WorkDetailActivity extends MyBaseActivity implements
 				gvAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 123128:
+		case Common.REFRESH:
 			if (wpList != null) {
 				lvAdapter.setData(wpList);
 				lvAdapter.notifyDataSetChanged();
 			}
 			break;
-		case 123129:
+		case Common.HIDEMORE:
 			lv.hideMoreload();
 			break;
 		case PUBLISH_COMMENT_SUCCESS:
@@ -585,7 +583,7 @@ public class WorkDetailActivity extends MyBaseActivity implements
 			break;
 		// Failure text travels in msg.obj. The toast shows only while chatBottomView exists, and
 		// the input bar is hidden at the same time.
-		case 123126:
+		case Common.ERROR:
 			if (chatBottomView != null) {
 				chatBottomView.setVisibility(View.GONE);
 				showCustomToast(msg.obj + "");
@@ -617,15 +615,15 @@ public class WorkDetailActivity extends MyBaseActivity implements
 		initProceeList();
 	}
 	
-	private AlertDialog ad_hasmeno  = null;
+	private AlertDialog notJoinedDialog  = null;
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// A dialog still showing when the activity is destroyed would leak its window, so it is
 		// dismissed here.
-		if(ad_hasmeno!=null){
-			ad_hasmeno.dismiss();
-			ad_hasmeno=null;
+		if(notJoinedDialog!=null){
+			notJoinedDialog.dismiss();
+			notJoinedDialog=null;
 		}
 		Bimp.destroyBimp();
 		if (contactDBUtils != null) {
@@ -772,30 +770,30 @@ public class WorkDetailActivity extends MyBaseActivity implements
 										@Override
 										public void onStart() {
 											super.onStart();
-											handler.sendEmptyMessage(123124);
+											handler.sendEmptyMessage(Common.SHOWPROGRESS);
 										}
 										@Override
 										public void onSuccess(Object t) {
 											Logger.d(TAG, t.toString());
 											Message msg = handler.obtainMessage();
 											try {
-												handler.sendEmptyMessage(123125);
+												handler.sendEmptyMessage(Common.HIDEPROGRESS);
 												ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
 												if (result != null&&result.getCode().equals("000")) {
 													showCustomToast(result.getDescription());
 													handler.sendEmptyMessage(DELETEORDONEWORK);
 												} 
 											} catch (Exception e) {
-												msg.what = 123126;
+												msg.what = Common.ERROR;
 												msg.obj = "结束工作任务失败";
 												handler.sendMessage(msg);
 											}
 										}
 										@Override
 										public void onFailure( Throwable t, int errorNo,String strMsg) {
-											handler.sendEmptyMessage(123125);
+											handler.sendEmptyMessage(Common.HIDEPROGRESS);
 											Message msg = handler.obtainMessage();
-											msg.what = 123126;
+											msg.what = Common.ERROR;
 											msg.obj = "结束工作任务失败";
 											handler.sendMessage(msg);
 										}
@@ -815,14 +813,14 @@ public class WorkDetailActivity extends MyBaseActivity implements
 											@Override
 											public void onStart() {
 												super.onStart();
-												handler.sendEmptyMessage(123124);
+												handler.sendEmptyMessage(Common.SHOWPROGRESS);
 											}
 											@Override
 											public void onSuccess(Object t) {
 												Logger.d(TAG, t.toString());
 												Message msg = handler.obtainMessage();
 												try {
-													handler.sendEmptyMessage(123125);
+													handler.sendEmptyMessage(Common.HIDEPROGRESS);
 													ResultBaseBean result = (ResultBaseBean) GsonUtil
 															.getObject(
 																	t.toString(),
@@ -832,16 +830,16 @@ public class WorkDetailActivity extends MyBaseActivity implements
 														handler.sendEmptyMessage(DELETEORDONEWORK);
 													} 
 												} catch (Exception e) {
-													msg.what = 123126;
+													msg.what = Common.ERROR;
 													msg.obj = "结束工作任务失败";
 													handler.sendMessage(msg);
 												}
 											}
 											@Override
 											public void onFailure(Throwable t, int errorNo, String strMsg) {
-												handler.sendEmptyMessage(123125);
+												handler.sendEmptyMessage(Common.HIDEPROGRESS);
 												Message msg = handler.obtainMessage();
-												msg.what = 123126;
+												msg.what = Common.ERROR;
 												msg.obj = "结束工作任务失败";
 												handler.sendMessage(msg);
 											}
@@ -856,14 +854,14 @@ public class WorkDetailActivity extends MyBaseActivity implements
 											@Override
 											public void onStart() {
 												super.onStart();
-												handler.sendEmptyMessage(123124);
+												handler.sendEmptyMessage(Common.SHOWPROGRESS);
 											}
 											@Override
 											public void onSuccess(Object t) {
 												Logger.d(TAG,t.toString());
 												Message msg = handler.obtainMessage();
 												try {
-													handler.sendEmptyMessage(123125);
+													handler.sendEmptyMessage(Common.HIDEPROGRESS);
 													ResultBaseBean result = (ResultBaseBean) GsonUtil
 															.getObject(
 																	t.toString(),
@@ -873,16 +871,16 @@ public class WorkDetailActivity extends MyBaseActivity implements
 														handler.sendEmptyMessage(DELETEORDONEWORK);
 													} 
 												} catch (Exception e) {
-													msg.what = 123126;
+													msg.what = Common.ERROR;
 													msg.obj = "结束工作任务失败";
 													handler.sendMessage(msg);
 												}
 											}
 											@Override
 											public void onFailure(Throwable t, int errorNo, String strMsg) {
-												handler.sendEmptyMessage(123125);
+												handler.sendEmptyMessage(Common.HIDEPROGRESS);
 												Message msg = handler.obtainMessage();
-												msg.what = 123126;
+												msg.what = Common.ERROR;
 												msg.obj = "结束工作任务失败";
 												handler.sendMessage(msg);
 											}
@@ -921,10 +919,10 @@ public class WorkDetailActivity extends MyBaseActivity implements
 	
 	public void checkMeIn(){
 		if(workBean!=null){
-			ArrayList<String> tempjoinserids=workBean.getJoinIds();
+			ArrayList<String> joinerIds=workBean.getJoinIds();
 			boolean hasme=false;
-			for(int i=0;i<tempjoinserids.size();i++){
-				String tempuserid=tempjoinserids.get(i);
+			for(int i=0;i<joinerIds.size();i++){
+				String tempuserid=joinerIds.get(i);
 				if(tempuserid.equals(AppApplication.preferenceProvider.getUid())){
 					hasme=true;
 					break;
@@ -944,8 +942,8 @@ public class WorkDetailActivity extends MyBaseActivity implements
 						onLeftClick(null);
 					}
 				}).setCancelable(false);
-				ad_hasmeno=builder.create();
-				ad_hasmeno.show();
+				notJoinedDialog=builder.create();
+				notJoinedDialog.show();
 			}
 		} 
 	}
