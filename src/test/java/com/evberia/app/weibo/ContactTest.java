@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import net.tsz.afinal.http.AjaxCallBack;
 
-/** Issue 5: the contacts tab, discussion groups and the profile. */
+/** The contacts tab, discussion groups and the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 

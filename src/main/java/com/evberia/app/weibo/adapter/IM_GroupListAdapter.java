@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dordatix.chatxmpp.bean.GroupMemberBean;
 import com.dordatix.chatxmpp.util.CommonUtils;
 import com.evberia.app.weibo.R;
 import com.evberia.app.weibo.bean.ChatGroupBean;
@@ -92,7 +91,7 @@ public class IM_GroupListAdapter extends BaseAdapter{
 				// At most the first four members' local avatars go into the group icon. A group of
 				// 7 members uses members 0–3.
 				for (int i = 0; i < (data.get(position).getGmembers().size()>4?4:data.get(position).getGmembers().size()); i++) {
-					drawables.add(new BitmapDrawable(ImageUtil.getFittestBitmap(UriUtil.getLocalStorageDir(null, UriUtil.LocalDirType.FACE)+((GroupMemberBean) data.get(position).getGmembers().get(i)).getIcon(), 50)));
+					drawables.add(new BitmapDrawable(ImageUtil.getFittestBitmap(UriUtil.getLocalStorageDir(null, UriUtil.LocalDirType.FACE)+data.get(position).getGmembers().get(i).getIcon(), 50)));
 				}
 				// The member avatars are combined into one w_h by w_h bitmap on a white
 				// background.

@@ -83,11 +83,11 @@ public class MultiFileAdapter extends BaseAdapter {
 	 */
 	public String getSize(String inputsize){
 		String result = "";
-		long sizell = Long.parseLong(inputsize);
+		long sizeB = Long.parseLong(inputsize);
 		
-		long sizeKB = sizell/1024L;
-		if(sizell<1024) {
-			result = sizell+"B";
+		long sizeKB = sizeB/1024L;
+		if(sizeB<1024) {
+			result = sizeB+"B";
 		} else if(sizeKB<1024) {
 			result = sizeKB+"KB";
 		} else {

@@ -133,7 +133,7 @@ public class ContactAZFragment extends MyBaseFragment implements AdapterView.OnI
 		} else {
 			Logger.i(TAG, "onResume ---az setcb");
 			getCbData(MainContactFragment.al_selected);
-			handler.sendEmptyMessage(123128);
+			handler.sendEmptyMessage(Common.REFRESH);
 		}
 	}
 
@@ -182,7 +182,7 @@ public class ContactAZFragment extends MyBaseFragment implements AdapterView.OnI
 					al_contacts.clear();
 				}
 				Logger.i(TAG, "3333333333333");
-				handler.obtainMessage(123128, paixu_contact).sendToTarget();
+				handler.obtainMessage(Common.REFRESH, paixu_contact).sendToTarget();
 			}
 		}.start();
 	}
@@ -190,7 +190,7 @@ public class ContactAZFragment extends MyBaseFragment implements AdapterView.OnI
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-			case 123128:
+			case Common.REFRESH:
 				// A load's array comes with the message and is swapped in here, on the UI thread.
 				if (msg.obj != null) {
 					paixu_contact = (ContactBean[]) msg.obj;

@@ -22,6 +22,7 @@ import com.evberia.app.weibo.adapter.IM_GroupListAdapter;
 import com.evberia.app.weibo.bean.ChatGroupBean;
 import com.evberia.app.weibo.bean.ResultBaseBean;
 import com.evberia.app.weibo.db.ChatGroupDBUtils;
+import com.evberia.app.weibo.util.Common;
 import com.evberia.app.weibo.util.GsonUtil;
 import com.evberia.app.weibo.util.Logger;
 import com.google.gson.JsonSyntaxException;
@@ -109,7 +110,7 @@ public class ContactChatGroupFragment extends MyBaseFragment {
 							AppApplication.dataProvider.deleteChatGroup(data.get(position - lv.getHeaderViewsCount()).getGid(), data.get(position - lv.getHeaderViewsCount()).getGcreator(), new AjaxCallBack<Object>() {
 								@Override
 								public void onStart() {
-									handler.sendEmptyMessage(123124);
+									handler.sendEmptyMessage(Common.SHOWPROGRESS);
 									super.onStart();
 								}
 
@@ -118,11 +119,11 @@ public class ContactChatGroupFragment extends MyBaseFragment {
 									Message msg = handler.obtainMessage();
 									try {
 										Logger.i(TAG, "" + t.toString());
-										handler.sendEmptyMessage(123125);
+										handler.sendEmptyMessage(Common.HIDEPROGRESS);
 
 										ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
 										// Only code "000" counts as success; a null result or any
-										// other code is reported through message 123126.
+										// other code is reported through message ERROR.
 										if (result != null && result.getCode().equals("000")) {
 											// The local row must be deleted before data.remove,
 											// because after removal the same index points at the
@@ -130,19 +131,19 @@ public class ContactChatGroupFragment extends MyBaseFragment {
 											groupdbutils.deleteBySessionid(data.get(position - lv.getHeaderViewsCount()).getGid());
 											data.remove(position - lv.getHeaderViewsCount());
 
-											// Only 123128 is handled in this class; it rebinds the
+											// Only REFRESH is handled in this class; it rebinds the
 											// adapter to the current data list.
-											handler.sendEmptyMessage(123128);
+											handler.sendEmptyMessage(Common.REFRESH);
 
 										} else {
-											msg.what = 123126;
+											msg.what = Common.ERROR;
 											msg.obj = result == null ? "删除失败" : result.getDescription();
 											handler.sendMessage(msg);
 										}
 
 									} catch (Exception e) {
 										e.printStackTrace();
-										msg.what = 123126;
+										msg.what = Common.ERROR;
 										msg.obj = "删除失败";
 										handler.sendMessage(msg);
 									}
@@ -152,9 +153,9 @@ public class ContactChatGroupFragment extends MyBaseFragment {
 								@Override
 								public void onFailure(Throwable t, int errorNo, String strMsg) {
 									Logger.e(TAG, "" + t.toString());
-									handler.sendEmptyMessage(123125);
+									handler.sendEmptyMessage(Common.HIDEPROGRESS);
 									Message msg = handler.obtainMessage();
-									msg.what = 123126;
+									msg.what = Common.ERROR;
 									msg.obj = strMsg;
 									handler.sendMessage(msg);
 
@@ -201,7 +202,7 @@ public class ContactChatGroupFragment extends MyBaseFragment {
 			// Cached groups from the local database are shown first, then replaced when the server
 			// reply arrives.
 			data = groupdbutils.getAllGroups();
-			handler.sendEmptyMessage(123128);
+			handler.sendEmptyMessage(Common.REFRESH);
 
 			AppApplication.dataProvider.getChatGroups(AppApplication.im_preferenceProvider.getXmppAccount(), new AjaxCallBack<Object>() {
 				@Override
@@ -215,7 +216,7 @@ public class ContactChatGroupFragment extends MyBaseFragment {
 					Message msg = handler.obtainMessage();
 					try {
 						Logger.i(TAG, "" + t.toString());
-						handler.sendEmptyMessage(123125);
+						handler.sendEmptyMessage(Common.HIDEPROGRESS);
 						ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
 						if (result != null && result.getCode().equals("000")) {
 
@@ -233,26 +234,26 @@ public class ContactChatGroupFragment extends MyBaseFragment {
 								}
 								groupdbutils.refreshGroups(data);
 
-								handler.sendEmptyMessage(123128);
+								handler.sendEmptyMessage(Common.REFRESH);
 
 							} catch (JsonSyntaxException e) {
 								// If the data does not parse as a group list, the raw data string
 								// is used as the error text.
-								msg.what = 123126;
+								msg.what = Common.ERROR;
 								msg.obj = result.getData();
 								handler.sendMessage(msg);
 							}
 
 						} else {
 
-							msg.what = 123126;
+							msg.what = Common.ERROR;
 							msg.obj = result == null ? "查询失败" : result.getDescription();
 							handler.sendMessage(msg);
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						msg.what = 123126;
+						msg.what = Common.ERROR;
 						msg.obj = "查询失败";
 						handler.sendMessage(msg);
 					}
@@ -262,9 +263,9 @@ public class ContactChatGroupFragment extends MyBaseFragment {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					Logger.e(TAG, "" + t.toString());
-					handler.sendEmptyMessage(123125);
+					handler.sendEmptyMessage(Common.HIDEPROGRESS);
 					Message msg = handler.obtainMessage();
-					msg.what = 123126;
+					msg.what = Common.ERROR;
 					msg.obj = strMsg;
 					handler.sendMessage(msg);
 
@@ -279,7 +280,7 @@ public class ContactChatGroupFragment extends MyBaseFragment {
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 123128:
+		case Common.REFRESH:
 			adapter.setData(data);
 			adapter.notifyDataSetChanged();
 			break;

@@ -174,10 +174,9 @@ public class ContactChoiceAnimView extends RelativeLayout {
 		return animation;
 	}
 
-	private Animation animTranslate(float x, float y, final int lastX, final int lastY, ImageView button, long durationMillis) {
+	private Animation animTranslate(float x, float y, final int lastX, final int lastY, final ImageView button, long durationMillis) {
 		Animation animation = new TranslateAnimation(0, x, 0, y);
 
-		final ImageView tempbutton = button;
 		animation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
@@ -200,9 +199,9 @@ public class ContactChoiceAnimView extends RelativeLayout {
 				params.width = imagewidth;
 				// 坐标值根据X、Y坐标的偏移量发生改变，The margins out of the parent要设为最小
 				params.setMargins(lastX,lastY, 0, 0);
-				tempbutton.setLayoutParams(params);
+				button.setLayoutParams(params);
 				// 完成后清除动画
-				tempbutton.clearAnimation();
+				button.clearAnimation();
 			}
 		});
 		animation.setDuration(durationMillis);

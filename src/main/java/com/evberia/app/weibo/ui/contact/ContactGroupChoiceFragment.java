@@ -135,14 +135,14 @@ public class ContactGroupChoiceFragment extends MyBaseFragment implements Adapte
             if (currentBmId == null || currentBmId.equals("")) {
                 Logger.e(TAG, "currentBmId == null || currentBmId.equals");
             } else {
-                // The lists are loaded off the main thread. They come with 123128 to handleMsg,
+                // The lists are loaded off the main thread. They come with REFRESH to handleMsg,
                 // which takes them over and builds the check states from them.
                 new Thread() {
                     public void run() {
-                        handler.sendEmptyMessage(123124);
+                        handler.sendEmptyMessage(Common.SHOWPROGRESS);
                         Object[] lists = getData(currentBmId);
-                        handler.obtainMessage(123128, new Object[] { lists[0], lists[1], ContactMultiChooseActivity.al_selected }).sendToTarget();
-                        handler.sendEmptyMessage(123125);
+                        handler.obtainMessage(Common.REFRESH, new Object[] { lists[0], lists[1], ContactMultiChooseActivity.al_selected }).sendToTarget();
+                        handler.sendEmptyMessage(Common.HIDEPROGRESS);
                     }
                 }.start();
             }
@@ -268,7 +268,7 @@ public class ContactGroupChoiceFragment extends MyBaseFragment implements Adapte
         if (al_contacts != null && al_groups != null && adapter != null) {
             Logger.i(TAG, "onResume --- setcb");
             getCbData(ContactMultiChooseActivity.al_selected);
-            handler.sendEmptyMessage(123128);
+            handler.sendEmptyMessage(Common.REFRESH);
         }
         checkHeader();
     }
@@ -278,7 +278,7 @@ public class ContactGroupChoiceFragment extends MyBaseFragment implements Adapte
         switch (msg.what) {
         // Replaces the adapter's lists, because a load brings new list objects instead of
         // filling the old ones. They are taken over here, on the UI thread.
-        case 123128:
+        case Common.REFRESH:
             if (msg.obj != null) {
                 Object[] load = (Object[]) msg.obj;
                 al_groups = (ArrayList<GroupBean>) load[0];
@@ -330,10 +330,10 @@ public class ContactGroupChoiceFragment extends MyBaseFragment implements Adapte
     public void refreshData(final String bmid, final HashMap<String, ContactBean> selected) {
         new Thread() {
             public void run() {
-                handler.sendEmptyMessage(123124);
+                handler.sendEmptyMessage(Common.SHOWPROGRESS);
                 Object[] lists = getData(bmid);
-                handler.obtainMessage(123128, new Object[] { lists[0], lists[1], selected }).sendToTarget();
-                handler.sendEmptyMessage(123125);
+                handler.obtainMessage(Common.REFRESH, new Object[] { lists[0], lists[1], selected }).sendToTarget();
+                handler.sendEmptyMessage(Common.HIDEPROGRESS);
             }
         }.start();
     }

@@ -25,6 +25,7 @@ import com.evberia.app.weibo.bean.ResultBaseBean;
 import com.evberia.app.weibo.db.ChatGroupDBUtils;
 import com.evberia.app.weibo.db.ContactDBUtils;
 import com.evberia.app.weibo.db.InboxDBUtils;
+import com.evberia.app.weibo.util.Common;
 import com.evberia.app.weibo.util.GsonUtil;
 import com.evberia.app.weibo.util.Logger;
 import com.evberia.app.weibo.util.StringUtil;
@@ -110,19 +111,19 @@ public class ContactGroupDetailActivity extends MyBaseActivity implements
 		joiner_data = new ArrayList<ContactBean>();
 		//获取群组信息
 		if (!StringUtil.isNullOrEmpty(gid)) {
-			// Progress messages follow one pattern for every request here: 123124 when it starts
-			// and 123125 when it ends, on success or failure.
+			// Progress messages follow one pattern for every request here: SHOWPROGRESS when it starts
+			// and HIDEPROGRESS when it ends, on success or failure.
 			AppApplication.dataProvider.getChatGroupDetailByGid(gid,new AjaxCallBack<Object>(){
 				@Override
 				public void onStart() {
 					super.onStart();
-					handler.sendEmptyMessage(123124);
+					handler.sendEmptyMessage(Common.SHOWPROGRESS);
 				}
 				
 				@Override
 				public void onSuccess(Object t) {
 					Logger.i(TAG, t.toString()+"");
-					handler.sendEmptyMessage(123125);
+					handler.sendEmptyMessage(Common.HIDEPROGRESS);
 					ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
 					if(result==null){
 						showCustomToast("数据格式异常code-data-desc");
@@ -152,7 +153,7 @@ public class ContactGroupDetailActivity extends MyBaseActivity implements
 							}
 							// handleMsg rebuilds joiner_data from bean anyway, adding placeholders
 							// for unknown members.
-							handler.sendEmptyMessage(123128);
+							handler.sendEmptyMessage(Common.REFRESH);
 						}
 						
 					}
@@ -161,7 +162,7 @@ public class ContactGroupDetailActivity extends MyBaseActivity implements
 				@Override
 		        public void onFailure(Throwable t, int errorNo, String strMsg) {
 					Logger.e(TAG, strMsg);
-					handler.sendEmptyMessage(123125);
+					handler.sendEmptyMessage(Common.HIDEPROGRESS);
 		         }
 			});
 		}
@@ -175,10 +176,10 @@ public class ContactGroupDetailActivity extends MyBaseActivity implements
 		switch (msg.what) {
 		// msg.obj is expected to be a String; String.valueOf turns null into the text "null"
 		// instead of failing.
-		case 123126:// 出现任何异常后返回的事件
+		case Common.ERROR:// 出现任何异常后返回的事件
 			showCustomToast(String.valueOf((String) msg.obj));
 			break;
-		case 123128:
+		case Common.REFRESH:
 			if (bean != null) {
 				joiner_data.clear();
 				// joiner_data is built in the same order as bean's members, one entry each, so a
@@ -320,13 +321,13 @@ public class ContactGroupDetailActivity extends MyBaseActivity implements
 												@Override
 												public void onStart() {
 													super.onStart();
-													handler.sendEmptyMessage(123124);
+													handler.sendEmptyMessage(Common.SHOWPROGRESS);
 												}
 												
 												@Override
 												public void onSuccess(Object t) {
 													Logger.i(TAG, t.toString()+"");
-													handler.sendEmptyMessage(123125);
+													handler.sendEmptyMessage(Common.HIDEPROGRESS);
 													ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
 													if(result==null){
 														showCustomToast("数据格式异常code-data-desc");
@@ -341,7 +342,7 @@ public class ContactGroupDetailActivity extends MyBaseActivity implements
 																
 																dbgroupUtils.groupCreateUpdate(tempbean);
 															}
-															handler.sendEmptyMessage(123128);
+															handler.sendEmptyMessage(Common.REFRESH);
 														}
 														
 													}
@@ -350,7 +351,7 @@ public class ContactGroupDetailActivity extends MyBaseActivity implements
 												@Override
 										        public void onFailure(Throwable t, int errorNo, String strMsg) {
 													Logger.e(TAG, strMsg);
-													handler.sendEmptyMessage(123125);
+													handler.sendEmptyMessage(Common.HIDEPROGRESS);
 										         }
 											});
 										}
@@ -474,13 +475,13 @@ public class ContactGroupDetailActivity extends MyBaseActivity implements
 						@Override
 						public void onStart() {
 							super.onStart();
-							handler.sendEmptyMessage(123124);
+							handler.sendEmptyMessage(Common.SHOWPROGRESS);
 						}
 						
 						@Override
 						public void onSuccess(Object t) {
 							Logger.i(TAG, t.toString()+"");
-							handler.sendEmptyMessage(123125);
+							handler.sendEmptyMessage(Common.HIDEPROGRESS);
 							ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
 							if(result==null){
 								showCustomToast("数据格式异常code-data-desc");
@@ -495,7 +496,7 @@ public class ContactGroupDetailActivity extends MyBaseActivity implements
 										
 										dbgroupUtils.groupCreateUpdate(tempbean);
 									}
-									handler.sendEmptyMessage(123128);
+									handler.sendEmptyMessage(Common.REFRESH);
 								}
 								
 							}
@@ -504,12 +505,12 @@ public class ContactGroupDetailActivity extends MyBaseActivity implements
 						@Override
 				        public void onFailure(Throwable t, int errorNo, String strMsg) {
 							Logger.e(TAG, strMsg);
-							handler.sendEmptyMessage(123125);
+							handler.sendEmptyMessage(Common.HIDEPROGRESS);
 				         }
 					});
 					// Redraws at once with the locally changed members, before the server replies;
 					// a successful reply redraws again from the returned group.
-					handler.sendEmptyMessage(123128);
+					handler.sendEmptyMessage(Common.REFRESH);
 				}
 			}
 			break;
@@ -524,13 +525,13 @@ public class ContactGroupDetailActivity extends MyBaseActivity implements
 						@Override
 						public void onStart() {
 							super.onStart();
-							handler.sendEmptyMessage(123124);
+							handler.sendEmptyMessage(Common.SHOWPROGRESS);
 						}
 						
 						@Override
 						public void onSuccess(Object t) {
 							Logger.i(TAG, t.toString()+"");
-							handler.sendEmptyMessage(123125);
+							handler.sendEmptyMessage(Common.HIDEPROGRESS);
 							ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
 							if(result==null){
 								showCustomToast("数据格式异常code-data-desc");
@@ -545,7 +546,7 @@ public class ContactGroupDetailActivity extends MyBaseActivity implements
 										
 										dbgroupUtils.groupCreateUpdate(tempbean);
 									}
-									handler.sendEmptyMessage(123128);
+									handler.sendEmptyMessage(Common.REFRESH);
 								}
 								
 							}
@@ -554,7 +555,7 @@ public class ContactGroupDetailActivity extends MyBaseActivity implements
 						@Override
 				        public void onFailure(Throwable t, int errorNo, String strMsg) {
 							Logger.e(TAG, strMsg);
-							handler.sendEmptyMessage(123125);
+							handler.sendEmptyMessage(Common.HIDEPROGRESS);
 				         }
 					});
 					
@@ -577,13 +578,13 @@ public class ContactGroupDetailActivity extends MyBaseActivity implements
 			@Override
 			public void onStart() {
 				super.onStart();
-				handler.sendEmptyMessage(123124);
+				handler.sendEmptyMessage(Common.SHOWPROGRESS);
 			}
 			
 			@Override
 			public void onSuccess(Object t) {
 				Logger.i(TAG, t.toString()+"");
-				handler.sendEmptyMessage(123125);
+				handler.sendEmptyMessage(Common.HIDEPROGRESS);
 				ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
 				if(result==null){
 					showCustomToast("数据格式异常code-data-desc");
@@ -607,7 +608,7 @@ public class ContactGroupDetailActivity extends MyBaseActivity implements
 			@Override
 	        public void onFailure(Throwable t, int errorNo, String strMsg) {
 				Logger.e(TAG, strMsg);
-				handler.sendEmptyMessage(123125);
+				handler.sendEmptyMessage(Common.HIDEPROGRESS);
 	         }
 		});
 	}

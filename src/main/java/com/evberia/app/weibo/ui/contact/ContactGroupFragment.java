@@ -166,10 +166,10 @@ public class ContactGroupFragment extends MyBaseFragment implements
 					@Override
 					public void run() {
 
-						handler.sendEmptyMessage(123124);
+						handler.sendEmptyMessage(Common.SHOWPROGRESS);
 						Object[] lists = getData(currentBmId);
-						handler.obtainMessage(123128, new Object[] { lists[0], lists[1], MainContactFragment.al_selected }).sendToTarget();
-						handler.sendEmptyMessage(123125);
+						handler.obtainMessage(Common.REFRESH, new Object[] { lists[0], lists[1], MainContactFragment.al_selected }).sendToTarget();
+						handler.sendEmptyMessage(Common.HIDEPROGRESS);
 					};
 				}.start();
 			} else {
@@ -294,7 +294,7 @@ public class ContactGroupFragment extends MyBaseFragment implements
 		if (al_contacts != null && al_groups != null && adapter != null) {
 			Logger.i(TAG, "onResume ---group setcb");
 			getCbData(MainContactFragment.al_selected);
-			handler.sendEmptyMessage(123128);
+			handler.sendEmptyMessage(Common.REFRESH);
 		} else {
 			Logger.i(TAG, "onResume ---group setcb 2222");
 		}
@@ -307,7 +307,7 @@ public class ContactGroupFragment extends MyBaseFragment implements
 	protected void handleMsg(Message msg) {
 
 		switch (msg.what) {
-		case 123128:
+		case Common.REFRESH:
 
 			// A load's lists and selection come with the message: they replace the lists here, on
 			// the UI thread, and the check states are built from them.
@@ -373,10 +373,10 @@ public class ContactGroupFragment extends MyBaseFragment implements
 
 				// Loading runs off the main thread. handleMsg builds the checkbox states from the
 				// lists getData loads once it has taken them over.
-				handler.sendEmptyMessage(123124);
+				handler.sendEmptyMessage(Common.SHOWPROGRESS);
 				Object[] lists = getData(bmid);
-				handler.obtainMessage(123128, new Object[] { lists[0], lists[1], selected }).sendToTarget();
-				handler.sendEmptyMessage(123125);
+				handler.obtainMessage(Common.REFRESH, new Object[] { lists[0], lists[1], selected }).sendToTarget();
+				handler.sendEmptyMessage(Common.HIDEPROGRESS);
 			};
 		}.start();
 

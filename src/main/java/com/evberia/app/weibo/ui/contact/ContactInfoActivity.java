@@ -143,11 +143,11 @@ public class ContactInfoActivity extends MyBaseActivity implements OnClickListen
 
         iv_icon = (CircularImageView) findViewById(R.id.iv_icon);
 
-        line_hengxian = (View) findViewById(R.id.line_hengxian);
-        line6 = (View) findViewById(R.id.line6);
-        line8 = (View) findViewById(R.id.line8);
-        line10 = (View) findViewById(R.id.line_10);
-        line12 = (View) findViewById(R.id.line_12);
+        line_hengxian = findViewById(R.id.line_hengxian);
+        line6 = findViewById(R.id.line6);
+        line8 = findViewById(R.id.line8);
+        line10 = findViewById(R.id.line_10);
+        line12 = findViewById(R.id.line_12);
     }
 
     /**
@@ -356,13 +356,13 @@ public class ContactInfoActivity extends MyBaseActivity implements OnClickListen
                                         @Override
                                         public void onStart() {
                                             super.onStart();
-                                            handler.sendEmptyMessage(123124);
+                                            handler.sendEmptyMessage(Common.SHOWPROGRESS);
                                         }
 
                                         @Override
                                         public void onSuccess(Object t) {
                                             Logger.i(TAG, "" + t.toString());
-                                            handler.sendEmptyMessage(123125);
+                                            handler.sendEmptyMessage(Common.HIDEPROGRESS);
 
                                             ResultBaseBean result = (ResultBaseBean) GsonUtil
                                                     .getObject(t.toString(),
@@ -376,10 +376,10 @@ public class ContactInfoActivity extends MyBaseActivity implements OnClickListen
                                                 showCustomToast(result
                                                         .getDescription());
                                             } else {
-                                                // Sent in this order: 123127 saves and refreshes
-                                                // data, then 123128 updates the leader label.
-                                                handler.sendEmptyMessage(123127);
-                                                handler.sendEmptyMessage(123128);
+                                                // Sent in this order: SUCCESS saves and refreshes
+                                                // data, then REFRESH updates the leader label.
+                                                handler.sendEmptyMessage(Common.SUCCESS);
+                                                handler.sendEmptyMessage(Common.REFRESH);
                                             }
                                         }
 
@@ -413,11 +413,11 @@ public class ContactInfoActivity extends MyBaseActivity implements OnClickListen
                 param.put("uid", AppApplication.preferenceProvider.getUid());
                 param.put("type", 0);
                 try {
-                    boolean mBitmap = FileUploadUtils.uploadToServer(path,
+                    boolean uploaded = FileUploadUtils.uploadToServer(path,
                             Common.getHttpAddress(
                                     Common.URL_SWFUPLOAD, param));
-                    if (!mBitmap) {
-                        msg.what = 123126;
+                    if (!uploaded) {
+                        msg.what = Common.ERROR;
                         msg.obj = "头像上传失败";
                         handler.sendMessage(msg);
                     } else {
@@ -447,12 +447,12 @@ public class ContactInfoActivity extends MyBaseActivity implements OnClickListen
             @Override
             public void onStart() {
                 super.onStart();
-                handler.sendEmptyMessage(123124);
+                handler.sendEmptyMessage(Common.SHOWPROGRESS);
             }
 
             @Override
             public void onSuccess(Object t) {
-                handler.sendEmptyMessage(123125);
+                handler.sendEmptyMessage(Common.HIDEPROGRESS);
 
                 ResultBaseBean result = (ResultBaseBean) GsonUtil
                         .getObject(t.toString(), ResultBaseBean.class);
@@ -584,11 +584,11 @@ public class ContactInfoActivity extends MyBaseActivity implements OnClickListen
             bt2.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent_posoto = new Intent(Intent.ACTION_PICK,
+                    Intent pickPhotoIntent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     // The gallery result comes back to onActivityResult under
                     // NOTICE_REQUEST_PHOTO_CODE.
-                    startActivityForResult(intent_posoto,
+                    startActivityForResult(pickPhotoIntent,
                             NOTICE_REQUEST_PHOTO_CODE);
                     dismiss();
                 }
@@ -657,12 +657,12 @@ public class ContactInfoActivity extends MyBaseActivity implements OnClickListen
                     showCustomToast("头像修改成功");
                 }
                 break;
-            case 123126:
+            case Common.ERROR:
                 if (msg.obj != null) {
                     showCustomToast(msg.obj.toString());
                 }
                 break;
-            case 123127:
+            case Common.SUCCESS:
                 // 设置上级成功
                 contactDBUtils.userCreateUpdate(cBean);
                 showCustomToast("修改上级成功");
@@ -714,7 +714,7 @@ public class ContactInfoActivity extends MyBaseActivity implements OnClickListen
 
                         });
                 break;
-            case 123128:
+            case Common.REFRESH:
                 if (cBean != null) {
                     // Shows the name of the leader chosen in onActivityResult.
                     tv_lingdao.setText(sjBean.getName());

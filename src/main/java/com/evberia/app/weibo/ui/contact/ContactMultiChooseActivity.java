@@ -73,10 +73,8 @@ public class ContactMultiChooseActivity extends MyBaseActivity implements
 		setContentView(R.layout.activity_contact_multichoice);
 
 		// Uids in "exist" are preselected. Uids with no contact in the database are skipped.
-		ArrayList<String> existed = getIntent().getStringArrayListExtra(
+		exist = getIntent().getStringArrayListExtra(
 				"exist");
-
-		exist = existed;
 		initTitle();
 		initViews();
 	}

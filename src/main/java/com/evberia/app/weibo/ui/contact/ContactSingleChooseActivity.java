@@ -23,6 +23,7 @@ import com.evberia.app.weibo.bean.ContactBean;
 import com.evberia.app.weibo.bean.GroupBean;
 import com.evberia.app.weibo.db.ContactDBUtils;
 import com.evberia.app.weibo.db.GroupDBUtils;
+import com.evberia.app.weibo.util.Common;
 
 import java.util.ArrayList;
 
@@ -158,7 +159,7 @@ public class ContactSingleChooseActivity extends MyBaseActivity implements
 	@SuppressWarnings("unchecked")
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 123128:
+		case Common.REFRESH:
 			// Runs on the handler: the lists a load brings with the message replace the shown ones
 			// here, so the UI thread never reads lists a load is still replacing.
 			al_groups = (ArrayList<GroupBean>) ((Object[]) msg.obj)[0];
@@ -236,16 +237,16 @@ public class ContactSingleChooseActivity extends MyBaseActivity implements
 
 	/**
 	 * Loads on a worker thread; the lists reach the activity and the adapter only in handleMsg,
-	 * with 123128, which is sent once getData has returned.
+	 * with REFRESH, which is sent once getData has returned.
 	 */
 	public void refreshData(final String bmid) {
 		new Thread() {
 			public void run() {
 
-				handler.sendEmptyMessage(123124);
+				handler.sendEmptyMessage(Common.SHOWPROGRESS);
 				Object[] lists = getData(bmid);
-				handler.sendEmptyMessage(123125);
-				handler.obtainMessage(123128, lists).sendToTarget();
+				handler.sendEmptyMessage(Common.HIDEPROGRESS);
+				handler.obtainMessage(Common.REFRESH, lists).sendToTarget();
 
 			};
 		}.start();

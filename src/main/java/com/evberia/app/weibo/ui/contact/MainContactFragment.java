@@ -290,7 +290,7 @@ public class MainContactFragment extends MyBaseFragment implements ContactAZFrag
                             frag1.refreshAllView();
                         }
                     }else{
-                        Toast.makeText(context, "somewrong tag="+v.getTag()+";type=user", 0).show();
+                        Toast.makeText(context, "somewrong tag="+v.getTag()+";type=user", Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     //organ
@@ -305,11 +305,11 @@ public class MainContactFragment extends MyBaseFragment implements ContactAZFrag
                             frag1.refreshAllView();
                         }
                     }else{
-                        Toast.makeText(context, "somewrong tag="+v.getTag()+";type=group", 0).show();
+                        Toast.makeText(context, "somewrong tag="+v.getTag()+";type=group", Toast.LENGTH_SHORT).show();
                     }
                 }
             }else{
-                Toast.makeText(context, "tag==null", 0).show();
+                Toast.makeText(context, "tag==null", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -534,7 +534,7 @@ public class MainContactFragment extends MyBaseFragment implements ContactAZFrag
                     // The selection is cleared after a direct chat is opened, whether or not an
                     // intent was started.
                     handler.sendEmptyMessage(CLEAR_CONTACTS);
-                }else if(al_selected.size() > 50){
+                }else if(al_selected.size() > MAX_JOINERS){
                     showCustomToast("讨论组成员不能超过50个～");
                 }else if(al_selected.size() > 1){
                     Iterator<ContactBean> iter = al_selected.values().iterator();
@@ -569,13 +569,13 @@ public class MainContactFragment extends MyBaseFragment implements ContactAZFrag
 	                    @Override
 	                    public void onStart() {
 	                        super.onStart();
-	                        handler.sendEmptyMessage(123124);
+	                        handler.sendEmptyMessage(Common.SHOWPROGRESS);
 	                    }
 	                    
 	                    @Override
 	                    public void onSuccess(Object t) {
 	                        Logger.i(TAG,t.toString());
-	                        handler.sendEmptyMessage(123125);
+	                        handler.sendEmptyMessage(Common.HIDEPROGRESS);
 	                        
 	                        ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
 	                        if (result == null) {
@@ -601,7 +601,7 @@ public class MainContactFragment extends MyBaseFragment implements ContactAZFrag
 	                    @Override
 	                    public void onFailure(Throwable t, int errorNo, String strMsg) {
 	                        Logger.e(TAG, strMsg);
-	                        handler.sendEmptyMessage(123125);
+	                        handler.sendEmptyMessage(Common.HIDEPROGRESS);
 	                    }
 	                });
                 }

@@ -11,6 +11,7 @@ import com.evberia.app.weibo.R;
 import com.evberia.app.weibo.adapter.MultiFileAdapter;
 import com.evberia.app.weibo.bean.FileBean;
 import com.evberia.app.weibo.bean.ResultBaseBean;
+import com.evberia.app.weibo.util.Common;
 import com.evberia.app.weibo.util.GsonUtil;
 import com.evberia.app.weibo.util.Logger;
 import com.evberia.app.weibo.view.MoMoRefreshListView;
@@ -68,7 +69,7 @@ public class MultiFileCenterActivity extends MyBaseActivity implements MoMoRefre
 						}.getType();
 						ArrayList<FileBean> tempdata = (ArrayList<FileBean>) GsonUtil.getGson().fromJson(result.getData(), dataType);
 						if (tempdata == null || tempdata.size() < pageSize) {
-							handler.sendEmptyMessage(123129);
+							handler.sendEmptyMessage(Common.HIDEMORE);
 						}
 						if (pageNo == 1) {
 							datas.clear();
@@ -78,7 +79,7 @@ public class MultiFileCenterActivity extends MyBaseActivity implements MoMoRefre
 						} else if (pageNo > 1) {
 							pageNo--;
 						}
-						handler.sendEmptyMessage(123128);
+						handler.sendEmptyMessage(Common.REFRESH);
 						return;
 					}
 					msg.obj = result == null ? "查询失败" : result.getDescription();
@@ -89,7 +90,7 @@ public class MultiFileCenterActivity extends MyBaseActivity implements MoMoRefre
 				if (pageNo > 1) {
 					pageNo--;
 				}
-				msg.what = 123126;
+				msg.what = Common.ERROR;
 				handler.sendMessage(msg);
 			}
 
@@ -99,7 +100,7 @@ public class MultiFileCenterActivity extends MyBaseActivity implements MoMoRefre
 					pageNo--;
 				}
 				Message msg = handler.obtainMessage();
-				msg.what = 123126;
+				msg.what = Common.ERROR;
 				msg.obj = "查询失败";
 				handler.sendMessage(msg);
 			}
@@ -109,14 +110,14 @@ public class MultiFileCenterActivity extends MyBaseActivity implements MoMoRefre
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 123126:
+		case Common.ERROR:
 			showCustomToast(msg.obj.toString());
 			break;
-		case 123128:
+		case Common.REFRESH:
 			adapter.setData(datas);
 			adapter.notifyDataSetChanged();
 			break;
-		case 123129:
+		case Common.HIDEMORE:
 			lv.hideMoreload();
 			break;
 		default:
