@@ -115,7 +115,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 3: the inbox tab, its weather header and the notice screens. */
+/** The inbox tab, its weather header and the notice screens. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxNoticeTest {
 

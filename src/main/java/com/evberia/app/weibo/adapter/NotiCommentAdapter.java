@@ -58,8 +58,7 @@ public class NotiCommentAdapter extends BaseAdapter {
 			}
 			for (NotificationCommentBean notificationCommentBean : data) {
 				if (notificationCommentBean != null) {
-					ContactBean getContactByUid = contactDBUtils.getContactByUid(notificationCommentBean.getCreateUid());
-					userdata.put(notificationCommentBean.getCreateUid(), getContactByUid);
+					userdata.put(notificationCommentBean.getCreateUid(), contactDBUtils.getContactByUid(notificationCommentBean.getCreateUid()));
 				}
 			}
 			contactDBUtils.release();

@@ -37,7 +37,7 @@ public class NotificationAttachAdapter extends BaseAdapter {
 	/**
 	 * Shared by all instances: at most three uploads run at once, and the rest wait as PENDING.
 	 */
-	private static ExecutorService LIMITED_TASK_EXECUTOR = (ExecutorService) Executors
+	private static ExecutorService LIMITED_TASK_EXECUTOR = Executors
 			.newFixedThreadPool(3);
 	 
 

@@ -69,19 +69,19 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, String> {
 		DataOutputStream ds = null;
 		try {
 			// params[0] is opened as the file to send, and params[1] is the URL it is posted to.
-			String actionUrl = params[0];
-			String uploadPath = params[1];
+			String filePath = params[0];
+			String uploadUrl = params[1];
 			String end = "\r\n";
 			String twoHyphens = "--";
 			String boundary = "----265001916915724";
-			File uploadFile = new File(actionUrl);
+			File uploadFile = new File(filePath);
 			if (!uploadFile.exists()) {
-				System.out.println("路径：" + actionUrl + "的文件不存在------");
-				throw new RuntimeException("文件：" + actionUrl + "的文件不存在！");
+				System.out.println("路径：" + filePath + "的文件不存在------");
+				throw new RuntimeException("文件：" + filePath + "的文件不存在！");
 			}
 			int bytesAvailable, bufferSize;
 			final int maxBufferSize = 1024 * 512; // 最大512K字节
-			URL url = new URL(uploadPath);
+			URL url = new URL(uploadUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
@@ -95,7 +95,7 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, String> {
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.setRequestProperty("Content-Type",
 					"multipart/form-data;boundary=" + boundary);
-			fis = new FileInputStream(actionUrl);
+			fis = new FileInputStream(filePath);
 			ds = new DataOutputStream(conn.getOutputStream());
 			// This is the opening part header. The line begins with "--" plus the boundary
 			// declared in Content-Type. The part is named "file" and is always labelled
@@ -111,8 +111,8 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, String> {
 			bufferSize = Math.min(bytesAvailable, maxBufferSize);
 			byte[] buffer = new byte[8192]; // 8k
 			int count = 0;
-			int num = 0;
-			float Pro = 0;
+			int uploadedBytes = 0;
+			float percent = 0;
 			// Each pass reads up to 8 KB and flushes it, so progress follows the bytes written.
 			while ((count = fis.read(buffer)) != -1) {
 				// Stopping still writes the closing boundary, so the body is terminated before the
@@ -128,12 +128,12 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, String> {
 				}
 				ds.write(buffer, 0, count);
 				ds.flush();
-				num = num + count;
+				uploadedBytes = uploadedBytes + count;
 				// 已上传字节数占文件大小的百分比
-				Pro = ((float) (num) / bytesAvailable) * 100;
+				percent = ((float) (uploadedBytes) / bytesAvailable) * 100;
 
-				publishProgress((int) Pro);
-				Logger.d("MYTASK", (int) Pro + "");
+				publishProgress((int) percent);
+				Logger.d("MYTASK", (int) percent + "");
 			}
 			// 结束符号
 			ds.writeBytes(end);

@@ -348,14 +348,14 @@ public class MainInboxFragment extends MyBaseFragment implements AdapterView.OnI
             if (_beans.get(i) == null) {
                 continue;
             }
-            if (Integer.parseInt(_beans.get(i).getType()) != 2 || !StringUtil.isNullOrEmpty(_beans.get(i).getIconurl())) {
+            if (Integer.parseInt(_beans.get(i).getType()) != Common.INBOX_TYPE_1V1 || !StringUtil.isNullOrEmpty(_beans.get(i).getIconurl())) {
                 continue;
             }
-            ContactBean tempcontact = contactdbutil.getContactByXmppid(_beans.get(i).getSessionid());
-            if (tempcontact != null) {
+            ContactBean contact = contactdbutil.getContactByXmppid(_beans.get(i).getSessionid());
+            if (contact != null) {
                 // The icon URL is the face-image base for the current company code followed by the
                 // contact's stored icon name.
-                String iconurl = Common.getFACE_IMG_URL(AppApplication.preferenceProvider.getCompanyCode()) + tempcontact.getIcon();
+                String iconurl = Common.getFACE_IMG_URL(AppApplication.preferenceProvider.getCompanyCode()) + contact.getIcon();
                 _beans.get(i).setIconurl(iconurl);
             }
         }
@@ -382,12 +382,12 @@ public class MainInboxFragment extends MyBaseFragment implements AdapterView.OnI
         // The type must be numeric or parseInt throws. Type 1 opens notifications, 2 a single
         // chat, 3 a group chat, and 4 to 6 a work item. Any other number is ignored.
         switch (Integer.parseInt(data.get(position - lv.getHeaderViewsCount()).getType())) {
-            case 1://通知
+            case Common.INBOX_TYPE_SYSTEM://通知
                 MobclickAgent.onEvent(context, "intoNotification");
                 Intent intent = new Intent(context, NotificationListActivity.class);
                 startActivity(intent);
                 break;
-            case 2://单人聊天
+            case Common.INBOX_TYPE_1V1://单人聊天
                 intent = new Intent(context, ContactSingleChatActivity.class);
                 intent.putExtra("xmppid", data.get(position - lv.getHeaderViewsCount()).getSessionid());
                 intent.putExtra("nickname", data.get(position - lv.getHeaderViewsCount()).getTitle());
@@ -395,30 +395,30 @@ public class MainInboxFragment extends MyBaseFragment implements AdapterView.OnI
                 intent.putExtra("facelocalpath", UriUtil.getLocalStorageDir(null, UriUtil.LocalDirType.FACE));
                 startActivity(intent);
                 break;
-            case 3: //群聊
+            case Common.INBOX_TYPE_1VN: //群聊
                 intent = new Intent(context, ContactMultiChatActivity.class);
                 // The stored group record is preferred when one exists. Otherwise a GroupBean is
                 // built from the inbox row's sessionid, gversion and title, so the chat can still
                 // open.
                 ChatGroupBean cgb = chatgroupdbutil.getGroupByGid(data.get(position - lv.getHeaderViewsCount()).getSessionid());
                 if (cgb != null) {//数据库中找到 相应的群组 取得群组名
-                    GroupBean temp = cgb.change2ImGroupBean();
-                    intent.putExtra("groupbean", temp);
+                    GroupBean group = cgb.change2ImGroupBean();
+                    intent.putExtra("groupbean", group);
                     intent.putExtra("sessionid", data.get(position - lv.getHeaderViewsCount()).getSessionid());
                     startActivityForResult(intent, 4444);
                 } else {
-                    GroupBean temp = new GroupBean();
-                    temp.setGid(data.get(position - lv.getHeaderViewsCount()).getSessionid());
-                    temp.setGversion(data.get(position - lv.getHeaderViewsCount()).getGversion());
-                    temp.setGname(data.get(position - lv.getHeaderViewsCount()).getTitle());
-                    intent.putExtra("groupbean", temp);
+                    GroupBean group = new GroupBean();
+                    group.setGid(data.get(position - lv.getHeaderViewsCount()).getSessionid());
+                    group.setGversion(data.get(position - lv.getHeaderViewsCount()).getGversion());
+                    group.setGname(data.get(position - lv.getHeaderViewsCount()).getTitle());
+                    intent.putExtra("groupbean", group);
                     intent.putExtra("sessionid", data.get(position - lv.getHeaderViewsCount()).getSessionid());
                     startActivityForResult(intent, 4444);
                 }
                 break;
-            case 4:
-            case 5:
-            case 6:
+            case Common.INBOX_TYPE_WORK:
+            case Common.INBOX_TYPE_PROCEE:
+            case Common.INBOX_TYPE_COMMENT:
                 intent = new Intent(context, WorkDetailActivity.class);
                 intent.putExtra("workid", data.get(position - lv.getHeaderViewsCount()).getSessionid());
                 startActivity(intent);
@@ -486,7 +486,7 @@ public class MainInboxFragment extends MyBaseFragment implements AdapterView.OnI
                                     ArrayList<String> tempdata = GsonUtil.getGson().fromJson(tempmap.get("message"), dataType);
 
                                     if (tempdata != null && tempdata.size() > 0) {
-                                        ArrayList<InboxBean> xxx = new ArrayList<InboxBean>();
+                                        ArrayList<InboxBean> messageRows = new ArrayList<InboxBean>();
                                         for (int i = 0; i < tempdata.size(); i++) {
                                             if (!StringUtil.isNullOrEmpty(tempdata.get(i))) {
                                                 MessageModel mm = (MessageModel) GsonUtil.getObject(tempdata.get(i), MessageModel.class);
@@ -528,7 +528,7 @@ public class MainInboxFragment extends MyBaseFragment implements AdapterView.OnI
                                                     bean.setSendorreceive("1");
                                                     bean.setTime(mm.getTime());
                                                     bean.setUnreadnum(0);
-                                                    xxx.add(bean);
+                                                    messageRows.add(bean);
                                                 }
                                             }
 
@@ -536,7 +536,7 @@ public class MainInboxFragment extends MyBaseFragment implements AdapterView.OnI
 
                                         // All converted messages are written in one call, after
                                         // blank or unparsable strings have been skipped.
-                                        dbutil.inboxCreateUpdate(xxx);
+                                        dbutil.inboxCreateUpdate(messageRows);
                                     }
 
                                 }
@@ -585,8 +585,8 @@ public class MainInboxFragment extends MyBaseFragment implements AdapterView.OnI
                             // The database delete runs off the main thread. The row leaves the
                             // in-memory list only when at least one database row was deleted, and
                             // then INIT_DATA_SUCCESS rebinds the adapter.
-                            int tempresult = dbutil.deleteInboxbean(data.get(position - lv.getHeaderViewsCount()));
-                            if (tempresult > 0) {
+                            int deletedRows = dbutil.deleteInboxbean(data.get(position - lv.getHeaderViewsCount()));
+                            if (deletedRows > 0) {
                                 data.remove(position - lv.getHeaderViewsCount());
                                 handler.sendEmptyMessage(INIT_DATA_SUCCESS);
                             }

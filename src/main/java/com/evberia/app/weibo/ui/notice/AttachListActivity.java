@@ -111,7 +111,7 @@ public class AttachListActivity extends MyBaseActivity implements
 			nAdapter.notifyDataSetChanged();
 			break;
 
-		case 123126:
+		case Common.ERROR:
 			showCustomToast(msg.obj == null ? "失败" : msg.obj.toString());
 			break;
 		}
@@ -131,7 +131,7 @@ public class AttachListActivity extends MyBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.common_title_left:
-			clearTasksAndReturnValue();
+			returnAttachments();
 			break;
 		case R.id.common_title_right_add:
 
@@ -217,7 +217,7 @@ public class AttachListActivity extends MyBaseActivity implements
 		// Only the first key-down of a held back key returns the list, so holding the key does not
 		// run this repeatedly.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			clearTasksAndReturnValue();
+			returnAttachments();
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -231,7 +231,7 @@ public class AttachListActivity extends MyBaseActivity implements
 	 * Sends the list back under the same "attachDatas" key that onCreate reads, always with
 	 * RESULT_OK, so the caller can reopen this screen with the current selection.
 	 */
-	public void clearTasksAndReturnValue() {
+	public void returnAttachments() {
 		Intent intent = getIntent();
 		intent.putExtra("attachDatas", attachDatas);
 		setResult(RESULT_OK, intent);

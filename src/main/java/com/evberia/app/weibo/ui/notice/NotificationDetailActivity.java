@@ -138,7 +138,7 @@ public class NotificationDetailActivity extends MyBaseActivity implements
 				if (pageNo > 1) {
 					pageNo--;
 				}
-				handler.sendMessage(handler.obtainMessage(123126, "查询失败"));
+				handler.sendMessage(handler.obtainMessage(Common.ERROR, "查询失败"));
 			}
 		});
 	}
@@ -154,24 +154,24 @@ public class NotificationDetailActivity extends MyBaseActivity implements
 			@Override
 			public void onStart() {
 				super.onStart();
-				handler.sendEmptyMessage(123124);
+				handler.sendEmptyMessage(Common.SHOWPROGRESS);
 			}
 
 			@Override
 			public void onSuccess(Object t) {
-				handler.sendEmptyMessage(123125);
+				handler.sendEmptyMessage(Common.HIDEPROGRESS);
 				ResultBaseBean result = (ResultBaseBean) GsonUtil.getObject(t.toString(), ResultBaseBean.class);
 				if (result != null && result.getCode().equals("000")) {
 					handler.sendEmptyMessage(PUBLISH_COMMENT_SUCCESS);
 				} else {
-					handler.sendMessage(handler.obtainMessage(123126, result == null ? "评论失败" : result.getDescription()));
+					handler.sendMessage(handler.obtainMessage(Common.ERROR, result == null ? "评论失败" : result.getDescription()));
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				handler.sendEmptyMessage(123125);
-				handler.sendMessage(handler.obtainMessage(123126, "评论失败"));
+				handler.sendEmptyMessage(Common.HIDEPROGRESS);
+				handler.sendMessage(handler.obtainMessage(Common.ERROR, "评论失败"));
 			}
 		});
 	}
@@ -186,7 +186,7 @@ public class NotificationDetailActivity extends MyBaseActivity implements
 		case LAST_PAGE:
 			lv.hideMoreload();
 			break;
-		case 123126:
+		case Common.ERROR:
 			showCustomToast(msg.obj.toString());
 			break;
 		case PUBLISH_COMMENT_SUCCESS:

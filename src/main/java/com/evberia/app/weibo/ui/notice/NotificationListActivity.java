@@ -80,7 +80,7 @@ public class NotificationListActivity extends MyBaseActivity implements
 				NotificationBean temp = new NotificationBean();
 				data.add(temp);
 			}
-			handler.sendEmptyMessage(123128);
+			handler.sendEmptyMessage(Common.REFRESH);
 			return;
 		}
 
@@ -112,20 +112,20 @@ public class NotificationListActivity extends MyBaseActivity implements
 									// more-load footer is hidden before the rows are shown. For
 									// example, 7 rows with pageSize 10 ends paging.
 									if(tempdata.size()<pageSize){
-										handler.sendEmptyMessage(123129);
+										handler.sendEmptyMessage(Common.HIDEMORE);
 										// Only page 1 replaces the list. Later pages append to
 										// what is already shown.
 										if(pageNo==1){
 											data.clear();
 						        		}
 										data.addAll(tempdata);
-										handler.sendEmptyMessage(123128);
+										handler.sendEmptyMessage(Common.REFRESH);
 									}else{
 										if(pageNo==1){
 											data.clear();
 										}
 						        		data.addAll(tempdata);
-										handler.sendEmptyMessage(123128);
+										handler.sendEmptyMessage(Common.REFRESH);
 									}
 				        			
 								} else {
@@ -135,15 +135,15 @@ public class NotificationListActivity extends MyBaseActivity implements
 					        		if(pageNo>1){
 					        			pageNo--;
 					        		}
-									handler.sendEmptyMessage(123129);
+									handler.sendEmptyMessage(Common.HIDEMORE);
 								}
 								
 							} catch (JsonSyntaxException e) {
 								if(pageNo>1){
 				        			pageNo--;
 				        		}
-								handler.sendEmptyMessage(123129);
-								msg.what = 123126;
+								handler.sendEmptyMessage(Common.HIDEMORE);
+								msg.what = Common.ERROR;
 								msg.obj = result.getData();
 								handler.sendMessage(msg);
 							}
@@ -151,7 +151,7 @@ public class NotificationListActivity extends MyBaseActivity implements
 			        		if(pageNo>1){
 			        			pageNo--;
 			        		}
-							msg.what = 123126;
+							msg.what = Common.ERROR;
 							msg.obj = result == null ? "查询失败" : result.getDescription();
 							handler.sendMessage(msg);
 						}
@@ -160,7 +160,7 @@ public class NotificationListActivity extends MyBaseActivity implements
 		        		if(pageNo>1){
 		        			pageNo--;
 		        		}
-						msg.what = 123126;
+						msg.what = Common.ERROR;
 						msg.obj = "查询失败";
 						handler.sendMessage(msg);
 					}
@@ -173,9 +173,9 @@ public class NotificationListActivity extends MyBaseActivity implements
 						pageNo--;
 					}
 					lv.onMoreloadComplete();
-					handler.sendEmptyMessage(123125);
+					handler.sendEmptyMessage(Common.HIDEPROGRESS);
 					Message msg = handler.obtainMessage();
-					msg.what = 123126;
+					msg.what = Common.ERROR;
 					msg.obj = "查询失败";
 					handler.sendMessage(msg);
 				}
@@ -217,11 +217,11 @@ public class NotificationListActivity extends MyBaseActivity implements
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 123128:
+		case Common.REFRESH:
 			adapter.setData(data);
 			adapter.notifyDataSetChanged();
 			break;
-		case 123129:
+		case Common.HIDEMORE:
 			lv.hideMoreload();
 			break;
 		default:

@@ -84,7 +84,7 @@ public class NotificationNewActivity extends MyBaseActivity implements
 	 * upload "zid" parameter (here and, through the "zid" extra, in AttachListActivity) and the
 	 * bean's attachUrl.
 	 */
-	private String ATTACH_ZID = DateUtil.getCurrentDateString();// 通知附件时使用的ZID
+	private String attachZid = DateUtil.getCurrentDateString();// 通知附件时使用的ZID
 	private static final int NOTICE_ATTACH_CHOICE_CODE = 666;
 	private static final int CHOOSECONTACT = 667;// 选择接收人
 	private static final int NOTICE_REQUEST_PHOTO_CODE = 777;
@@ -126,7 +126,7 @@ public class NotificationNewActivity extends MyBaseActivity implements
 			// file.
 			path = savedInstanceState.getString("path", "");
 			// 已上传的附件属于原来的ZID
-			ATTACH_ZID = savedInstanceState.getString("zid", ATTACH_ZID);
+			attachZid = savedInstanceState.getString("zid", attachZid);
 		}
 	}
 
@@ -176,10 +176,10 @@ public class NotificationNewActivity extends MyBaseActivity implements
 	@Override
 	protected void handleMsg(Message msg) {
 		switch (msg.what) {
-		case 123126:// 处理失败
+		case Common.ERROR:// 处理失败
 			showCustomToast(msg.obj == null ? "处理失败" : msg.obj.toString());
 			break;
-		case 123127:// 处理成功
+		case Common.SUCCESS:// 处理成功
 			showCustomToast(msg.obj == null ? "处理成功" : msg.obj.toString());
 			// 编辑成功后返回列表页
 			setResult(RESULT_OK);
@@ -240,7 +240,7 @@ public class NotificationNewActivity extends MyBaseActivity implements
 		case R.id.rl_selectattach:
 			intent = new Intent(context, AttachListActivity.class);
 			intent.putExtra("attachDatas", attachDatas);
-			intent.putExtra("zid", ATTACH_ZID);
+			intent.putExtra("zid", attachZid);
 			startActivityForResult(intent, NOTICE_ATTACH_CHOICE_CODE);
 			break;
 		case R.id.tv_publishnotice:
@@ -464,9 +464,9 @@ public class NotificationNewActivity extends MyBaseActivity implements
 			});
 			bt2.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Intent intent_posoto = new Intent(Intent.ACTION_PICK,
+					Intent pickPhotoIntent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(intent_posoto,
+					startActivityForResult(pickPhotoIntent,
 							NOTICE_REQUEST_PHOTO_CODE);
 					dismiss();
 				}
@@ -534,7 +534,7 @@ public class NotificationNewActivity extends MyBaseActivity implements
 		outState.putSerializable("attachList", attachDatas);
 		outState.putStringArrayList("receiverList", receiverDatas);
 		outState.putString("path", path);
-		outState.putString("zid", ATTACH_ZID);
+		outState.putString("zid", attachZid);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -565,11 +565,11 @@ public class NotificationNewActivity extends MyBaseActivity implements
 			showCustomToast("发布范围确定只有您自己么？");
 		}else{
 			// Uploads and the request run off the UI thread; results reach the UI only through
-			// handler messages. 123126 is failure and 123127 is success in handleMsg.
+			// handler messages. ERROR is failure and SUCCESS is success in handleMsg.
 			new Thread(new Runnable() {
 				public void run() {
 					// 显示进度框
-					handler.sendEmptyMessage(123124);
+					handler.sendEmptyMessage(Common.SHOWPROGRESS);
 					Message msg = handler.obtainMessage();
 					// 文件上传
 					Map<String, Object> param = new HashMap<String, Object>();
@@ -579,7 +579,7 @@ public class NotificationNewActivity extends MyBaseActivity implements
 					// 上传类型，4为通知
 					param.put("type", 4);
 					// 通知附件的ZID
-					param.put("zid", ATTACH_ZID);
+					param.put("zid", attachZid);
 					Bimp.paths.size();
 					for (String path : Bimp.paths) {
 						boolean ok = false;
@@ -596,8 +596,8 @@ public class NotificationNewActivity extends MyBaseActivity implements
 						if (!ok) {
 							// 关键地一步，图片上传无法成功则中断并清空数据盒
 							Bimp.destroyBimp();
-							handler.sendEmptyMessage(123125);
-							msg.what = 123126;
+							handler.sendEmptyMessage(Common.HIDEPROGRESS);
+							msg.what = Common.ERROR;
 							msg.obj = "\""
 									+ path.substring(
 											path.lastIndexOf("/") + 1,
@@ -625,7 +625,7 @@ public class NotificationNewActivity extends MyBaseActivity implements
 						range.add(contactDBUtils.getContactByUid(AppApplication.preferenceProvider.getUid()).getYhid());
 					}
 					bean.setNoticeContent(content);
-					bean.setAttachUrl(ATTACH_ZID);
+					bean.setAttachUrl(attachZid);
 					bean.setNoticeTitle(et_title.getText().toString());
 					bean.setRange(StringUtil.listToString(range, null));
 					AppApplication.dataProvider.addNewNotice(bean, joiners,
@@ -648,18 +648,18 @@ public class NotificationNewActivity extends MyBaseActivity implements
 														"000")) {
 											Message msg = handler
 													.obtainMessage();
-											msg.what = 123127;
+											msg.what = Common.SUCCESS;
 											msg.obj = result.getDescription();
 											handler.sendMessage(msg);
 										}
 									} catch (Exception e) {
 										Message msg = handler.obtainMessage();
-										msg.what = 123126;
+										msg.what = Common.ERROR;
 										msg.obj = "添加失败";
 										handler.sendMessage(msg);
 									} finally {
 										// 关闭进度框
-										handler.sendEmptyMessage(123125);
+										handler.sendEmptyMessage(Common.HIDEPROGRESS);
 									}
 								}
 
@@ -667,9 +667,9 @@ public class NotificationNewActivity extends MyBaseActivity implements
 								public void onFailure(Throwable t,
 										int errorNo, String strMsg) {
 									// Closes the progress dialog before reporting the failure.
-									handler.sendEmptyMessage(123125);
+									handler.sendEmptyMessage(Common.HIDEPROGRESS);
 									Message msg = handler.obtainMessage();
-									msg.what = 123126;
+									msg.what = Common.ERROR;
 									msg.obj = "添加失败";
 									handler.sendMessage(msg);
 								}
