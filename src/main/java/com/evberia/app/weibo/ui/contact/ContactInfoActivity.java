@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.tsz.afinal.http.AjaxCallBack;
+import static com.dordatix.chatxmpp.util.Common.HEARTBEAT_UNINUM;
 
 /**
  * Profile screen for the contact given by the "uid" extra. Editing the icon, leader and password
@@ -510,7 +511,7 @@ public class ContactInfoActivity extends MyBaseActivity implements OnClickListen
 
                 PendingIntent alarmheart = PendingIntent.getBroadcast(
                         context,
-                        10010, new Intent("actiontosendheartbeat_baseline"),
+                        HEARTBEAT_UNINUM, new Intent("actiontosendheartbeat_baseline"),
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                 //获得AlarmManager服务
