@@ -245,8 +245,11 @@ public class InboxNoticeTest {
 		chat.setTime(DateUtil.getdateToString(new Date(System.currentTimeMillis() - 3600000)));
 		chat.setGversion(-1);
 
+		// a finger on the screen puts the window in touch mode; these events go to the list, not the window
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		MainInboxFragment inbox = inboxTab(AppTestSupport.MOBILE);
 		ListView lv = list(inbox.getView());
+		assertTrue(lv.isInTouchMode());
 		waitFor(() -> row(lv, "整理报表") != null && row(lv, "收到：大家好") != null);
 		// chats are stored by the chat screens; a pull shows them
 		new InboxDBUtils(inbox.getActivity()).inboxCreateUpdate(chat);
